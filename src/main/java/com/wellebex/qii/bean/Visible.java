@@ -1,0 +1,7 @@
+package com.wellebex.qii.bean;
+
+/**
+ * This class has no members.
+ */
+public class Visible {
+}

@@ -1,0 +1,9 @@
+package com.wellebex.qii.bean.pageconfig;
+
+import com.wellebex.quote.model.Stock;
+
+public class QiiDisplayParam {
+	public String buttonTitle;
+	public String actionPage;
+	public Stock[] stocks;
+}

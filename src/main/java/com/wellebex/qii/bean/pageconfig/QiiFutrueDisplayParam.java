@@ -1,0 +1,7 @@
+package com.wellebex.qii.bean.pageconfig;
+
+import java.util.ArrayList;
+
+public class QiiFutrueDisplayParam {
+	public ArrayList<QiiFutrueList> list;
+}

@@ -1,0 +1,6 @@
+package com.wellebex.qii.bean.pageconfig;
+
+public class QiiFutrueList {
+	public String title;
+	public String market;
+}

@@ -1,0 +1,6 @@
+package com.wellebex.qii.bean.pageconfig;
+
+public class QiiQuoteStock {
+	public String stockCode;
+	public String codeType;
+}

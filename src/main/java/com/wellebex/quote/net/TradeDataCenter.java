@@ -1,0 +1,7 @@
+package com.wellebex.quote.net;
+
+/**
+ * Has no members; nothing uses it here.
+ */
+public class TradeDataCenter {
+}
