@@ -117,9 +117,9 @@ public class HsH5Session extends HsH5SessionBase {
 	void syncTemplate() {
 		ByteArrayOutputStream outBufDta = new ByteArrayOutputStream();
 		try {
-			int version = getIntProperty("template_crc_" + mSessionId, 0);
+			int version = getIntProperty("template_crc_" + getHostAndPort(), 0);
 			outBufDta.write(ByteUtils.intToBytes(version));
-			version = getIntProperty("template_version_" + mSessionId, 0);
+			version = getIntProperty("template_version_" + getHostAndPort(), 0);
 			outBufDta.write(ByteUtils.intToBytes(version));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -379,6 +379,7 @@ public class HsH5Session extends HsH5SessionBase {
 	
 	@Override
 	public void updateUserInfo(HashMap<String, String> param, final IUserOperationCallback callback) {
+		ensureBlowfish();
 		JsonObject jsonObjectParams = convertToJsonParams(param);
 		jsonObjectParams.addProperty(KEY_REQUEST, "update");
 		HsCommMessage registerMsg = createMessage(3, 1007, 0);
@@ -441,6 +442,7 @@ public class HsH5Session extends HsH5SessionBase {
 	}
 	
 	private void regester(HashMap<String, String> param, final IUserOperationCallback callback, final boolean needLogin){
+		ensureBlowfish();
 		JsonObject jsonObjectParams = convertToJsonParams(param);
 		jsonObjectParams.addProperty(KEY_REQUEST, "register");
 		HsCommMessage registerMsg = createMessage(3, FUNC_H5SDK_MSG_REGISTER, 0);
