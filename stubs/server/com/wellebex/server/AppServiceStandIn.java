@@ -11,6 +11,7 @@
  *   users {hsid: {nike_name, head_image, mystocks [{stock_code, stock_type}]}}   10004, 30001-30004
  *   notice {content}                       110001
  *   stamps [{index, type}]                 170001
+ * Kept from uploads: behaviour actions (777), see behaviours().
  */
 package com.wellebex.server;
 
@@ -35,6 +36,7 @@ public class AppServiceStandIn {
 
     private final JSONObject data;
     private final HttpServer server;
+    private final JSONArray behaviours = new JSONArray();
 
     public AppServiceStandIn(int port, String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -45,6 +47,11 @@ public class AppServiceStandIn {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The behaviour actions uploaded with 777 so far. */
+    public synchronized JSONArray behaviours() throws JSONException {
+        return new JSONArray(behaviours.toString());
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -146,6 +153,14 @@ public class AppServiceStandIn {
                     d.put("notice", data.getJSONObject("notice"));
                 }
                 return ok(d);
+            case "777": {
+                // behaviour upload (bhvs): the actions are kept in arrival order
+                JSONArray bhvs = params.optJSONArray("bhvs");
+                for (int i = 0; bhvs != null && i < bhvs.length(); i++) {
+                    behaviours.put(bhvs.getJSONObject(i));
+                }
+                return ok(d);
+            }
             case "170001":
                 d.put("stamps", data.optJSONArray("stamps") == null ? new JSONArray() : data.getJSONArray("stamps"));
                 return ok(d);

@@ -21,9 +21,10 @@ import java.util.UUID;
 
 public class NetworksCountly {
     /**
-     * Base address of the log storage endpoint; API is the path appended for submission.
+     * Base address of the log storage endpoint; API is the path appended for submission. It is a
+     * setting: NetworksCountlyService reads it from its meta-data "url" in the manifest.
      */
-    public static final String URL = "http://logs.example/logstorage/";
+    public static String URL = null;
 
     protected static final String CLIENT = "CLIENT"; // 客户端信息事件
     protected static final String RUNTIME = "RUNTIME"; // 应用生命周期事件
@@ -189,8 +190,6 @@ public class NetworksCountly {
                         // Empty user until sendUserInfo replaces it; events read its userId.
                         countlyUser = new CountlyUser();
 
-                        // A null network strategy is passed on unchanged. How null is handled
-                        // depends on SendingStrategy.
                         sendingStrategy = new SendingStrategy(sendingStrategy_network, sendingStrategy_timeInterval, SendingStrategyEnum.WHOLE_LIFE);
                         store = new NetworksCountlyStore(context, CountlyInfo.appKey);
                         //将初始化数据放到SharedPreferences
@@ -230,7 +229,7 @@ public class NetworksCountly {
 
     public NetworksCountly init(Context context, String appKey, boolean isDebug) {
         // 3 * 60 is the default time interval, 180 in the unit SendingStrategy uses.
-        return this.init(context, appKey, null, 3 * 60, null, isDebug);
+        return this.init(context, appKey, SendingStrategyEnum.WHOLE_NETWORK, 3 * 60, null, isDebug);
     }
 
     public NetworksCountly init(Context context, String appKey, SendingStrategyEnum sendingStrategy_network, String channel, boolean isDebug) {
@@ -238,7 +237,7 @@ public class NetworksCountly {
     }
 
     public NetworksCountly init(Context context, String appKey, String channel, boolean isDebug) {
-        return this.init(context, appKey, null, 3 * 60, channel, isDebug);
+        return this.init(context, appKey, SendingStrategyEnum.WHOLE_NETWORK, 3 * 60, channel, isDebug);
     }
 
     public synchronized NetworksCountly init(Context context, String appKey, SendingStrategyEnum sendingStrategy_network,

@@ -99,9 +99,13 @@ public class Core {
 					if(activity != null){
 						activity.onOpenPage(template, argument, bundle);
 					}else{
-						Log.e(TAG, "Core.instance.context is not FragmentActivity!");
-						Log.e(TAG, String.format("can't open template %s class is %s!", template, template_item.getClazz()
-								.toString()));
+						// 非FragmentActivity页面在FRAGMENT_ACTIVITY中打开该Fragment
+						if (bundle == null) {
+							bundle = new Bundle();
+						}
+						bundle.putAll(template_item.getBundle());
+						bundle.putString("hl_key_fragment_class", template_item.getClazz().getName());
+						openPage("FRAGMENT_ACTIVITY", argument, bundle);
 					}
 				} else {
 					// 构建跳转intent

@@ -375,8 +375,7 @@ public class QiiQuoteBlockRankStockActivity extends FragmentLightGmu implements 
         double newPrice = realtime.getNewPrice();
         double prevClose = realtime.getPreClosePrice();
         int priceColor = ColorUtils.getColor(newPrice, prevClose);
-        // The price is scaled by 111 before formatting.
-        mNewPriceTV.setText(FormatUtils.formatPrice(realtimeViewModel.getStock(), newPrice * 111));
+        mNewPriceTV.setText(FormatUtils.formatPrice(realtimeViewModel.getStock(), newPrice));
         mNewPriceTV.setTextColor(priceColor);
         mPercentTV.setText(realtimeViewModel.getPriceChangePercent());
         mPercentTV.setTextColor(priceColor);

@@ -117,7 +117,7 @@ public class OtherFeedBackListAdapter2 extends BaseAdapter {
 		    				// The listener captures position, so a reply always targets the item
 		    				// that was at this position when the row was built.
 		    				mInteractReplyPopWindow = new QiiCommonInteractPopupWindow(mActivity, mHandler, mFbBeans.get(position).getId(), null);
-		                    mInteractReplyPopWindow.showAtLocation(mActivity.findViewById(R.id.InteractPublishReplyMain),
+		                    mInteractReplyPopWindow.showAtLocation((View) mActivity.findViewById(R.id.InteractPublishReplyMain),
 		                            Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		                  
 		    			}else{

@@ -170,7 +170,7 @@ public class QuoteRecommendStockListAdapter extends BaseAdapter {
 								recommStockBean.getId(), recommendStockInfo);
 						// The popup is anchored to a view looked up in the hosting activity. That
 						// activity's layout must contain InteractPublishReplyMain.
-						mInteractReplyPopWindow.showAtLocation(mActivity.findViewById(R.id.InteractPublishReplyMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						mInteractReplyPopWindow.showAtLocation((View) mActivity.findViewById(R.id.InteractPublishReplyMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}else{
 						//未登录,跳转到登录界面
 						QiiSsContant.openRegisterLogin(mActivity);

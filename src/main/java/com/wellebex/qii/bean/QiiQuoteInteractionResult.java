@@ -3,11 +3,8 @@ package com.wellebex.qii.bean;
 /**
  * 短往来交易最新信息基类
  */
-public class QiiQuoteInteractionResult extends QiissCommonResult{
+public class QiiQuoteInteractionResult extends QiiCommonResult{
 
-	/**
-	 * This extends QiissCommonResult, unlike its siblings, which extend QiiCommonResult.
-	 */
 	private QiiQuoteInteractionSimple content;
 
 	public QiiQuoteInteractionSimple getContent() {

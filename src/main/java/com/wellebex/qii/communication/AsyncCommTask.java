@@ -66,9 +66,7 @@ public class AsyncCommTask extends AsyncTask<Object, Object, Object> {
 		mClew = (String)params[9];
 		Object ret = null;
 		try {
-			// Only the branches that assign ret lead to a handler message from onPostExecute. The
-			// default branch leaves ret null, so its reply has to be delivered by mHandler inside
-			// HttpManager.
+			// Only the branches that assign ret lead to a handler message from onPostExecute.
 			if(!TextUtils.isEmpty(mType) && mType.equals("share_upload")){
 				ret = HttpManager.sendJsonRequestToService(mContext, mUrl, mParamMaps.get("content"),
 					 mParamMaps.get("token"),  mParamMaps.get("pic"), 
@@ -83,8 +81,7 @@ public class AsyncCommTask extends AsyncTask<Object, Object, Object> {
 			}else if(!TextUtils.isEmpty(mType) && mType.equals("shareToOther")){
 				ret = HttpManager.sendJsonRequestToService_(mUrl, "", "", mParamMaps,mHandler);	
 			}else{
-				// 默认请求的结果由 mHandler 处理，这里不返回
-				HttpManager.sendJsonRequestToService(mUrl, mReqCode, mUserInfo, mParamMaps,mHandler);
+				ret = HttpManager.sendJsonRequestToService(mUrl, mReqCode, mUserInfo, mParamMaps,mHandler);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -100,8 +97,7 @@ public class AsyncCommTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		// A null result means either a failure or the default branch, and in both cases no message
-		// is posted here.
+		// A null result means a failure, and no message is posted here.
 		if (result != null) {
 			Message mes = new Message();
 			// A share sends a fixed what code and text instead of the server result, so handlers

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import com.wellebex.qii.R;
-import com.wellebex.qii.tools.DBUtils;
+import com.wellebex.qii.store.DbUtils;
 import com.wellebex.qii.tools.FileUtils;
 import com.wellebex.qii.tools.ShPrefUtils;
 import com.wellebex.qii.tools.Tool;
@@ -195,7 +195,7 @@ public class ParamConfig {
 	 */
 	public void loadUserConfig(){
 		// 加载db
-		DBUtils dbUtils = DBUtils.getInstance(context);
+		DbUtils dbUtils = DbUtils.getInstance(context);
 		Cursor cursor = dbUtils.fetchAllData();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -295,7 +295,7 @@ public class ParamConfig {
 			item.setUserConfig(value);
 			// 0: 数据库, 1: SharedPreferences
 			if(item.getSave() == 0){
-				updateData(DBUtils.getInstance(context), item.getName(), item.getUserConfig(), "");
+				updateData(DbUtils.getInstance(context), item.getName(), item.getUserConfig(), "");
 			}else if(item.getSave() == 1){
 				ShPrefUtils.getInstance(context).put(item.getName(), item.getUserConfig());
 			}
@@ -313,7 +313,7 @@ public class ParamConfig {
 	 * 保存所有的用户配置文件
 	 */
 	public void saveConfig(){
-		DBUtils dbUtils = DBUtils.getInstance(context);
+		DbUtils dbUtils = DbUtils.getInstance(context);
 		ShPrefUtils shPrefUtils = ShPrefUtils.getInstance(context);
 		FileUtils fileUtils = FileUtils.getInstance();
 		
@@ -337,7 +337,7 @@ public class ParamConfig {
 		fileUtils.commit();
 	}
 	
-	private void updateData(DBUtils dbUtils, String key, String value, String other) {
+	private void updateData(DbUtils dbUtils, String key, String value, String other) {
 		// A null content is taken to mean no row exists yet, so the row is inserted rather than
 		// updated.
 		if (dbUtils.getContent(key) == null) {
@@ -366,7 +366,7 @@ public class ParamConfig {
 	public void reset(){
 		// This only empties the database; in-memory values and SharedPreferences stay until the
 		// next load.
-		DBUtils.getInstance(context).deleteAllData();
+		DbUtils.getInstance(context).deleteAllData();
 	}
 	
 	Handler mHandler = new Handler() {

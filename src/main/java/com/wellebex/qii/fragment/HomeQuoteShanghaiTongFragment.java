@@ -223,7 +223,7 @@ public class HomeQuoteShanghaiTongFragment extends FragmentLightGmu implements Q
                     // The first market is used as the sorting market, so markets must hold at
                     // least one entry when ranklistParam is set.
                     bundle.putString("qii_sorting_market_type",markeType[0]);
-                    bundle.putString("key_qii_sorting_field",sortId_.toString());
+                    bundle.putInt("key_qii_sorting_field",sortId_.ordinal());
                     bundle.putInt("qii_sorting_order_type",orderType);
                     bundle.putStringArray("markets_", markeType);
                     bundle.putString("sortIds_",sortId_.toString());

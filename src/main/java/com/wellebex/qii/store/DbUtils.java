@@ -24,6 +24,8 @@ public class DbUtils {
     	       "weiboId text primary key,userPic text,contentPic text,keyNumber integer)";
     private static final String create_qii_dynamic_channel_="create table qii_dynamic_channel_("+
     		   "weiboId text primary key,userPic text,contentPic text,keyNumber integer)";
+    private static final String create_tbkeyvalue="create table "+DBTABLE+"("+
+    		   KEY_KEY+" text primary key,"+KEY_VALUE+" text,"+KEY_OTHER+" text)";
     private static final String create_qii_inter_appli_center="create table qii_inter_appli_center("+
     		   "id text primary key,newflag integer,dftflag integer,fixed integer,description text"+
     		   ",url text,iconurl text,name text,flag text)";
@@ -449,6 +451,20 @@ public class DbUtils {
 		return mDb.query(DBTABLE, new String[] { KEY_KEY, KEY_VALUE, KEY_OTHER }, null, null, null, null, null);
 	}
 
+	/**
+	 * 按key取value, 没有该key时为 null
+	 */
+	public String getContent(String key) {
+		Cursor c = mDb.query(DBTABLE, new String[] { KEY_VALUE }, KEY_KEY + "=?",
+				new String[] { key }, null, null, null);
+		String value = null;
+		if (c.moveToFirst()) {
+			value = c.getString(0);
+		}
+		c.close();
+		return value;
+	}
+
 	public void replace(String key, String value, String other) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_KEY, key);
@@ -494,6 +510,8 @@ public class DbUtils {
 			db.execSQL(create_qii_dynamic_channel_);
 			//create qii_inter_appli_center表
 			db.execSQL(create_qii_inter_appli_center);
+			//create tbkeyvalue表
+			db.execSQL(create_tbkeyvalue);
 		}
 
 		@Override

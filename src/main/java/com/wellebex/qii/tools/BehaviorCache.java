@@ -28,8 +28,7 @@ public abstract class BehaviorCache {
     private static final int USER_BEHAVIOR_DATA_SIZE  = 20;
     
     /**
-     * Never filled here, so addActionOnOpenPage records nothing unless entries are added
-     * elsewhere.
+     * The pages whose opening addActionOnOpenPage records, with their action types.
      */
     private static final HashMap<String, String> Activity2TypeMap  = new HashMap<String, String>()  ;
 
@@ -45,6 +44,12 @@ public abstract class BehaviorCache {
     public final static String ACTION_KLINE  = "009";
     public final static String ACTION_MINGXI  = "010";
     public final static String ACTION_F10  = "011";
+
+    static {
+        Activity2TypeMap.put("STOCK_INDEX", ACTION_DAPAN);
+        Activity2TypeMap.put("STOCK_SORT", ACTION_PAIMING);
+        Activity2TypeMap.put("STOCK_BLOCK", ACTION_BANKUAI_PAIMING);
+    }
 
     
     

@@ -2,7 +2,7 @@ package com.wellebex.qii.widget;
 
 import android.text.TextUtils;
 
-import com.wellebex.quote.tools.FormatUtils;
+import com.wellebex.qii.tools.Tool;
 
 import java.text.DecimalFormat;
 
@@ -101,7 +101,7 @@ public class StockFinalInfoViewModel {
 		} else {
 			// Large totals are given a unit with 2 digits, not the fixed two-decimal per-share
 			// format.
-			return FormatUtils.numberToStringWithUnit(totalNonCurrentAssets, 2);
+			return Tool.numberToStringWithUnit(totalNonCurrentAssets, 2);
 		}
 
 	}
@@ -114,7 +114,7 @@ public class StockFinalInfoViewModel {
 		if (TextUtils.isEmpty(totalCurrentAssets)) {
 			return EMPTY;
 		} else {
-			return FormatUtils.numberToStringWithUnit(totalCurrentAssets, 2);
+			return Tool.numberToStringWithUnit(totalCurrentAssets, 2);
 		}
 
 	}
@@ -127,7 +127,7 @@ public class StockFinalInfoViewModel {
 		if (TextUtils.isEmpty(totalAssets)) {
 			return EMPTY;
 		} else {
-			return FormatUtils.numberToStringWithUnit(totalAssets, 2);
+			return Tool.numberToStringWithUnit(totalAssets, 2);
 		}
 
 	}
@@ -140,7 +140,7 @@ public class StockFinalInfoViewModel {
 		if (TextUtils.isEmpty(totalCurrentLiability)) {
 			return EMPTY;
 		} else {
-			return FormatUtils.numberToStringWithUnit(totalCurrentLiability, 2);
+			return Tool.numberToStringWithUnit(totalCurrentLiability, 2);
 		}
 
 	}
@@ -153,7 +153,7 @@ public class StockFinalInfoViewModel {
 		if (TextUtils.isEmpty(totalLiability)) {
 			return EMPTY;
 		} else {
-			return FormatUtils.numberToStringWithUnit(totalLiability, 2);
+			return Tool.numberToStringWithUnit(totalLiability, 2);
 		}
 
 	}
@@ -166,7 +166,7 @@ public class StockFinalInfoViewModel {
 		if (TextUtils.isEmpty(shareHolderEquity)) {
 			return EMPTY;
 		} else {
-			return FormatUtils.numberToStringWithUnit(shareHolderEquity, 2);
+			return Tool.numberToStringWithUnit(shareHolderEquity, 2);
 		}
 
 	}

@@ -169,6 +169,7 @@ public class ConnectionManager {
      */
     public static IH5Session getSession(String level,String market){
         IH5Session session = null;
+        market = market.split("\\.")[0];
         for (QiiSessionItem qiiSessionItem : sQiiSessionItems) {
             if(qiiSessionItem.isSupportMarket(level, market)){
                 if(qiiSessionItem.session!=null){

@@ -3,6 +3,7 @@ package com.wellebex.quote.net;
 import android.util.Log;
 
 import com.wellebex.application.base.CommonApplication;
+import com.wellebex.application.base.QIIConfig;
 import com.wellebex.message.HsCommMessage;
 import com.wellebex.message.HsCommRecord;
 import com.wellebex.message.HsSessionException;
@@ -41,8 +42,9 @@ public  class QuoteNetworkManager {
 
     private static boolean sMarketLoaded;
     private static IH5Session sSession;
-    private static String SERVER_HOST = "10.139.36.220";
-    private static int SERVER_PORT = 9999;
+    // quote_server in res/raw/qii_config, "host:port"
+    private static String SERVER_HOST = QIIConfig.SERVER.split(":")[0];
+    private static int SERVER_PORT = Integer.parseInt(QIIConfig.SERVER.split(":")[1]);
 
     /**
      * Creates the shared session and starts it. Login and market loading run only after the

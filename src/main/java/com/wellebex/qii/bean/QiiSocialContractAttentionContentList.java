@@ -1,0 +1,8 @@
+package com.wellebex.qii.bean;
+
+/**
+ * 关注列表
+ */
+public class QiiSocialContractAttentionContentList {
+
+}

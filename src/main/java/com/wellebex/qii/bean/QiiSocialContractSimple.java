@@ -1,0 +1,8 @@
+package com.wellebex.qii.bean;
+
+/**
+ * 短微博
+ */
+public class QiiSocialContractSimple {
+
+}

@@ -1,0 +1,40 @@
+package com.wellebex.qii.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The helpers of qii.tools: the SD-card settings file that keeps "cycle 1" settings.
+ */
+// The manifest's CommonApplication does not build yet.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SharedLayerToolsTest {
+
+	@Test
+	public void settingsFileKeepsWritesOnlyAfterCommit() {
+		FileUtils files = FileUtils.getInstance();
+		files.write("my_stocks", "600570");
+		files.write("home_indexs", "1A0001");
+
+		assertFalse(files.getAll().containsKey("my_stocks"));
+
+		files.commit();
+		files.write("home_indexs", null);
+		files.commit();
+
+		Map<String, String> all = FileUtils.getInstance().getAll();
+		assertEquals("600570", all.get("my_stocks"));
+		assertTrue(!all.containsKey("home_indexs"));
+	}
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the WeChat SDK (old com.tencent.mm.sdk packages), which cannot be had here.
+ * Only the members the app calls. No WeChat client is present: the app is reported as not
+ * installed and a share request is not delivered (sendReq returns false).
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+
+	public interface IMediaObject {
+	}
+
+	public IMediaObject mediaObject;
+	public String title;
+	public String description;
+	public byte[] thumbData;
+	public String messageAction;
+
+	public WXMediaMessage(IMediaObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK (old com.tencent.mm.sdk packages), which cannot be had here.
+ * Only the members the app calls. No WeChat client is present: the app is reported as not
+ * installed and a share request is not delivered (sendReq returns false).
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+
+	public String text;
+
+	public WXTextObject(String text) {
+		this.text = text;
+	}
+}
