@@ -7,6 +7,7 @@ package org.apache.cordova;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.WebView;
@@ -30,6 +31,8 @@ public class CordovaWebView extends WebView {
     /** Counts finished or failed loads, so a load timeout knows whether its page came. */
     int loadUrlTimeout = 0;
     private boolean bound = false;
+    /** Posts to the UI thread whether or not the view is attached yet. */
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public CordovaWebView(Context context) {
         super(context);
@@ -66,7 +69,7 @@ public class CordovaWebView extends WebView {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
         } else {
-            post(r);
+            uiHandler.post(r);
         }
     }
 
@@ -113,7 +116,7 @@ public class CordovaWebView extends WebView {
                 pluginManager.init();
                 final int currentLoad = loadUrlTimeout;
                 if (timeoutMs > 0) {
-                    postDelayed(new Runnable() {
+                    uiHandler.postDelayed(new Runnable() {
                         @SuppressWarnings("deprecation")
                         public void run() {
                             if (loadUrlTimeout == currentLoad && viewClient != null) {

@@ -42,16 +42,8 @@ public class Market implements Serializable {
 		this.tradeDate = tradeDate;
 	}
 
-	public int getSummerTimeFlag() {
-		return summerTimeFlag;
-	}
-
 	public void setSummerTimeFlag(int summerTimeFlag) {
 		this.summerTimeFlag = summerTimeFlag;
-	}
-
-	public int getTimezone() {
-		return timezone;
 	}
 
 	public void setTimezone(int timezone) {

@@ -229,10 +229,6 @@ public class Realtime {
 		this.beforeAfterPrice = beforeAfterPrice;
 	}
 
-	public double getFuturesSettlement() {
-		return futuresSettlement;
-	}
-
 	public void setFuturesSettlement(double futuresSettlement) {
 		this.futuresSettlement = futuresSettlement;
 	}
@@ -275,10 +271,6 @@ public class Realtime {
 
 	public void setTotalMoney(double totalMoney) {
 		this.totalMoney = totalMoney;
-	}
-
-	public double getPreciseTotalMoney() {
-		return preciseTotalMoney;
 	}
 
 	public void setPreciseTotalMoney(double preciseTotalMoney) {
@@ -365,16 +357,8 @@ public class Realtime {
 		this.timestamp = timestamp;
 	}
 
-	public int getTradeMinutes() {
-		return tradeMinutes;
-	}
-
 	public void setTradeMinutes(int tradeMinutes) {
 		this.tradeMinutes = tradeMinutes;
-	}
-
-	public int getTradeNumber() {
-		return tradeNumber;
 	}
 
 	public void setTradeNumber(int tradeNumber) {
@@ -403,10 +387,6 @@ public class Realtime {
 
 	public void setCurrency(String currency) {
 		this.currency = currency;
-	}
-
-	public String getIndustryCode() {
-		return industryCode;
 	}
 
 	public void setIndustryCode(String industryCode) {

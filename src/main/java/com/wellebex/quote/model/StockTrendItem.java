@@ -22,10 +22,6 @@ public class StockTrendItem {
 		this.price = price;
 	}
 
-	public double getAvg() {
-		return avg;
-	}
-
 	public void setAvg(double avg) {
 		this.avg = avg;
 	}

@@ -20,10 +20,6 @@ public class TypeItem implements Serializable {
 	private int tradeDate;
 	private ArrayList<TradeTime> tradeTimes;
 
-	public String getMarketTypeCode() {
-		return marketTypeCode;
-	}
-
 	public void setMarketTypeCode(String marketTypeCode) {
 		this.marketTypeCode = marketTypeCode;
 	}

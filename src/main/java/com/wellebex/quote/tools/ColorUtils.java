@@ -5,9 +5,9 @@ package com.wellebex.quote.tools;
  */
 public class ColorUtils {
 
-	public static int UP_COLOR = 0xFFD61100;
-	public static int DOWN_COLOR = 0xFF2D8133;
-	public static int EQUAL_COLOR = 0xFF333333;
+	private static final int UP_COLOR = 0xFFD61100;
+	private static final int DOWN_COLOR = 0xFF2D8133;
+	private static final int EQUAL_COLOR = 0xFF333333;
 
 	/** 图表边框 */
 	public static int BORDER_COLOR = 0xFFD0D0D0;

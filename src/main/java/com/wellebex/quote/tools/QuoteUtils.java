@@ -39,7 +39,7 @@ public class QuoteUtils {
 	/**
 	 * 股票所属市场种类的信息, 没有时为null
 	 */
-	private static TypeItem getTypeItem(Stock stock) {
+	public static TypeItem getTypeItem(Stock stock) {
 		if (stock == null || stock.getCodeType() == null) {
 			return null;
 		}

@@ -36,8 +36,7 @@ public class TrendViewModel extends ViewModel {
 	 * 每个时段的收盘与下一时段的开盘同为一个点. 没有交易时段时为空串.
 	 */
 	public String getTime(int index) {
-		TypeItem typeItem = getStock() == null || getStock().getCodeType() == null ? null
-				: QuoteUtils.sMarketTypeMap.get(getStock().getCodeType().toUpperCase(Locale.getDefault()));
+		TypeItem typeItem = QuoteUtils.getTypeItem(getStock());
 		ArrayList<TradeTime> tradeTimes = typeItem == null ? null : typeItem.getTradeTimes();
 		if (tradeTimes == null || tradeTimes.isEmpty()) {
 			return "";
