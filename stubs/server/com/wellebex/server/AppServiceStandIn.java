@@ -7,7 +7,7 @@
  * Data file (JSON):
  *   userVersion {lastest, lowest}          10001
  *   maxVersion, configs [{confName, confValue, version}]   70001 (configs newer than the asked version)
- *   sites [{name, address}]                80001
+ *   sites [{name, address}]                80001 (the sites of the asked names)
  *   users {hsid: {nike_name, head_image, mystocks [{stock_code, stock_type}]}}   10004, 30001-30004
  *   notice {content}                       110001
  *   stamps [{index, type}]                 170001
@@ -106,9 +106,20 @@ public class AppServiceStandIn {
                 d.put("maxVersion", data.optString("maxVersion", "0"));
                 return ok(d);
             }
-            case "80001":
-                d.put("sites", data.optJSONArray("sites") == null ? new JSONArray() : data.getJSONArray("sites"));
+            case "80001": {
+                JSONArray names = params.optJSONArray("names");
+                JSONArray sites = new JSONArray();
+                JSONArray all = data.optJSONArray("sites");
+                for (int i = 0; all != null && names != null && i < all.length(); i++) {
+                    for (int j = 0; j < names.length(); j++) {
+                        if (names.getString(j).equals(all.getJSONObject(i).getString("name"))) {
+                            sites.put(all.getJSONObject(i));
+                        }
+                    }
+                }
+                d.put("sites", sites);
                 return ok(d);
+            }
             case "10004": {
                 JSONObject u = user(params.optString("hsid"));
                 if (u.length() == 0) {

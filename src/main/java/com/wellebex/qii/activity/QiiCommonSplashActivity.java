@@ -596,7 +596,7 @@ public class QiiCommonSplashActivity extends QiiBaseActivity {
             }
             reqParamObj.put("src", src);
             reqParamObj.put("hsid", hsid);
-            reqParamObj.put("names", names);
+            reqParamObj.put("names", new JSONArray(names));
             QIIHttpPost.sendAsyncPostRequest(this, "check_app_stationmanage_80001",
                     "80001", reqParamObj,
                     mStationManageHandler);

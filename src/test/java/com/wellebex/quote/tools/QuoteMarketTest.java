@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.TextView;
 
 import com.wellebex.quote.model.Market;
 import com.wellebex.quote.model.Stock;
@@ -153,5 +156,30 @@ public class QuoteMarketTest {
 		bars.get(1).setTime(1435);
 		assertEquals("2015-06-05 14:35", model.getDateTimeStr(1));
 		assertEquals("", model.getDateTimeStr(2));
+	}
+
+	@Test
+	public void searchResultBadgesShowMarketAndBusiness() {
+		Context context = RuntimeEnvironment.getApplication();
+		Resources res = context.getResources();
+		TextView market = new TextView(context);
+		TextView busi1 = new TextView(context);
+		TextView busi2 = new TextView(context);
+
+		Stock hk = new Stock("00700", "XHKG.ES");
+		hk.setSpecialMarker(3);
+		QuoteUtils.setMarketFlag(res, market, hk);
+		QuoteUtils.setBusiFlag(res, busi1, busi2, hk);
+		assertEquals(View.VISIBLE, market.getVisibility());
+		assertEquals(View.VISIBLE, busi2.getVisibility());
+		assertEquals(QuoteUtils.getBizFlags(hk).get(0), busi1.getText().toString());
+
+		// An A-share without business marks shows no badge.
+		Stock a = new Stock("600570", "XSHG.esa");
+		QuoteUtils.setMarketFlag(res, market, a);
+		QuoteUtils.setBusiFlag(res, busi1, busi2, a);
+		assertEquals(View.GONE, market.getVisibility());
+		assertEquals(View.GONE, busi1.getVisibility());
+		assertEquals(View.GONE, busi2.getVisibility());
 	}
 }

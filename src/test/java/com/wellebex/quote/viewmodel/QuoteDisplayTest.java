@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
+import android.widget.TextView;
 
+import com.wellebex.qii.R;
+import com.wellebex.qii.widget.FeatureSorttingStockModelView;
 import com.wellebex.quote.model.FinancialItem;
 import com.wellebex.quote.model.Realtime;
 import com.wellebex.quote.model.Stock;
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -135,5 +139,35 @@ public class QuoteDisplayTest {
 		assertEquals(100, Integer.parseInt(model.getFlatCount()));
 		assertEquals(123000000L, model.getTotalMarketLongValue());
 		assertEquals("Name", model.getStock().getStockName());
+	}
+
+	private static String text(FeatureSorttingStockModelView row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void featureSortingRowShowsTheRankValues() {
+		FeatureSorttingStockModelView row = new FeatureSorttingStockModelView(RuntimeEnvironment.getApplication());
+		Realtime realtime = realtime("XSHE.esa", 10.5, 10);
+		realtime.setName("Name");
+		realtime.setPriceChange(FormatUtils.formatPriceChange(realtime.getStock(), 0.5));
+		realtime.setPriceChangePrecent(FormatUtils.formatPercent(0.05));
+		StockRankViewModel model = new StockRankViewModel();
+		model.setRealTime(realtime);
+		row.setStockModel(model);
+		assertEquals("10.50", text(row, R.id.current_price));
+		assertEquals("+0.50", text(row, R.id.up_down_amount));
+		assertEquals("+5.00%", text(row, R.id.up_down_persent));
+		assertEquals("600570", text(row, R.id.stock_code));
+		assertEquals(UP, ((TextView) row.findViewById(R.id.current_price)).getCurrentTextColor());
+
+		// Not traded yet: the row shows dashes rather than a zero price.
+		Realtime untraded = realtime("XSHE.esa", 0, 10);
+		untraded.setPriceChange("--");
+		untraded.setPriceChangePrecent("--");
+		model.setRealTime(untraded);
+		row.setStockModel(model);
+		assertEquals("--", text(row, R.id.current_price));
+		assertEquals("--%", text(row, R.id.up_down_persent));
 	}
 }

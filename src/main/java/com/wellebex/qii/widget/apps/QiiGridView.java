@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.wellebex.qii.R;
 
 /**
- * 交互中心的应用格子: 按列排放应用; 长按拖动可排序, 拖到DragLayer的移除栏可移除.
+ * 交互中心的应用格子: 按列排放应用, 最后一格是添加按钮(打开DragLayer的添加窗口); 长按拖动可排序, 拖到DragLayer的移除栏可移除.
  */
 public class QiiGridView extends ViewGroup {
 
@@ -31,11 +31,34 @@ public class QiiGridView extends ViewGroup {
 	private int mCellHeight;
 	/** 正在拖动的格子下标, -1 表示没有拖动 */
 	private int mDragIndex = -1;
+	/** 点击应用格子的监听, 格子的tag是它的CellInfo */
+	private OnClickListener mAddButtonClickListener;
+	private View mAddView;
 
 	public QiiGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mCellWidth = (int) context.getResources().getDimension(R.dimen.apps_customize_cell_width);
 		mCellHeight = (int) context.getResources().getDimension(R.dimen.apps_customize_cell_height);
+		TextView add = new TextView(context);
+		add.setGravity(Gravity.CENTER);
+		add.setText("+");
+		add.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mDragLayer != null) {
+					mDragLayer.showAddAppWindow();
+				}
+			}
+		});
+		mAddView = add;
+		addView(mAddView);
+	}
+
+	public void setAddButtonClickListener(OnClickListener listener) {
+		mAddButtonClickListener = listener;
+		for (int i = 0; i < mCells.size(); i++) {
+			getChildAt(i).setOnClickListener(listener);
+		}
 	}
 
 	public void setDragLayer(DragLayer dragLayer) {
@@ -65,6 +88,7 @@ public class QiiGridView extends ViewGroup {
 		name.setSingleLine();
 		view.addView(name);
 		view.setTag(cell);
+		view.setOnClickListener(mAddButtonClickListener);
 		view.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -78,7 +102,7 @@ public class QiiGridView extends ViewGroup {
 				return true;
 			}
 		});
-		addView(view);
+		addView(view, mCells.size() - 1);
 	}
 
 	public void removeApp(String id) {
@@ -94,6 +118,7 @@ public class QiiGridView extends ViewGroup {
 	/** 清空格子; withData 时也清空应用列表 */
 	public void removeAllViews(boolean withData) {
 		removeAllViews();
+		addView(mAddView);
 		if (withData) {
 			mCells.clear();
 		}

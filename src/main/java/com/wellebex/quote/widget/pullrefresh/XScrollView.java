@@ -171,6 +171,9 @@ public class XScrollView extends ScrollView {
 				return true;
 			}
 		}
+		if (ev.getAction() == MotionEvent.ACTION_UP && !mPullRefreshing) {
+			mHeaderView.setVisibility(GONE);
+		}
 		return super.onTouchEvent(ev);
 	}
 
