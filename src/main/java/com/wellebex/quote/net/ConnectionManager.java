@@ -256,12 +256,16 @@ public class ConnectionManager {
                     case CONNECTED_FAIL:
                     case TEMPLATE_SYNC_FAILED:
                     case LOGIN_FAILED:
-                        QiiSessionItem item = sQiiSessionItemMaps.remove(session);
-                        if(item!=null){
-                        	System.out.println(String.format("server  %s  %s is connet failed", item.serverConfig.serverName,item.serverConfig.serverHost+ item.serverConfig.serverPort));
-                        	sQiiSessionItems.remove(item);
-                        	item.destroy();
-						}
+                        // A refused connect can fail before createNecessarySession has registered
+                        // the session; holding its lock waits for that.
+                        synchronized (ConnectionManager.class) {
+                            QiiSessionItem item = sQiiSessionItemMaps.remove(session);
+                            if(item!=null){
+                            	System.out.println(String.format("server  %s  %s is connet failed", item.serverConfig.serverName,item.serverConfig.serverHost+ item.serverConfig.serverPort));
+                            	sQiiSessionItems.remove(item);
+                            	item.destroy();
+                            }
+                        }
                         createNecessarySession();
                         break;
                     default:

@@ -51,6 +51,20 @@ public class CoreOpenPageTest {
     }
 
     @Test
+    public void fragmentPageOpensOnTheCurrentStack() throws Exception {
+        HostActivity activity = host(HybridStackFragment.class);
+        HybridStackFragment stack = (HybridStackFragment) activity.getSupportFragmentManager().getCurrentFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("hl_key_fragment_class", HybridStackFragmentTest.PageFragment.class.getName());
+        args.putString("hl_key_fragment_tag", "detail");
+
+        activity.onCreateFragment(new JSONObject(), args);
+        assertEquals(2, stack.getStackSize());
+        assertEquals(HybridStackFragmentTest.PageFragment.class, stack.getChildFragmentManager().getCurrentFragment().getClass());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void jsBackWithContainerPopsThatStackToThePage() throws Exception {
         HostActivity activity = host(HybridStackFragment.class);
         HybridStackFragment stack = (HybridStackFragment) activity.getSupportFragmentManager().getCurrentFragment();

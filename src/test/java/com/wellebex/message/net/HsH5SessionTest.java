@@ -171,7 +171,7 @@ public class HsH5SessionTest {
     }
 
     @Test
-    public void unreachableServerReportsConnectFailureAndRequestsTimeOut() throws Exception {
+    public void unreachableServerReportsConnectFailureAndRequestsStillGetAnAnswer() throws Exception {
         ServerSocket probe = new ServerSocket(0);
         int closedPort = probe.getLocalPort();
         probe.close();
