@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.wellebex.qii.R;
+
 import java.util.ArrayList;
 
 /**
@@ -60,7 +62,7 @@ public class HsTabView extends LinearLayout {
 		View root = getRootView();
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setSelected(i == index);
-			((TextView) getChildAt(i)).setTextColor(i == index ? 0xFFD61100 : 0xFF333333);
+			((TextView) getChildAt(i)).setTextColor(getResources().getColor(i == index ? R.color.common_hsv_tv_selected : R.color.common_hsv_tv_default));
 			View content = root.findViewById(mContentViewIds.get(i));
 			if (content != null && mContentViewIds.get(i).intValue() != mContentViewIds.get(index).intValue()) {
 				content.setVisibility(View.GONE);
