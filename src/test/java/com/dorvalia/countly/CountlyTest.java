@@ -23,11 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
-// The manifest's CommonApplication does not build yet.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CountlyTest {
 
     private static final int PORT = 18768; // the manifest's meta-data "url" of NetworksCountlyService

@@ -2,6 +2,7 @@ package com.wellebex.qii.communication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,9 +43,12 @@ public class HttpManager {
 	 * 社区服务请求: POST {"reqcode", "userinfo", "params":{...}}
 	 */
 	public static String sendJsonRequestToService_(String url, String reqCode, String userInfo,
-			HashMap<String, Object> params, Handler handler) throws ClientProtocolException, IOException,
-			JSONException {
-		return post(url, new StringEntity(wrap(reqCode, userInfo, params).toString(), "UTF-8"), handler);
+			HashMap<String, Object> params, Handler handler) {
+		try {
+			return post(url, new StringEntity(wrap(reqCode, userInfo, params).toString(), "UTF-8"), handler);
+		} catch (Exception e) {
+			return failure(String.valueOf(e.getMessage()), handler);
+		}
 	}
 
 	public static String sendJsonRequestToService(String url, String reqCode, String userInfo,
@@ -74,8 +78,7 @@ public class HttpManager {
 	 * 分享上传(可带图片): 表单提交, 图片为JPEG的base64
 	 */
 	public static String sendJsonRequestToService(Context context, String url, Object content, Object token,
-			Object pic, Object username, Object stockcode, Object stocktype, Handler handler)
-			throws ClientProtocolException, IOException {
+			Object pic, Object username, Object stockcode, Object stocktype, Handler handler) {
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
 		form.add(new BasicNameValuePair("content", content == null ? "" : content.toString()));
 		form.add(new BasicNameValuePair("token", token == null ? "" : token.toString()));
@@ -89,7 +92,11 @@ public class HttpManager {
 		} else if (pic != null) {
 			form.add(new BasicNameValuePair("pic", pic.toString()));
 		}
-		return post(url, new UrlEncodedFormEntity(form, "UTF-8"), handler);
+		try {
+			return post(url, new UrlEncodedFormEntity(form, "UTF-8"), handler);
+		} catch (UnsupportedEncodingException e) {
+			return failure(String.valueOf(e.getMessage()), handler);
+		}
 	}
 
 	private static JSONObject wrap(String reqCode, String userInfo, HashMap<String, Object> params)
@@ -125,6 +132,10 @@ public class HttpManager {
 			e.printStackTrace();
 			reason = String.valueOf(e.getMessage());
 		}
+		return failure(reason, handler);
+	}
+
+	private static String failure(String reason, Handler handler) {
 		if (handler != null) {
 			Message msg = handler.obtainMessage(REQUEST_FAILURE, reason);
 			handler.sendMessage(msg);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,14 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The social service calls of HttpManager against a loopback server that answers or fails.
  */
-// The manifest's CommonApplication does not build yet.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SharedLayerHttpManagerTest {
 
 	private HttpServer mServer;
@@ -90,6 +87,28 @@ public class SharedLayerHttpManagerTest {
 		assertEquals("2", sent.getJSONObject("params").getString("pageid"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(mMessages.isEmpty());
+	}
+
+	@Test
+	public void taskHandsTheReplyOnUnderItsCode() throws Exception {
+		HashMap<String, Object> maps = new HashMap<String, Object>();
+		maps.put("id", "5");
+		// As the stock comment details page starts it: type, context, handler, reply code, url,
+		// user info, request number, parameters, title, prompt.
+		Object[] params = { "quoteInteractionDetails", RuntimeEnvironment.getApplication(), mHandler, 2184, mUrl, "",
+				"20005", maps, "t", "c" };
+
+		new AsyncCommTask().execute(params);
+
+		long end = System.currentTimeMillis() + 10000;
+		while (mMessages.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, mMessages.size());
+		assertEquals(2184, mMessages.get(0).what);
+		assertEquals("{\"retcode\":\"20000\",\"errorcode\":\"00000\"}", mMessages.get(0).obj);
+		assertEquals("20005", new JSONObject(mLastBody).getString("reqcode"));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.wellebex.qii.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,14 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The info-server GET against a loopback server that answers or fails.
  */
-// The manifest's CommonApplication does not build yet.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SharedLayerCommonHttpRequestTest {
 
 	private HttpServer mServer;

@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The helpers of qii.tools: the SD-card settings file that keeps "cycle 1" settings.
  */
-// The manifest's CommonApplication does not build yet.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SharedLayerToolsTest {
 
 	@Test
