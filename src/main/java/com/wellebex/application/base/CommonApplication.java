@@ -433,16 +433,14 @@ public class CommonApplication extends Application {
 											.getHsid();
 									if (hsid != null
 											&& !hsid.trim().isEmpty()) {
-										Core core = Core.getInstance(ActivityManager
-												.getInstance().getCurrentActivity());
+										Core core = Core.getInstance(CommonApplication.this);
 										core.writeConfig("head_image", userImg);
 									} 
 								}
 								String nickname = user.getString("nike_name");
 								if(!TextUtils.isEmpty(nickname)){
 									Core core = HybridApplication.getInstance(
-											ActivityManager.getInstance()
-													.getCurrentActivity()).getCore();
+											CommonApplication.this).getCore();
 									
 									core.writeConfig("nike_name", nickname);
 								}

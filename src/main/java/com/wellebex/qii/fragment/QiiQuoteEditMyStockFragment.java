@@ -758,6 +758,7 @@ public class QiiQuoteEditMyStockFragment extends FragmentLightGmu {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("Qii.Request.OutTime.Action");
+        filter.addAction(QiiSsContant.RESET_ACTIONS);
         mContext.registerReceiver(mTimeoutBroadcast, filter);       
     }
 }

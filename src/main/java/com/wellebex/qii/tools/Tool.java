@@ -800,6 +800,8 @@ public class Tool {
         }
 
         String ret = numberStr.substring(0, point);
+        // The decimals are the digits right after the (shortened) integer part.
+        String rest = numberStr.substring(point).replace(".", "");
         String decStr = "";
         if (dec > 0) {
             // point equals the length only when there was no point and no unit shift, so dec zeros
@@ -808,13 +810,13 @@ public class Tool {
                 for (int i = 0; i < dec; i++) {
                     decStr = decStr + "0";
                 }
-            } else if (numberStr.length() - point <= dec + 1) {
-                decStr = numberStr.substring(point + 1);
+            } else if (rest.length() <= dec) {
+                decStr = rest;
                 for (int i = decStr.length(); i < dec; i++) {
                     decStr = decStr + "0";
                 }
             } else {
-                decStr = numberStr.substring(point + 1, point + 1 + dec);
+                decStr = rest.substring(0, dec);
             }
         }
         if (decStr.length() > 0) {

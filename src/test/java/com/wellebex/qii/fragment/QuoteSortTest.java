@@ -2,7 +2,6 @@ package com.wellebex.qii.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.wellebex.quote.model.FinancialItem;
 import com.wellebex.quote.model.Realtime;
@@ -19,15 +18,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The my-stocks list sorted by each kind of field in both directions, with the sort field named
  * the way the configuration and the pages name it.
  */
-// The manifest's CommonApplication does not build yet.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QuoteSortTest {
 
 	private static RealtimeViewModel stock(String code, double newPrice, double preClose, long volume,

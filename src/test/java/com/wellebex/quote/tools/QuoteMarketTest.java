@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
@@ -27,15 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Market rules kept between runs, the recent-search list, and the chart view models read at their
  * ends.
  */
-// The manifest's CommonApplication does not build yet.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QuoteMarketTest {
 
 	@After
@@ -64,12 +60,15 @@ public class QuoteMarketTest {
 		market.setMarketCode("XNAS");
 		market.setTimeZoneCode("EST");
 		QuoteUtils.sMarketItem.put("XNAS", market);
-		QuoteUtils.sMarketTypeMap.put("XSHG.ESA", shanghaiA());
+		// A market that no quote server of the other tests serves, so no live session fills it meanwhile.
+		TypeItem london = shanghaiA();
+		london.setMarketTypeCode("XLON.esa");
+		QuoteUtils.sMarketTypeMap.put("XLON.ESA", london);
 		QuoteUtils.saveMarketInfos(context);
 
 		QuoteUtils.sMarketItem.clear();
 		QuoteUtils.sMarketTypeMap.clear();
-		Stock stock = new Stock("600570", "XSHG.esa");
+		Stock stock = new Stock("600570", "XLON.esa");
 		// Nothing known: a divisor of 1, never 0, and no trade date.
 		assertEquals(1, QuoteUtils.getPriceUnit(stock));
 		assertEquals(0, QuoteUtils.getMarketTypeTradeDate(stock));
@@ -78,9 +77,9 @@ public class QuoteMarketTest {
 		assertEquals(1000, QuoteUtils.getPriceUnit(stock));
 		assertEquals(20150605, QuoteUtils.getMarketTypeTradeDate(stock));
 		assertEquals("EST", QuoteUtils.getMarketTypeTimeZone("XNAS.ES"));
-		assertEquals("", QuoteUtils.getMarketTypeTimeZone("XSHG.esa"));
+		assertEquals("", QuoteUtils.getMarketTypeTimeZone("XLON.esa"));
 
-		QuoteUtils.sMarketTypeMap.get("XSHG.ESA").setPriceUnit(0);
+		QuoteUtils.sMarketTypeMap.get("XLON.ESA").setPriceUnit(0);
 		assertEquals(1, QuoteUtils.getPriceUnit(stock));
 	}
 

@@ -3,7 +3,6 @@ package com.wellebex.quote.viewmodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.wellebex.qii.R;
@@ -20,15 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Prices, changes, percents, big numbers and up/down colours as the rank tables and the realtime
  * panels show them.
  */
-// The manifest's CommonApplication does not build yet.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QuoteDisplayTest {
 
 	private static final int UP = 0xFFD61100;
@@ -115,6 +111,11 @@ public class QuoteDisplayTest {
 		assertEquals("--", rankCell(realtime, 4118).getValue());
 		realtime.setHand(1);
 		assertEquals("1234.56万", rankCell(realtime, 4119).getValue());
+
+		// The F10 figures shorten the text itself: the decimals follow the shortened integer part.
+		assertEquals("12.34万", com.wellebex.qii.tools.Tool.numberToStringWithUnit("123456.789", 2));
+		assertEquals("3.00亿", com.wellebex.qii.tools.Tool.numberToStringWithUnit("300000000", 2));
+		assertEquals("12.50", com.wellebex.qii.tools.Tool.numberToStringWithUnit("12.5", 2));
 	}
 
 	@Test
