@@ -1,12 +1,15 @@
 package com.wellebex.qii.network;
 
+import com.wellebex.application.base.CommonApplication;
+import com.wellebex.qii.R;
+
 /**
  * 新三版交易接口常量定义类
  */
 
 public class QiiNeeqTradeConsts {
     // 交易服务地址
-    public static final String HS_TRADE_SERVER_BASE_URL = "http://192.168.75.74:8020/";
+    public static final String HS_TRADE_SERVER_BASE_URL = CommonApplication.getInstance().getResources().getString(R.string.trade_server_root);
     
     // 上送错误信息Key
     public static final String KEY_ERROR_NO = "error_no";
