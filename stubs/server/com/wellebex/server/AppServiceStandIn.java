@@ -175,6 +175,18 @@ public class AppServiceStandIn {
             case "170001":
                 d.put("stamps", data.optJSONArray("stamps") == null ? new JSONArray() : data.getJSONArray("stamps"));
                 return ok(d);
+            // quote marks (issue 11)
+
+            // stock detail (issue 12)
+
+            // trade (issue 13)
+
+            // the 我 tab (issue 14)
+
+            // social and news (issue 15)
+
+            // discover and radar (issue 16)
+
             default:
                 return error("unknown reqcode " + reqcode);
         }
