@@ -11,6 +11,7 @@
  *   users {hsid: {nike_name, head_image, mystocks [{stock_code, stock_type}]}}   10004, 30001-30004
  *   notice {content}                       110001
  *   stamps [{index, type}]                 170001
+ *   trade_data: the trade stand-in's data file; 10003 hands each user one of its accounts of the asked type
  * Kept from uploads: behaviour actions (777), see behaviours().
  */
 package com.wellebex.server;
@@ -180,6 +181,15 @@ public class AppServiceStandIn {
             // stock detail (issue 12)
 
             // trade (issue 13)
+            case "10003": {
+                String account = user(params.optString("hsid")).length() == 0 ? null
+                        : simulationAccount(params.optString("hsid"), params.optString("type"));
+                if (account == null) {
+                    return error("no simulation account");
+                }
+                d.put("account", account);
+                return ok(d);
+            }
 
             // the 我 tab (issue 14)
 
@@ -190,6 +200,30 @@ public class AppServiceStandIn {
             default:
                 return error("unknown reqcode " + reqcode);
         }
+    }
+
+    // issue 13
+    private final java.util.Map<String, String> simulationAccounts = new java.util.HashMap<String, String>();
+
+    /** The trade account handed to this user before, else the next one of that type in trade_data not yet handed out. */
+    private String simulationAccount(String hsid, String type) throws JSONException {
+        if (!simulationAccounts.containsKey(hsid)) {
+            JSONArray accounts;
+            try {
+                accounts = new JSONObject(new String(Files.readAllBytes(Paths.get(data.getString("trade_data"))),
+                        StandardCharsets.UTF_8)).getJSONArray("accounts");
+            } catch (IOException e) {
+                throw new JSONException(e.toString());
+            }
+            for (int i = 0; i < accounts.length(); i++) {
+                String account = accounts.getJSONObject(i).getString("fund_account");
+                if (type.equals(accounts.getJSONObject(i).optString("type")) && !simulationAccounts.containsValue(account)) {
+                    simulationAccounts.put(hsid, account);
+                    break;
+                }
+            }
+        }
+        return simulationAccounts.get(hsid);
     }
 
     private JSONObject user(String hsid) {

@@ -77,7 +77,9 @@ public class QiiNeeqTradeLoginActivity extends AbstractActivity {
 		String loginName = mNeeqTradeLoginNameEt.getText().toString();
 		String loginPwd = mNeeqTradeLoginPwdEt.getText().toString();
 		if(!checkInput(loginName, loginPwd)){
-			hasLogin = true;
+			hasLogin = false;
+			mNeeqTradeLoginBtn.setFocusable(true);
+			mNeeqTradeLoginBtn.setClickable(true);
 			QiiSsContant.showToast(mContext, "登录账号和密码不正确,请输入正确的账号和密码,或者通过下方‘获取仿真账号’获取！");
 		}else{
 			hasLogin = false;
@@ -168,6 +170,9 @@ public class QiiNeeqTradeLoginActivity extends AbstractActivity {
 		public boolean handleMessage(Message msg) {
 			if (msg != null) {
 				QiiDataCenterMessage dataMessage = (QiiDataCenterMessage) msg.obj;
+				QIINotificationHelper.dismissProgressDialog();
+				mNeeqTradeLoginBtn.setFocusable(true);
+				mNeeqTradeLoginBtn.setClickable(true);
 
 				JSONObject json = dataMessage.getMessageData(null);
 				dataMessage.getUserInfo();

@@ -163,6 +163,7 @@ public class QiiTradeActivity extends AbstractActivity implements
 							DecimalFormat fmt = new DecimalFormat("0.00");
 							mNewPrice.setText(fmt.format(Double
 									.parseDouble(value)));
+							mPriceEditText.setValue(Double.parseDouble(value));
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
@@ -299,7 +300,8 @@ public class QiiTradeActivity extends AbstractActivity implements
 				} else {
 					try {
 						DecimalFormat fmt = new DecimalFormat("0.00");
-						mPriceUpdownPercent.setText(fmt.format(value));
+						mNewPrice.setText(fmt.format(Double.parseDouble(value)));
+						mPriceUpdownPercent.setText(mRealtimeViewModel.getPriceChangePercent());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

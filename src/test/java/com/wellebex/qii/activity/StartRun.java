@@ -1,5 +1,8 @@
 package com.wellebex.qii.activity;
 
+import com.wellebex.server.QuoteServerStandIn;
+import com.wellebex.server.TradeServerStandIn;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ public class StartRun {
 
     @Test
     public void run() throws Exception {
+        TradeServerStandIn trade = new TradeServerStandIn(8020, TradeServerStandIn.DEFAULT_DATA, QuoteServerStandIn.DEFAULT_INSTRUMENTS);
         try (AppRun app = new AppRun()) {
             QIIActivity main = app.start();
             AppRun.idle(3000); // quotes arrive
@@ -24,6 +28,8 @@ public class StartRun {
             System.out.println("tabs:  " + AppRun.texts(main.findViewById(com.wellebex.qii.R.id.qii_tabbar_group)));
             List<String> rows = AppRun.texts(main.mLayout.getContent());
             System.out.println("shown tab, first rows: " + (rows.isEmpty() ? "(empty)" : rows.subList(0, Math.min(20, rows.size()))));
+        } finally {
+            trade.stop();
         }
     }
 }
