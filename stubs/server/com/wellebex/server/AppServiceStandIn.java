@@ -176,6 +176,10 @@ public class AppServiceStandIn {
                 d.put("stamps", data.optJSONArray("stamps") == null ? new JSONArray() : data.getJSONArray("stamps"));
                 return ok(d);
             // quote marks (issue 11)
+            case "60002":
+                return mark(params);
+            case "60001":
+                return featureRanks(params);
 
             // stock detail (issue 12)
 
@@ -190,6 +194,51 @@ public class AppServiceStandIn {
             default:
                 return error("unknown reqcode " + reqcode);
         }
+    }
+
+    // issue 11
+    /** Stock marks (60002) in arrival order: {mark_type, stock_code, stock_type, create_time}. */
+    private final JSONArray marks = new JSONArray();
+
+    private JSONObject mark(JSONObject params) throws JSONException {
+        if (params.optString("stock_code").isEmpty() || params.optString("stock_type").isEmpty()) {
+            return error("no stock");
+        }
+        marks.put(new JSONObject().put("mark_type", params.optInt("mark_type"))
+                .put("stock_code", params.getString("stock_code")).put("stock_type", params.getString("stock_type"))
+                .put("create_time", params.optString("create_time")));
+        return ok(new JSONObject());
+    }
+
+    /** 60001: the stocks marked with mark_type, most marks first, then the latest marked; start_index/page_size page it. */
+    private JSONObject featureRanks(JSONObject params) throws JSONException {
+        final java.util.Map<String, int[]> counts = new java.util.HashMap<>(); // key -> {marks, last index}
+        java.util.List<JSONObject> stocks = new java.util.ArrayList<>();
+        for (int i = 0; i < marks.length(); i++) {
+            JSONObject m = marks.getJSONObject(i);
+            if (m.getInt("mark_type") != params.optInt("mark_type")) {
+                continue;
+            }
+            String key = m.getString("stock_type") + "-" + m.getString("stock_code");
+            if (!counts.containsKey(key)) {
+                counts.put(key, new int[2]);
+                stocks.add(new JSONObject().put("stock_code", m.getString("stock_code")).put("stock_type", m.getString("stock_type")));
+            }
+            counts.get(key)[0]++;
+            counts.get(key)[1] = i;
+        }
+        stocks.sort((a, b) -> {
+            int[] x = counts.get(a.optString("stock_type") + "-" + a.optString("stock_code"));
+            int[] y = counts.get(b.optString("stock_type") + "-" + b.optString("stock_code"));
+            return x[0] != y[0] ? y[0] - x[0] : y[1] - x[1];
+        });
+        int from = Math.max(0, params.optInt("start_index"));
+        int size = params.optInt("page_size", stocks.size());
+        JSONArray ranks = new JSONArray();
+        for (int i = from; i < stocks.size() && i < from + size; i++) {
+            ranks.put(stocks.get(i));
+        }
+        return ok(new JSONObject().put("featureRanks", ranks));
     }
 
     private JSONObject user(String hsid) {

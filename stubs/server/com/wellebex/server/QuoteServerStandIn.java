@@ -462,7 +462,8 @@ public class QuoteServerStandIn {
                 if (max > 0 && out.getRecordCount() >= max) {
                     break;
                 }
-                boolean match = in.code.toUpperCase().startsWith(key) || in.name.toUpperCase().startsWith(key);
+                boolean match = in.code.toUpperCase().startsWith(key) || in.name.toUpperCase().startsWith(key)
+                        || (in.pinyin != null && in.pinyin.startsWith(key));
                 if (match && (types.isEmpty() || typeMatches(in.type, types))) {
                     HsCommRecord r = out.newRecord();
                     r.setFieldValue(55, in.name);
@@ -1091,6 +1092,8 @@ public class QuoteServerStandIn {
         String code;
         String type;
         String name;
+        /** the name's pinyin initials, upper case */
+        String pinyin;
         String industry;
         String currency;
         double prevClose;
@@ -1142,6 +1145,7 @@ public class QuoteServerStandIn {
                 in.code = o.get("code").getAsString();
                 in.type = o.get("type").getAsString();
                 in.name = o.get("name").getAsString();
+                in.pinyin = o.has("pinyin") ? o.get("pinyin").getAsString() : null;
                 in.industry = o.has("industry") ? o.get("industry").getAsString() : null;
                 in.currency = o.has("currency") ? o.get("currency").getAsString() : null;
                 in.prevClose = o.get("prevClose").getAsDouble();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 
+import com.wellebex.gmu.GmuManager;
 import com.wellebex.hybrid.manager.Core;
 import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.hybrid.manager.TemplateItem;
@@ -51,6 +52,10 @@ public abstract class FragmentActivity extends HybridActivity {
         bundle.putString("hl_key_template_name", template);
         if (params != null) {
             bundle.putString("hl_key_argument", params.toString());
+        }
+        // the page's gmu config, as GmuManager.openGmu hands it on (fragments read it)
+        if (!bundle.containsKey(GmuManager.KEY_GMU_CONFIG)) {
+            bundle.putParcelable(GmuManager.KEY_GMU_CONFIG, GmuManager.parseGmuConfig(template, null, params, null));
         }
         onCreateFragment(params, bundle);
     }

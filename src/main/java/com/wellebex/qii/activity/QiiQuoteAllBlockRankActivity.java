@@ -80,10 +80,10 @@ public class QiiQuoteAllBlockRankActivity extends FragmentLightGmu implements Qi
 			JSONObject jsonData) {
 		setContentView(R.layout.activity_qii_quote_all_block_ranking);
 		mScrollTableListView = (QwScrollTableListWidget)findViewById(R.id.combining_table_view);
+		setTitle("热门板块");
 		getParam();
 		QiiSsContant.setScollTableViewGmuStyle(mScrollTableListView, mGumConfig);
 		mContext = this.getActivity();
-		setTitle("热门板块");
 		LinearLayout allBlockMainBg = (LinearLayout)findViewById(R.id.BlockAllRankMain);
 		// The background colour is applied only when a style config exists. Otherwise the layout
 		// keeps its own background.

@@ -81,6 +81,7 @@ implements QiiQuoteTimer.ITimerCallback{
 				sort_type = sortType;
 				mOrderType = ascending;
 			}
+			mSortIndex = sort_type.ordinal();
 			// A new sort order always restarts from the first page, so the old offset is not
 			// reused against a different ordering.
 			mBegin = 0;
@@ -235,6 +236,7 @@ implements QiiQuoteTimer.ITimerCallback{
 
 		// 设置默认排序字段
 		sort_type = CommonTools.getSortField(sortIds_);
+		mSortIndex = sort_type.ordinal();
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class QiiQuoteFeatureSorttingActivity extends AbstractActivity {
 		setContentView(R.layout.activity_qii_quote_feature_sortting);
 		mContext = this;
 		
-		activityId = "QII_STOCK_FEARTURE";
+		activityId = "QII_STOCK_FEATURE_SORTTING";
 
 		mPrimaryTitle = getString(R.string.qii_quote_feature_sortting_title);
 

@@ -314,10 +314,10 @@ public class QiiQuoteStockSearchActivity extends AbstractActivity {
 				try {
 					JSONObject retObj = (JSONObject) msg.obj;
 					if (retObj.has("error_no")) {
-						if (retObj.has("serial_number") && "mark_stock_40001".equals(retObj.get("serial_number"))) {
+						if (retObj.has("serial_number") && "mark_stock_60002".equals(retObj.get("serial_number"))) {
 
 						}
-					} else if (retObj.has("serial_number") && "mark_stock_40001".equals(retObj.get("serial_number"))) {
+					} else if (retObj.has("serial_number") && "mark_stock_60002".equals(retObj.get("serial_number"))) {
 						System.out.println("******************标记个股成功***************");
 					}
 				} catch (JSONException e) {

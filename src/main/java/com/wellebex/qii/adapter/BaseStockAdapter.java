@@ -52,7 +52,8 @@ public class BaseStockAdapter<T extends BaseStockView> extends BaseAdapter {
 		if (mIsMore && position == mModels.size()) {
 			return StockLoading.getInstance();
 		}
-		return mModels.get(position);
+		// the row's stock: the list's click handler opens it as a Stock
+		return mModels.get(position).getStock();
 	}
 
 	@Override

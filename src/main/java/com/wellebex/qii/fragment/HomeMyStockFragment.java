@@ -256,7 +256,7 @@ public class HomeMyStockFragment extends CommonAsyncTaskFragmentBase implements 
 				}
 			}, 1000);
 		}
-		QiiQuoteTimer.regester(this);
+		myStockQuoteRefreshTimeSetting();
 		QiiPageHeaderWidget titleWidget=getTitleWidget();
 		if(titleWidget!=null){
 			Button reafreshButton=titleWidget.getRefreshButton();
@@ -330,6 +330,16 @@ public class HomeMyStockFragment extends CommonAsyncTaskFragmentBase implements 
 
 	protected void showStockSearch() {
 		StockSearchWindow.showSearchWindow(getActivity());
+	}
+
+	@Override
+	protected boolean isShowSearchButton() {
+		return true;
+	}
+
+	@Override
+	protected void onSearchButtonClick(View v) {
+		showStockSearch();
 	}
 
 	public void onRefresh() {

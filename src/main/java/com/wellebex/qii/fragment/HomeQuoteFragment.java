@@ -566,7 +566,7 @@ public class HomeQuoteFragment extends FragmentLightGmu implements
 									blockJsonObj.put("markets_", marketArrs);
 									blockJsonObj.put("sortIds_", sortId);
 									blockJsonObj.put("orderType_", orderT);
-									blockJsonObj.put("qii_page_title", pageTitle);
+									blockJsonObj.put("pageTitle_", pageTitle);
 									
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -622,7 +622,9 @@ public class HomeQuoteFragment extends FragmentLightGmu implements
 					// fragment's gmu config to the page it opens.
 					if(selfDefine){
 						QiiDisplayParam displayParam = display.param;
-						if(displayParam != null){
+						if(displayParam != null && "qiihkhgtquote".equals(displayParam.actionPage)){
+							openHkShanghaiTong();
+						}else if(displayParam != null){
 							try {
 								Bundle arguments = new Bundle();
 								arguments.putParcelable(

@@ -185,7 +185,7 @@ public class HomeQuoteShanghaiTongFragment extends FragmentLightGmu implements Q
         QiiAccordionWidget accordion = new QiiAccordionWidget(context, gmuConfig);
         accordion.setConfig(item);
         accordion.requestTitleFocus();
-        mAccordionWidgetMap.put(item.name, accordion);
+        mAccordionWidgetMap.put(item.name + item.display.className, accordion);
         // Loading starts as soon as the widget is registered, so a reply can already find its
         // widget in the map.
         loadData(item);
@@ -227,7 +227,7 @@ public class HomeQuoteShanghaiTongFragment extends FragmentLightGmu implements Q
                     bundle.putInt("qii_sorting_order_type",orderType);
                     bundle.putStringArray("markets_", markeType);
                     bundle.putString("sortIds_",sortId_.toString());
-                    bundle.putString("orderType_","" + orderType);
+                    bundle.putString("orderType_",sOrderType);
                     bundle.putString("pageTitle_",pageTitle);
                     bundle.putString("specialMarker_",param.specialMarker);
                     // Only block-list pages get the extra block market key. It is the same first

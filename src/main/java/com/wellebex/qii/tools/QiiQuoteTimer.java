@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.wellebex.application.base.CommonApplication;
 import com.wellebex.qii.network.QIIHttpPost;
@@ -34,7 +35,8 @@ public final class QiiQuoteTimer {
         mTimerHandler = new Handler(uIhandlerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {	
-                final long time = System.currentTimeMillis();
+                // Measured on the clock the delayed message is timed by (uptime).
+                final long time = SystemClock.uptimeMillis();
                 // Example: with S_TIME 5000, an arrival after 4750 ms passes because 4750 + 300 >=
                 // 5000; earlier arrivals are ignored without rescheduling.
                 if ((time - sLastSendTime) + 300 >= S_TIME) { //为照顾短时间误差增加300毫秒，否则定时5秒，系统只是间隔4999毫秒，结果定时器便不会触发

@@ -611,9 +611,7 @@ public class StockSearchWindow{
 				if(msg!=null&&(msg.obj instanceof JSONObject)){
 					try {
 						JSONObject retObj = (JSONObject)msg.obj;
-						// This compares against "mark_stock_40001", but sendMarkStockRequest sends
-						// "mark_stock_60002", so these branches do nothing for that reply.
-						String markStockUs = "mark_stock_40001";
+						String markStockUs = "mark_stock_60002";
 						if(retObj.has("error_no")){
 							if(retObj.has("serial_number") && markStockUs.equals(retObj.get("serial_number"))){
 							}							
