@@ -92,7 +92,8 @@ public class QiiQuoteFutureComplexRankStockActivity extends AbstractActivity imp
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					setTitle(title);
+					// initTitle shows mPrimaryTitle after this runs (AbstractActivity.initActivity)
+					mPrimaryTitle = title;
 				}
 			});
 		}
