@@ -618,8 +618,8 @@ public class HomeQuoteFragment extends FragmentLightGmu implements
 							selfDefine = true;
 						}
 					}
-					// The button only acts for HsIndexCollapseEx displays and passes this
-					// fragment's gmu config to the page it opens.
+					// The button only acts for HsIndexCollapseEx displays: the Shanghai-HK action opens
+					// that page in this tab, any other passes this fragment's gmu config to its page.
 					if(selfDefine){
 						QiiDisplayParam displayParam = display.param;
 						if(displayParam != null && "qiihkhgtquote".equals(displayParam.actionPage)){
