@@ -566,7 +566,7 @@ public class HomeQuoteFragment extends FragmentLightGmu implements
 									blockJsonObj.put("markets_", marketArrs);
 									blockJsonObj.put("sortIds_", sortId);
 									blockJsonObj.put("orderType_", orderT);
-									blockJsonObj.put("qii_page_title", pageTitle);
+									blockJsonObj.put("pageTitle_", pageTitle);
 									
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -618,11 +618,13 @@ public class HomeQuoteFragment extends FragmentLightGmu implements
 							selfDefine = true;
 						}
 					}
-					// The button only acts for HsIndexCollapseEx displays and passes this
-					// fragment's gmu config to the page it opens.
+					// The button only acts for HsIndexCollapseEx displays: the Shanghai-HK action opens
+					// that page in this tab, any other passes this fragment's gmu config to its page.
 					if(selfDefine){
 						QiiDisplayParam displayParam = display.param;
-						if(displayParam != null){
+						if(displayParam != null && "qiihkhgtquote".equals(displayParam.actionPage)){
+							openHkShanghaiTong();
+						}else if(displayParam != null){
 							try {
 								Bundle arguments = new Bundle();
 								arguments.putParcelable(
