@@ -11,6 +11,9 @@
  *   users {hsid: {nike_name, head_image, mystocks [{stock_code, stock_type}]}}   10004, 30001-30004
  *   notice {content}                       110001
  *   stamps [{index, type}]                 170001
+ *   recommendations {"stock_type-stock_code": [{id, parent_id, hsid, nike_name, content, create_time,
+ *       up_low_flag, reference_price, image, audio}]}   50001/50002/50004/30006 (issue 12), kept as posted
+ *   instruments "path of the quote stand-in's instruments.json"   cloud/fundflow (issue 12)
  * Kept from uploads: behaviour actions (777), see behaviours().
  */
 package com.wellebex.server;
@@ -42,6 +45,7 @@ public class AppServiceStandIn {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/service", this::handle);
+        server.createContext("/cloud/fundflow", this::handle);
         server.start();
     }
 
@@ -61,6 +65,13 @@ public class AppServiceStandIn {
             JSONObject req = body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
             String query = ex.getRequestURI().getQuery();
             String reqcode = query != null && query.startsWith("reqcode=") ? query.substring(8) : req.optString("reqcode");
+            if (!ex.getRequestURI().getPath().startsWith("/service")) {
+                // other paths on the root (cloud/fundflow): the path names the answer, the query holds the params
+                reqcode = ex.getRequestURI().getPath().substring(1);
+                for (String kv : query == null ? new String[0] : query.split("&")) {
+                    req.put(kv.substring(0, Math.max(0, kv.indexOf('='))), kv.substring(kv.indexOf('=') + 1));
+                }
+            }
             JSONObject out;
             synchronized (this) {
                 out = answer(reqcode, req.has("params") ? req.getJSONObject("params") : req);
@@ -178,6 +189,60 @@ public class AppServiceStandIn {
             // quote marks (issue 11)
 
             // stock detail (issue 12)
+            case "150001":
+                // Level-2 purchase check: never granted here, always "not bought" (QiiLevel2Widget status 3)
+                d.put("status", 3);
+                return ok(d);
+            case "50001": {
+                // a stock's recommendations, newest first, each with its replies as children
+                JSONArray all = recommendations(params);
+                JSONArray list = new JSONArray();
+                int from = params.optInt("start_index", 0);
+                int size = params.optInt("page_size", 15);
+                for (int i = all.length() - 1, n = 0; i >= 0 && list.length() < size; i--) {
+                    JSONObject p = all.getJSONObject(i);
+                    if (p.getInt("parent_id") == 0 && n++ >= from) {
+                        JSONArray children = new JSONArray();
+                        for (int j = 0; j < all.length(); j++) {
+                            if (all.getJSONObject(j).getInt("parent_id") == p.getInt("id")) {
+                                children.put(all.getJSONObject(j));
+                            }
+                        }
+                        list.put(new JSONObject(p.toString()).put("children", children));
+                    }
+                }
+                d.put("recommendations", list);
+                return ok(d);
+            }
+            case "50002":
+                // a comment or a reply (parent_id) on a stock, kept (the associate-account 50002 is issue 14's)
+                d.put("id", recommend(params.optString("stock_type"), params.optString("stock_code"), params.optInt("parent_id", 0),
+                        params.optString("hsid"), params.optString("nike_name"), params.optString("content"),
+                        params.optInt("up_low_flag", 0), params.optString("reference_price"), params.optString("image"), params.optString("audio")));
+                return ok(d);
+            case "30006": {
+                // the vote popup's up/down recommendation (HttpManager form: retcode)
+                String hsid = params.optString("wname");
+                recommend(params.optString("stocktype"), params.optString("stockcode"), 0, hsid, user(hsid).optString("nike_name", params.optString("username")),
+                        params.optString("content"), params.optInt("updownflag", 0), params.optString("price"), "", "");
+                return new JSONObject().put("retcode", "20000");
+            }
+            case "50004": {
+                // counts of what was kept for the stock: all posts, the up and the down ones
+                JSONArray all = recommendations(params);
+                int up = 0;
+                int down = 0;
+                for (int i = 0; i < all.length(); i++) {
+                    int flag = all.getJSONObject(i).optInt("up_low_flag");
+                    up += flag == 1 ? 1 : 0;
+                    down += flag == -1 ? 1 : 0;
+                }
+                d.put("referencecount", all.length()).put("up", up).put("down", down);
+                return ok(d);
+            }
+            case "cloud/fundflow":
+                d.put("fundflow", fundFlow(params.optString("code")));
+                return ok(d);
 
             // trade (issue 13)
 
@@ -190,6 +255,78 @@ public class AppServiceStandIn {
             default:
                 return error("unknown reqcode " + reqcode);
         }
+    }
+
+    // issue 12
+    private int lastRecommendId;
+
+    /** The posts kept for the stock the params name (stock_type, stock_code), oldest first. */
+    private JSONArray recommendations(JSONObject params) throws JSONException {
+        return recommendations(params.optString("stock_type"), params.optString("stock_code"));
+    }
+
+    private JSONArray recommendations(String type, String code) throws JSONException {
+        if (!data.has("recommendations")) {
+            data.put("recommendations", new JSONObject());
+        }
+        JSONObject all = data.getJSONObject("recommendations");
+        if (!all.has(type + "-" + code)) {
+            all.put(type + "-" + code, new JSONArray());
+        }
+        return all.getJSONArray(type + "-" + code);
+    }
+
+    /** Keeps a post on the stock and returns its id. */
+    private int recommend(String type, String code, int parentId, String hsid, String nickName, String content,
+            int upLowFlag, String price, String image, String audio) throws JSONException {
+        JSONObject kept = data.optJSONObject("recommendations");
+        for (java.util.Iterator<String> keys = kept == null ? null : kept.keys(); keys != null && keys.hasNext(); ) {
+            JSONArray posts = kept.getJSONArray(keys.next());
+            for (int i = 0; i < posts.length(); i++) {
+                lastRecommendId = Math.max(lastRecommendId, posts.getJSONObject(i).getInt("id"));
+            }
+        }
+        JSONObject post = new JSONObject().put("id", ++lastRecommendId).put("parent_id", parentId).put("hsid", hsid)
+                .put("nike_name", nickName).put("content", content).put("up_low_flag", upLowFlag)
+                .put("reference_price", price).put("image", image).put("audio", audio)
+                .put("stock_type", type).put("stock_code", code)
+                .put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        recommendations(type, code).put(post);
+        return lastRecommendId;
+    }
+
+    /**
+     * Money flow of the instrument (code with or without its market suffix) from its ticks: each
+     * trade's amount (price x volume) puts it in a class (little < 40000, medium < 200000, large <
+     * 1000000, super), a buy (flag 1) flowing in, a sell (flag 2) out.
+     */
+    private JSONObject fundFlow(String code) throws JSONException {
+        String[] fields = { "little", "medium", "large", "super" };
+        long[][] flow = new long[4][2];
+        JSONArray instruments;
+        try {
+            instruments = new JSONObject(new String(Files.readAllBytes(Paths.get(data.optString("instruments"))),
+                    StandardCharsets.UTF_8)).getJSONArray("instruments");
+        } catch (IOException e) {
+            throw new JSONException("no instruments: " + e);
+        }
+        String bare = code.contains(".") ? code.substring(0, code.indexOf('.')) : code;
+        for (int i = 0; i < instruments.length(); i++) {
+            JSONArray ticks = instruments.getJSONObject(i).optJSONArray("ticks");
+            for (int t = 0; bare.equals(instruments.getJSONObject(i).getString("code")) && ticks != null && t < ticks.length(); t++) {
+                JSONArray tick = ticks.getJSONArray(t);
+                double amount = tick.getDouble(1) * tick.getDouble(2);
+                int size = amount < 40000 ? 0 : amount < 200000 ? 1 : amount < 1000000 ? 2 : 3;
+                if (tick.getInt(3) == 1 || tick.getInt(3) == 2) {
+                    flow[size][tick.getInt(3) - 1] += Math.round(amount);
+                }
+            }
+        }
+        JSONArray rows = new JSONArray();
+        for (long[] f : flow) {
+            rows.put(new JSONArray().put(f[0]).put(f[1]));
+        }
+        return new JSONObject().put("fields", new JSONArray(fields)).put(code, rows);
     }
 
     private JSONObject user(String hsid) {

@@ -709,7 +709,7 @@ public class QuoteServerStandIn {
                 HsCommRecord r = out.newRecord();
                 r.setFieldValue(44, price(t[1], unit));
                 r.setFieldValue(387, (long) t[2]);
-                r.setFieldValue(20014, (long) t[0]);
+                r.setFieldValue(20014, (long) t[0] * 100000); // HHmmssSSS, as the app's reader takes it
                 r.setFieldValue(109, (long) t[3]);
             }
         }
@@ -884,7 +884,7 @@ public class QuoteServerStandIn {
         v.put(20100, in.marker);
         v.put(20031, in.industry);
         v.put(20032, in.currency);
-        v.put(10178, s.time * 100);
+        v.put(10178, s.time * 100000); // HHmmssSSS, as the app's readers take it
         v.put(20059, (long) in.minutes.size());
         v.put(10135, s.status);
         v.put(140, price(in.prevClose, s.unit));

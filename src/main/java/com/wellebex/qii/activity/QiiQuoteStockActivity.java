@@ -1316,8 +1316,8 @@ public class QiiQuoteStockActivity extends QiiSocialBaseActivity
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("stock_key", mStock);
-					intent.putExtra("gmu_config", mGmuConfig);
+					intent.putExtra("stock", mStock);
+					intent.putExtra("key_gmu_config", mGmuConfig);
 					intent.putExtra("key_gum_stock_related_block_report_from", mGumReportFormArray.toString());
 					QiiActivityForward.forwarOpenPage(QiiQuoteStockActivity.this, mGmuStyleObj, intent.getExtras(), "STOCK_RELATED_BLOCK");
 				}

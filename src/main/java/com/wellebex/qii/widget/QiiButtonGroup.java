@@ -214,8 +214,8 @@ public class QiiButtonGroup extends LinearLayout {
 		for (int i = 0 ; i< childCount ; i++){
 			childViews.add(getChildAt(i));
 		}
-		// Children are removed and added back one by one in the same order; wrapItem returns the
-		// child itself, so no RelativeLayout ends up in the tree.
+		// Children are removed and added back one by one in the same order, each inside the
+		// RelativeLayout wrapItem puts around it (selectTabItem clicks the wrapper's first child).
 		removeAllViews();
 		for (int i = 0 ; i< childCount ; i++){
 			addView(wrapItem(childViews.get(i)));
@@ -263,7 +263,7 @@ public class QiiButtonGroup extends LinearLayout {
 		}
 		itemView.setLayoutParams(mLayoutParams);
 		
-		addView(itemView);
+		addView(wrapItem(itemView));
 		
 		// Remembered colors are used by later clicks, so the last added button with a configured
 		// color sets them for all tabs.
@@ -307,7 +307,8 @@ public class QiiButtonGroup extends LinearLayout {
         RelativeLayout layout = new RelativeLayout(getContext());
         layout.setLayoutParams(mLayoutParams);
         view.setLayoutParams(mWrapItemLayoutParams);
-        return view;
+        layout.addView(view);
+        return layout;
     }
 
     /**

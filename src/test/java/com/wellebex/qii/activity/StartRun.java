@@ -1,5 +1,9 @@
 package com.wellebex.qii.activity;
 
+import com.wellebex.application.base.QIIConfig;
+import com.wellebex.server.InfoServerStandIn;
+
+import java.net.URI;
 import java.util.List;
 
 import org.junit.Test;
@@ -7,7 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start command, not a test (it asserts nothing): starts the stand-ins on 127.0.0.1,
+ * The README's start command, not a test (it asserts nothing): starts the stand-ins on 127.0.0.1
+ * (the info stand-in on the port of R.string.info_server_path_news),
  * runs the app in Robolectric from the launcher activity to the main tab host and prints what
  * that screen shows. mvn -q -o test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -16,7 +21,8 @@ public class StartRun {
 
     @Test
     public void run() throws Exception {
-        try (AppRun app = new AppRun()) {
+        try (AppRun app = new AppRun();
+                InfoServerStandIn info = new InfoServerStandIn(URI.create(QIIConfig.QII_INFO_PATH_NEWS).getPort(), InfoServerStandIn.DEFAULT_DATA)) {
             QIIActivity main = app.start();
             AppRun.idle(3000); // quotes arrive
             System.out.println("== " + main.getClass().getSimpleName());

@@ -255,14 +255,14 @@ public class H5DataCenterTest {
         mDataCenter.loadStockTick(mStock, 0, 2, mHandler, null);
         DealDetails latest = await(6005);
         assertEquals(2, latest.getDealDetails().size());
-        assertEquals(934, latest.getDealDetails().get(0).getMinutes());
+        assertEquals(93400000, latest.getDealDetails().get(0).getMinutes());
         assertEquals(40.80, latest.getDealDetails().get(1).getPrice(), 1e-9);
         assertEquals(1, latest.getDealDetails().get(1).getTradeFlag());
 
         mDataCenter.loadStockTick(mStock, 2, 2, mHandler, null);
         DealDetails earlier = await(6005);
-        assertEquals(932, earlier.getDealDetails().get(0).getMinutes());
-        assertEquals(933, earlier.getDealDetails().get(1).getMinutes());
+        assertEquals(93200000, earlier.getDealDetails().get(0).getMinutes());
+        assertEquals(93300000, earlier.getDealDetails().get(1).getMinutes());
     }
 
     @Test
