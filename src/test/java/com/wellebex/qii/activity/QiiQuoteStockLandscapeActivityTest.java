@@ -1,0 +1,51 @@
+package com.wellebex.qii.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.wellebex.qii.R;
+import com.wellebex.quote.viewmodel.KlineViewModel;
+import com.wellebex.server.InfoServerStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The landscape chart (stock_landscape) from a tap on the stock detail's chart. */
+@RunWith(RobolectricTestRunner.class)
+public class QiiQuoteStockLandscapeActivityTest {
+
+    @Test
+    public void chartTapOpensLandscapeWithBookTicksAndKlinePeriods() throws Exception {
+        try (AppRun app = new AppRun(); InfoServerStandIn info = QiiQuoteStockActivityTest.info()) {
+            QiiQuoteStockActivity detail = QiiQuoteStockActivityTest.openRow(app.start(), 0);
+            detail.findViewById(R.id.quote_widget).performClick();
+            Activity landscape = AppRun.follow(5);
+            AppRun.idle(2000);
+            String shown = QiiQuoteStockActivityTest.shown(landscape);
+            assertTrue(shown, shown.contains("41.00, 10, 40.90, 7, 40.80, 3, 40.70, 12"));
+            assertTrue(shown, shown.contains("恒远软件, 40.80, +0.80, +2.00%, 今　开 40.10"));
+            landscape.findViewById(R.id.qii_bar_deal_detail_button).performClick();
+            shown = QiiQuoteStockActivityTest.shown(landscape);
+            assertTrue(shown, shown.contains("[40.20, 9:30, 5], [40.50, 9:31, 3]"));
+            assertTrue(shown, shown.contains("[40.80, 9:35, 9]"));
+            KlineViewModel kline = ReflectionHelpers.getField(landscape, "mKlineViewModel");
+            List<Integer> bars = new ArrayList<Integer>();
+            for (int button : new int[] { R.id.qii_bar_kline_period_day_button, R.id.qii_bar_kline_period_week_button,
+                    R.id.qii_bar_kline_period_month_button, R.id.qii_bar_kline_period_minute_5_button }) {
+                landscape.findViewById(button).performClick();
+                AppRun.idle(1500);
+                bars.add(kline.getDataSize());
+            }
+            assertEquals("[6, 4, 2, 2]", bars.toString());
+            // the chart chosen here is the one the detail shows on return
+            assertEquals(R.id.qii_bar_trend_button, QiiQuoteStockActivity.mChartIdFromLandScape);
+        }
+    }
+}
