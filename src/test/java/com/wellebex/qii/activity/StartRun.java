@@ -1,8 +1,11 @@
 package com.wellebex.qii.activity;
 
+import com.wellebex.application.base.QIIConfig;
+import com.wellebex.server.InfoServerStandIn;
 import com.wellebex.server.QuoteServerStandIn;
 import com.wellebex.server.TradeServerStandIn;
 
+import java.net.URI;
 import java.util.List;
 
 import org.junit.Test;
@@ -10,7 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start command, not a test (it asserts nothing): starts the stand-ins on 127.0.0.1,
+ * The README's start command, not a test (it asserts nothing): starts the stand-ins on 127.0.0.1
+ * (the info stand-in on the port of R.string.info_server_path_news),
  * runs the app in Robolectric from the launcher activity to the main tab host and prints what
  * that screen shows. mvn -q -o test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -20,7 +24,8 @@ public class StartRun {
     @Test
     public void run() throws Exception {
         TradeServerStandIn trade = new TradeServerStandIn(8020, TradeServerStandIn.DEFAULT_DATA, QuoteServerStandIn.DEFAULT_INSTRUMENTS);
-        try (AppRun app = new AppRun()) {
+        try (AppRun app = new AppRun();
+                InfoServerStandIn info = new InfoServerStandIn(URI.create(QIIConfig.QII_INFO_PATH_NEWS).getPort(), InfoServerStandIn.DEFAULT_DATA)) {
             QIIActivity main = app.start();
             AppRun.idle(3000); // quotes arrive
             System.out.println("== " + main.getClass().getSimpleName());
