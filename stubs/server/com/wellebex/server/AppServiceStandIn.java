@@ -11,6 +11,12 @@
  *   users {hsid: {nike_name, head_image, mystocks [{stock_code, stock_type}]}}   10004, 30001-30004
  *   notice {content}                       110001
  *   stamps [{index, type}]                 170001
+ *   accounts {phone: {password, hsid}}     login.jsp (sign-in page, stubs/server/app/login.jsp; also servlet/AdminManage, logout)
+ *   levels [{level, level_name, point_min, point_max}]   120002 (grade from the user's points)
+ *   point_rules {reqcode: {point, describe}}   points 10006 (sign-in) and 140001 (recommend) earn, once a day
+ *   pointlogs {hsid: [{time, point, describe}]}   130001 (growth records); grows with point_rules
+ *   feedbacks [{id, parent_id, nike_name, title, content, create_time, image, audio, hsid, children [..]}]   40001-40003
+ *   weibo_users {username: {screen_name, name}}   50002 {token, username} (associated account)
  * Kept from uploads: behaviour actions (777), see behaviours().
  */
 package com.wellebex.server;
@@ -42,6 +48,8 @@ public class AppServiceStandIn {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/service", this::handle);
+        server.createContext("/login.jsp", ex -> loginPage(ex, Paths.get(dataFile).resolveSibling("login.jsp"), null));
+        server.createContext("/servlet/AdminManage", ex -> loginPage(ex, Paths.get(dataFile).resolveSibling("login.jsp"), "已注销"));
         server.start();
     }
 
@@ -182,6 +190,115 @@ public class AppServiceStandIn {
             // trade (issue 13)
 
             // the 我 tab (issue 14)
+            case "10006": // active login after sign-in
+                if (user(params.optString("hsid")).length() == 0) {
+                    return error("no such user");
+                }
+                earn(params.optString("hsid"), reqcode);
+                return ok(d);
+            case "140001": // product recommended (shared)
+                if (user(params.optString("hsid")).length() == 0) {
+                    return error("no such user");
+                }
+                earn(params.optString("hsid"), reqcode);
+                return ok(d);
+            case "120002": { // grade: the level whose point range holds the user's points
+                if (user(params.optString("hsid")).length() == 0) {
+                    return error("no such user");
+                }
+                int points = 0;
+                JSONArray log = pointlog(params.optString("hsid"));
+                for (int i = 0; i < log.length(); i++) {
+                    points += log.getJSONObject(i).optInt("point");
+                }
+                JSONArray levels = data.getJSONArray("levels");
+                JSONObject level = levels.getJSONObject(levels.length() - 1);
+                for (int i = levels.length() - 1; i >= 0; i--) {
+                    if (points < levels.getJSONObject(i).optInt("point_max")) {
+                        level = levels.getJSONObject(i);
+                    }
+                }
+                d.put("level", level.optString("level")).put("level_name", level.optString("level_name"))
+                        .put("points", String.valueOf(points)).put("point_max", level.optString("point_max"))
+                        .put("point_min", level.optString("point_min"));
+                return ok(d);
+            }
+            case "130001": { // growth records, newest first, a page of pagesize
+                JSONArray log = pointlog(params.optString("hsid"));
+                int size = params.optInt("pagesize", 20);
+                int from = (Math.max(params.optInt("currentpage", 1), 1) - 1) * size;
+                JSONArray page = new JSONArray();
+                for (int i = log.length() - 1 - from; i >= 0 && page.length() < size; i--) {
+                    page.put(log.getJSONObject(i));
+                }
+                d.put("pointloglist", page);
+                return ok(d);
+            }
+            case "10002": { // modify profile: the nickname is kept for the user (pictures are not kept)
+                JSONObject u = user(params.optString("hsid"));
+                if (u.length() == 0 || params.optString("nike_name").trim().isEmpty()) {
+                    return error(u.length() == 0 ? "no such user" : "昵称不能为空");
+                }
+                u.put("nike_name", params.getString("nike_name"));
+                d.put("hsid", params.getString("hsid")).put("nike_name", u.getString("nike_name")).put("head_image", "");
+                return ok(d);
+            }
+            case "40001": { // feedback history of the user (sends start_index, page_size): threads newest first
+                JSONArray all = data.getJSONArray("feedbacks");
+                JSONArray mine = new JSONArray();
+                for (int i = all.length() - 1; i >= 0; i--) {
+                    if (all.getJSONObject(i).optString("hsid").equals(params.optString("hsid"))) {
+                        mine.put(all.getJSONObject(i));
+                    }
+                }
+                int size = Math.max(params.optInt("page_size", 10), 1);
+                int from = (Math.max(params.optInt("start_index", 1), 1) - 1) * size;
+                JSONArray page = new JSONArray();
+                for (int i = from; i < mine.length() && page.length() < size; i++) {
+                    page.put(mine.getJSONObject(i));
+                }
+                d.put("feedBack", page);
+                return ok(d);
+            }
+            case "40002": { // new feedback (parent_id 0) or a reply to thread parent_id (sends hsid, parent_id, content, image, audio)
+                if (user(params.optString("hsid")).length() == 0 || params.optString("content").trim().isEmpty()) {
+                    return error("no such user or no content");
+                }
+                JSONObject parent = params.optInt("parent_id") == 0 ? null : feedback(params.optInt("parent_id"));
+                if (params.optInt("parent_id") != 0 && parent == null) {
+                    return error("no such feedback");
+                }
+                JSONObject f = new JSONObject().put("id", nextFeedbackId()).put("parent_id", params.optInt("parent_id"))
+                        .put("nike_name", params.optString("nike_name")).put("title", params.optString("title"))
+                        .put("content", params.getString("content")).put("create_time", now())
+                        .put("image", params.optString("image")).put("audio", params.optString("audio"))
+                        .put("hsid", params.getString("hsid"));
+                if (parent == null) {
+                    data.getJSONArray("feedbacks").put(f.put("children", new JSONArray()));
+                } else {
+                    parent.getJSONArray("children").put(f);
+                }
+                d.put("id", f.getInt("id"));
+                return ok(d);
+            }
+            case "40003": { // delete a thread (parent_id 0) or a reply of thread parent_id
+                JSONArray list = params.optInt("parent_id") == 0 ? data.getJSONArray("feedbacks")
+                        : feedback(params.optInt("parent_id")) == null ? new JSONArray() : feedback(params.optInt("parent_id")).getJSONArray("children");
+                for (int i = 0; i < list.length(); i++) {
+                    if (list.getJSONObject(i).optInt("id") == params.optInt("id")) {
+                        list.remove(i);
+                        return ok(d);
+                    }
+                }
+                return error("no such feedback");
+            }
+            case "50002": { // the associated Weibo account (sends token, username)
+                JSONObject w = data.getJSONObject("weibo_users").optJSONObject(params.optString("username"));
+                if (w == null || params.optString("token").isEmpty()) {
+                    return new JSONObject().put("retcode", "10000").put("errorcode", "10000").put("description", "no associated account");
+                }
+                return new JSONObject().put("retcode", "20000").put("content", new JSONObject().put("user", w));
+            }
 
             // social and news (issue 15)
 
@@ -190,6 +307,103 @@ public class AppServiceStandIn {
             default:
                 return error("unknown reqcode " + reqcode);
         }
+    }
+
+    // issue 14
+    /** The sign-in page (login.jsp, see its top): a phone and password of "accounts" redirect to login.jsp?user_token=..&auth_id=..&phone=.. */
+    private void loginPage(HttpExchange ex, java.nio.file.Path page, String message) throws IOException {
+        java.util.Map<String, String> form = new java.util.HashMap<String, String>();
+        String body = "POST".equals(ex.getRequestMethod()) ? read(ex.getRequestBody()) : ex.getRequestURI().getRawQuery();
+        for (String pair : body == null ? new String[0] : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            form.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        if (message == null && "POST".equals(ex.getRequestMethod())) {
+            JSONObject account;
+            synchronized (this) {
+                account = data.optJSONObject("accounts") == null ? null : data.optJSONObject("accounts").optJSONObject(form.get("phone"));
+            }
+            if (account != null && account.optString("password").equals(form.get("password"))) {
+                String token = java.util.UUID.randomUUID().toString().replace("-", "");
+                synchronized (this) {
+                    tokens.put(token, form.get("phone"));
+                }
+                ex.getResponseHeaders().set("Location", "login.jsp?user_token=" + token + "&auth_id="
+                        + account.optString("hsid") + "&phone=" + form.get("phone"));
+                ex.sendResponseHeaders(302, -1);
+                ex.close();
+                return;
+            }
+            message = "手机号或密码错误";
+        } else if (message == null) {
+            synchronized (this) {
+                message = tokens.containsKey(form.get("user_token")) ? "已登录 " + tokens.get(form.get("user_token")) : "";
+            }
+        }
+        byte[] reply = new String(Files.readAllBytes(page), StandardCharsets.UTF_8).replace("%s", message).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, reply.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(reply);
+        }
+    }
+
+    private final java.util.Map<String, String> tokens = new java.util.HashMap<String, String>();
+
+    /** The user's growth records, oldest first (kept under "pointlogs"). */
+    private JSONArray pointlog(String hsid) throws JSONException {
+        if (!data.has("pointlogs")) {
+            data.put("pointlogs", new JSONObject());
+        }
+        if (!data.getJSONObject("pointlogs").has(hsid)) {
+            data.getJSONObject("pointlogs").put(hsid, new JSONArray());
+        }
+        return data.getJSONObject("pointlogs").getJSONArray(hsid);
+    }
+
+    /** Adds the points the rule of that reqcode gives, once a day. */
+    private void earn(String hsid, String reqcode) throws JSONException {
+        JSONObject rule = data.getJSONObject("point_rules").optJSONObject(reqcode);
+        JSONArray log = pointlog(hsid);
+        String time = now();
+        for (int i = 0; rule != null && i < log.length(); i++) {
+            if (log.getJSONObject(i).optString("describe").equals(rule.optString("describe"))
+                    && log.getJSONObject(i).optString("time").startsWith(time.substring(0, 10))) {
+                return;
+            }
+        }
+        if (rule != null) {
+            log.put(new JSONObject().put("time", time).put("point", rule.optInt("point")).put("describe", rule.optString("describe")));
+        }
+    }
+
+    /** One more than the highest id of the feedback threads and replies. */
+    private int nextFeedbackId() throws JSONException {
+        int max = 0;
+        JSONArray all = data.getJSONArray("feedbacks");
+        for (int i = 0; i < all.length(); i++) {
+            max = Math.max(max, all.getJSONObject(i).optInt("id"));
+            JSONArray children = all.getJSONObject(i).optJSONArray("children");
+            for (int j = 0; children != null && j < children.length(); j++) {
+                max = Math.max(max, children.getJSONObject(j).optInt("id"));
+            }
+        }
+        return max + 1;
+    }
+
+    /** The feedback thread with that id, or null. */
+    private JSONObject feedback(int id) throws JSONException {
+        JSONArray all = data.getJSONArray("feedbacks");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optInt("id") == id) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     private JSONObject user(String hsid) {

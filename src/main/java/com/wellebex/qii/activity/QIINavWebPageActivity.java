@@ -220,7 +220,22 @@ public class QIINavWebPageActivity extends QiiHybridFragment {
         return data;
     }
 
-    protected void onSearchButtonClick() {
+    @Override
+    protected boolean isShowSearchButton() {
+        // 登录后标题栏的搜索按钮用作注销
+        return QiiSsContant.checkLoginAuth(getActivity());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mSearchBtn != null) {
+            mSearchBtn.setText(R.string.qii_nav_logout);
+        }
+    }
+
+    @Override
+    protected void onSearchButtonClick(View v) {
 
         // 注销
         if (mLoadingRefreshWidget != null) {
@@ -239,6 +254,11 @@ public class QIINavWebPageActivity extends QiiHybridFragment {
         //清空登陆信息
         Core.getInstance(getActivity()).writeConfig("token", "");
         Core.getInstance(getActivity()).writeConfig("username", "");
+        Core.getInstance(getActivity()).writeConfig("hsid", "");
+        Core.getInstance(getActivity()).writeConfig("user_token", "");
+        Core.getInstance(getActivity()).writeConfig("phone_no", "");
+        CommonApplication.getInstance().getRuntimeConfig().clearUserInfoInSp();
+        CommonApplication.getInstance().getParamConfig().clearUserInfo();
         destroyCache();
     }
 

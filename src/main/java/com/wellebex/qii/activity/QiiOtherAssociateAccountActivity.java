@@ -80,8 +80,8 @@ public class QiiOtherAssociateAccountActivity extends QiiSocialBaseActivity {
     }
 
     /**
-     * Shows cached names when a nickname is stored; otherwise it calls sendRequest, which has an
-     * empty body here, so the views stay hidden. Without cloud auth it starts the auth flow
+     * Shows cached names when a nickname is stored; otherwise it asks the server (sendRequest),
+     * and the views show when the reply arrives. Without cloud auth it starts the auth flow
      * instead.
      */
     private void doAsscialAccount() {
@@ -143,7 +143,8 @@ public class QiiOtherAssociateAccountActivity extends QiiSocialBaseActivity {
     }
 
     private void sendRequest() {
-
+        // 50002 with getRequestHashmapParam; the reply reaches getResponseReturnDo_AssociateAccount
+        new GetDataAsyncTask2(this).execute(this, "getData", 1, QiiSsContant.getCurrentPageCount(this), "");
     }
 
     @Override

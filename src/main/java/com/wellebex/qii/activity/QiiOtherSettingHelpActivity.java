@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellebex.gmu.GmuManager;
 import com.wellebex.hybrid.app.HybridActivity;
 import com.wellebex.qii.R;
 
@@ -38,18 +39,18 @@ public class QiiOtherSettingHelpActivity extends HybridActivity {
 
 	private static final String DEST_ACTIVITY_PACKAGE_NAME= "com.wellebex.qii.activity";
     /**
-     * Insertion order sets the list order; the keys are the shown labels and the values are simple
-     * class names inside DEST_ACTIVITY_PACKAGE_NAME.
+     * Insertion order sets the list order; the keys are the shown labels and the values are the
+     * page names (xml/template) of the screens, activities and fragments alike.
      */
     private static final LinkedHashMap<String, String> sSettingHelpList;
     static {
     	sSettingHelpList = new LinkedHashMap<String, String>();
-    	sSettingHelpList.put("发件箱","QiiOtherSendBoxMailActivity");
-    	sSettingHelpList.put("设置参数上传","QiiOtherParamsSettingActivity");
-    	sSettingHelpList.put("问题反馈","QiiOtherFeedBackActivity");
-    	sSettingHelpList.put("推荐此产品","QiiOtherProductRecommendActivity");
-    	sSettingHelpList.put("版权信息","QiiOtherCopyRightInfoFragment");
-    	sSettingHelpList.put("关联账号上传","QIIUploadAssociateAccountActivity");
+    	sSettingHelpList.put("发件箱","QII_SEND_BOX");
+    	sSettingHelpList.put("设置参数上传","quote_settings");
+    	sSettingHelpList.put("问题反馈","QII_SETTINGS_FEEDBACK");
+    	sSettingHelpList.put("推荐此产品","product_recommend");
+    	sSettingHelpList.put("版权信息","copyright");
+    	sSettingHelpList.put("关联账号上传","associate_account");
     }
 
 	@Override
@@ -75,15 +76,11 @@ public class QiiOtherSettingHelpActivity extends HybridActivity {
 		 // simple_list_item_1 row is a TextView.
 		 if (v instanceof TextView) {
 				TextView textView = (TextView) v;
-				// An unknown label gives null, which becomes a class name ending in "null";
-				// startActivity then throws and the catch absorbs it.
-				String className = sSettingHelpList.get(textView.getText().toString());
-				Intent intent = new Intent();
-				// The component uses this app's package id with a class in the activity package,
-				// so every target must be declared in this app's manifest.
-				intent.setClassName(getPackageName(), DEST_ACTIVITY_PACKAGE_NAME + "." + className);
+				// The page is opened by its name, so a fragment page opens in FRAGMENT_ACTIVITY; an
+				// unknown label gives null, which names no page.
+				String pageName = sSettingHelpList.get(textView.getText().toString());
 				 try {
-					 startActivity(intent);
+					 GmuManager.openGmu(pageName, null, null, null);
 				 } catch (Exception e) {
 					 e.printStackTrace();
 				 }

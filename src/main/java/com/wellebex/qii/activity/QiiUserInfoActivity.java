@@ -10,12 +10,13 @@ import android.widget.TextView;
 
 import com.wellebex.application.base.QIIConfig;
 import com.wellebex.qii.R;
+import com.wellebex.qii.tools.QiiSsContant;
 import com.wellebex.qii.tools.Tool;
 
 import org.json.JSONObject;
 
 /**
- * 用户我的信息页面: 头像、昵称、手机号, 可进入修改资料
+ * 用户我的信息页面: 头像、昵称、手机号, 可进入修改资料和账号页面(注销)
  */
 public class QiiUserInfoActivity extends AbstractActivity {
 
@@ -36,6 +37,13 @@ public class QiiUserInfoActivity extends AbstractActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(QiiUserInfoActivity.this, QiiOtherModifyInfoActivity.class));
+			}
+		});
+		// 账号页面(登录页)已登录时标题栏有注销按钮
+		findViewById(R.id.user_info_account).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				QiiSsContant.openRegisterLogin(QiiUserInfoActivity.this);
 			}
 		});
 	}

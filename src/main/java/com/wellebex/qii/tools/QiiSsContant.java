@@ -432,9 +432,22 @@ public class QiiSsContant {
 		return BitmapFactory.decodeResource(act.getResources(), resId);
 	}
 
-	/** 附带图片的base64; the app has no step that attaches a picture, so there is none to send. */
+	/**
+	 * 附带图片的base64: the picture of the page the text is sent from (its screen shot, PNG, as the
+	 * stock page attaches), "" when there is none (no page, or it cannot be drawn).
+	 */
 	public static String imageConvertToBase64String(Context context) {
-		return "";
+		if (!(context instanceof Activity)) {
+			return "";
+		}
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			XinglangweiboUtils.getScreenShot((Activity) context).compress(Bitmap.CompressFormat.PNG, 100, out);
+			return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 
 	/** 头像图片的base64, 没有头像时为"" */
