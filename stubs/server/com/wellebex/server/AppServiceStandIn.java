@@ -16,7 +16,7 @@
  *   point_rules {reqcode: {point, describe}}   points 10006 (sign-in) and 140001 (recommend) earn, once a day
  *   pointlogs {hsid: [{time, point, describe}]}   130001 (growth records); grows with point_rules
  *   feedbacks [{id, parent_id, nike_name, title, content, create_time, image, audio, hsid, children [..]}]   40001-40003
- *   weibo_users {username: {screen_name, name}}   50002 {token, username} (associated account)
+ *   weibo_users {username: {screen_name, name}}   50002 {token, username} (associated account; token: a ticket login.jsp gave)
  * Kept from uploads: behaviour actions (777), see behaviours().
  */
 package com.wellebex.server;
@@ -191,11 +191,6 @@ public class AppServiceStandIn {
 
             // the 我 tab (issue 14)
             case "10006": // active login after sign-in
-                if (user(params.optString("hsid")).length() == 0) {
-                    return error("no such user");
-                }
-                earn(params.optString("hsid"), reqcode);
-                return ok(d);
             case "140001": // product recommended (shared)
                 if (user(params.optString("hsid")).length() == 0) {
                     return error("no such user");
@@ -292,9 +287,9 @@ public class AppServiceStandIn {
                 }
                 return error("no such feedback");
             }
-            case "50002": { // the associated Weibo account (sends token, username)
+            case "50002": { // the associated Weibo account (sends token: the sign-in ticket, username: the Weibo user)
                 JSONObject w = data.getJSONObject("weibo_users").optJSONObject(params.optString("username"));
-                if (w == null || params.optString("token").isEmpty()) {
+                if (w == null || !tokens.containsKey(params.optString("token"))) {
                     return new JSONObject().put("retcode", "10000").put("errorcode", "10000").put("description", "no associated account");
                 }
                 return new JSONObject().put("retcode", "20000").put("content", new JSONObject().put("user", w));
@@ -340,7 +335,7 @@ public class AppServiceStandIn {
                 message = tokens.containsKey(form.get("user_token")) ? "已登录 " + tokens.get(form.get("user_token")) : "";
             }
         }
-        byte[] reply = new String(Files.readAllBytes(page), StandardCharsets.UTF_8).replace("%s", message).getBytes(StandardCharsets.UTF_8);
+        byte[] reply = new String(Files.readAllBytes(page), StandardCharsets.UTF_8).replace("{message}", message).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, reply.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -221,20 +221,6 @@ public class QIINavWebPageActivity extends QiiHybridFragment {
     }
 
     @Override
-    protected boolean isShowSearchButton() {
-        // 登录后标题栏的搜索按钮用作注销
-        return QiiSsContant.checkLoginAuth(getActivity());
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mSearchBtn != null) {
-            mSearchBtn.setText(R.string.qii_nav_logout);
-        }
-    }
-
-    @Override
     protected void onSearchButtonClick(View v) {
 
         // 注销

@@ -11,6 +11,8 @@ import android.webkit.JavascriptInterface;
 
 import com.wellebex.gmu.GmuConfig;
 import com.wellebex.hybrid.HybridWebView;
+import com.wellebex.qii.R;
+import com.wellebex.qii.tools.QiiSsContant;
 
 import org.json.JSONObject;
 
@@ -40,6 +42,13 @@ public class QIIWebOnePageActivity extends QIINavWebPageActivity {
     public void onResume() {
         super.onResume();
         isNeed = true;
+        mSearchBtn.setText(R.string.qii_nav_logout);
+    }
+
+    @Override
+    protected boolean isShowSearchButton() {
+        // 登录页(账号页面)在已登录时, 标题栏的搜索按钮用作注销
+        return QiiSsContant.checkLoginAuth(getActivity());
     }
 
 

@@ -433,8 +433,9 @@ public class QiiSsContant {
 	}
 
 	/**
-	 * 附带图片的base64: the picture of the page the text is sent from (its screen shot, PNG, as the
-	 * stock page attaches), "" when there is none (no page, or it cannot be drawn).
+	 * 附带图片的base64: the picture of the page the text is sent from (its screen shot, as the stock
+	 * page attaches one; JPEG as the share upload sends), "" when there is none (no page, or it
+	 * cannot be drawn).
 	 */
 	public static String imageConvertToBase64String(Context context) {
 		if (!(context instanceof Activity)) {
@@ -442,7 +443,7 @@ public class QiiSsContant {
 		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			XinglangweiboUtils.getScreenShot((Activity) context).compress(Bitmap.CompressFormat.PNG, 100, out);
+			XinglangweiboUtils.getScreenShot((Activity) context).compress(Bitmap.CompressFormat.JPEG, 80, out);
 			return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
