@@ -220,7 +220,8 @@ public class QIINavWebPageActivity extends QiiHybridFragment {
         return data;
     }
 
-    protected void onSearchButtonClick() {
+    @Override
+    protected void onSearchButtonClick(View v) {
 
         // 注销
         if (mLoadingRefreshWidget != null) {
@@ -239,6 +240,11 @@ public class QIINavWebPageActivity extends QiiHybridFragment {
         //清空登陆信息
         Core.getInstance(getActivity()).writeConfig("token", "");
         Core.getInstance(getActivity()).writeConfig("username", "");
+        Core.getInstance(getActivity()).writeConfig("hsid", "");
+        Core.getInstance(getActivity()).writeConfig("user_token", "");
+        Core.getInstance(getActivity()).writeConfig("phone_no", "");
+        CommonApplication.getInstance().getRuntimeConfig().clearUserInfoInSp();
+        CommonApplication.getInstance().getParamConfig().clearUserInfo();
         destroyCache();
     }
 
