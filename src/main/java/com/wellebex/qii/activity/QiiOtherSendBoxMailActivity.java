@@ -41,7 +41,7 @@ public class QiiOtherSendBoxMailActivity extends QiiSocialBaseActivity {
 
 	@Override
 	protected void onInitActivity(Bundle savedInstanceState, JSONObject params) {
-		setContentView(R.layout.activity_qii_common_list_widget);
+		setContentView(R.layout.activity_qii_common_list_widget_general);
 		mContext = this;
 
 		mPrimaryTitle = getString(R.string.qii_manager_send_box_mail_title);
@@ -215,12 +215,14 @@ public class QiiOtherSendBoxMailActivity extends QiiSocialBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// 2307 carries the outbox index to resend as an Integer in obj; the auth check is
-			// opened only when it fails.
+			// 2307 carries the outbox index to resend as an Integer in obj; without authorisation
+			// the auth page opens, with it the resend request for that index is sent.
 			case 2307:
 				mResendDataNum = (Integer) msg.obj; // 下标值
 				if (!QiiSsContant.checkScAuth(mContext)) {
 					QiiSsContant.checkAuth(QiiOtherSendBoxMailActivity.this, 5, "", null);
+				} else {
+					new GetDataAsyncTask2(mContext).execute(QiiOtherSendBoxMailActivity.this, "getData", 1, mPageCount, "");
 				}
 				break;
 			// 2308 carries the failure reason in obj, shown after the failure text and a line

@@ -493,12 +493,12 @@ public class QiiSocialBaseActivity extends AbstractActivity {
         String flag = (String) mRequestMapParam.get(QiiSsContant.KEY_QUERY_FLAG);
         String url_;
 
-        // The trans and comment list flags use a different endpoint. query_social_details and any
-        // other flag use the service url passed in.
+        // The trans and comment list flags use a different endpoint (a setting). query_social_details
+        // and any other flag use the service url passed in.
         if (TextUtils.isEmpty(flag) || !flag.equals("query_social_details")) {// 查询社区信息详情
             if (!TextUtils.isEmpty(flag) && flag.equals("query_trans_list")
                     || flag.equals("query_comment_list")) {// 查询社区信息转发或评论列表
-                url_ = "http://test-server.example/test/service";
+                url_ = getString(R.string.social_trans_comment_service);
             } else {
                 url_ = url;
             }

@@ -87,7 +87,7 @@ public class QiiSocialDynamicChannelListActivity extends QiiSocialListBaseActivi
 
 	@Override
 	protected void onInitActivity(Bundle savedInstanceState, JSONObject pParams) {
-		setContentView(R.layout.activity_qii_common_list_widget);
+		setContentView(R.layout.activity_qii_common_list_widget_general);
 		mContext = this;
 		mCommonBoundLv = (QwGeneralRefreshListWidget) findViewById(R.id.refresh_list);
 		setListviewRefreshLitener();
@@ -233,6 +233,7 @@ public class QiiSocialDynamicChannelListActivity extends QiiSocialListBaseActivi
 
 		Object[] objs = { this, "getData", mSplitePages, mRequestNumer20,
 				"", mCurrenyCacheCategory };
+		new GetDataAsyncTask2().execute(objs);
 	}
 
 	/**
@@ -254,6 +255,7 @@ public class QiiSocialDynamicChannelListActivity extends QiiSocialListBaseActivi
 
 		Object[] objs = { this, "getData", mSplitePages, mRequestNumer20,
 				mWeiboSinceId, mCurrenyCacheCategory };
+		new GetDataAsyncTask2().execute(objs);
 
 	}
 
@@ -268,6 +270,7 @@ public class QiiSocialDynamicChannelListActivity extends QiiSocialListBaseActivi
 
 		Object[] objs = { this, "getData", mSplitePages, mRequestNumer20,
 				mWeiboMaxId, mCurrenyCacheCategory };
+		new GetDataAsyncTask2().execute(objs);
 	}
 
 	/**

@@ -289,12 +289,13 @@ public class QiiSocialShareActivity extends QiiSocialBaseActivity{
 				JSONObject retObj = (JSONObject)msg.obj;
 				try {
 					String transComment = "share_20000";
-					// A reply carrying error_no only shows a failure message when its
-					// serial_number matches this request. A success reply with a matching serial
-					// does nothing here.
+					// A reply carrying error_no shows a failure message and keeps the share in the
+					// send box when its serial_number matches this request. A success reply with a
+					// matching serial does nothing here.
 					if (retObj.has("error_no")) { 
 						if (retObj.has("serial_number") && transComment.equals(retObj.get("serial_number"))) {
 							QIINotificationHelper.showMessage("分享失败");
+							getResponseReturnFailureSyncToDraft(retObj.optString("error_info"));
 						}
 					} else {
 				        if (retObj.has("serial_number") && transComment.equals(retObj.get("serial_number"))) {

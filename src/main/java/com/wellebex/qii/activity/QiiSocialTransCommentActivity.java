@@ -279,12 +279,14 @@ public class QiiSocialTransCommentActivity extends QiiSocialBaseActivity {
                 try{
 
                     String transComment = "trans_comment_20001";
-                    // A reply carrying error_no is reported as a failure only when its serial
-                    // number matches this request. Successful replies cause no action here.
+                    // A reply carrying error_no is reported as a failure, and kept in the send
+                    // box, only when its serial number matches this request. Successful replies
+                    // cause no action here.
                     if (retObj.has("error_no")) {
                         if( retObj.has("serial_number")
                                 && transComment.equals(retObj.get("serial_number")) ) {
                             QIINotificationHelper.showMessage("转发评论失败");
+                            getResponseReturnFailureSyncToDraft(retObj.optString("error_info"));
                         }
                     }else{
                         if( retObj.has("serial_number")

@@ -12,11 +12,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.wellebex.qii.R;
-import com.wellebex.qii.activity.QiiSocialBaseActivity;
-import com.wellebex.qii.tools.QiiSsContant;
 
 /**
- * 发件箱列表. 每行的tag为发件箱下标; 点"重发"把下标以消息2307交给页面, 已授权时随后发起重发.
+ * 发件箱列表. 每行的tag为发件箱下标; 点"重发"把下标以消息2307交给页面.
  */
 public class SocialSendBoxMailAdapter extends BaseAdapter {
 
@@ -66,21 +64,11 @@ public class SocialSendBoxMailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The page records the index on 2307 (and asks for authorisation when there is none); the
-	 * request is posted after that message, so it is built for this index.
+	 * The page records the index on 2307 and asks for authorisation when there is none, or sends
+	 * the resend request for that index.
 	 */
 	private void resend(int index) {
 		mHandler.sendMessage(mHandler.obtainMessage(2307, index));
-		if (mActivity instanceof QiiSocialBaseActivity && QiiSsContant.checkScAuth(mContext)) {
-			final QiiSocialBaseActivity act = (QiiSocialBaseActivity) mActivity;
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					act.new GetDataAsyncTask2(act).execute(act, "getData", 1,
-							QiiSsContant.getCurrentPageCount(act), "");
-				}
-			});
-		}
 	}
 
 	public void addItem(int index, String title, String time, String content, String cause) {
