@@ -14,8 +14,8 @@
  *   social {channels [{id, title}], shareChannel, weiboUsers {username: {password, uid, screen_name}},
  *           hsidWeibo {hsid: username}, posts [{id, channel, user, text, created_at, retweeted?}],
  *           comments [{id, post, user, text, created_at}]}   20000-20005, 40001/40002 (social), Upload, oauth.jsp
- * Kept from uploads: behaviour actions (777), see behaviours(); new posts, comments, pictures and
- * Weibo bindings (issue 15) are added to the social data as they come.
+ * Kept from uploads: behaviour actions (777), see behaviours().
+ * Social (issue 15): new posts, comments and pictures join the social data; Weibo sign-ins are kept.
  */
 package com.wellebex.server;
 

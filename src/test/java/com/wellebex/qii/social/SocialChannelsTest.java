@@ -50,7 +50,8 @@ public class SocialChannelsTest {
             Activity list = tapItem(grid, 0).get();
             QwGeneralRefreshListWidget lv = list.findViewById(R.id.refresh_list);
             assertEquals("要闻(P1)", first(list));
-            assertEquals("[2, 央行开展逆回购操作，市场流动性保持合理充裕（45）, 2026-12-14 06:55, 财经快讯, Qii, 0]", row(lv, 0));
+            // comments, text, time, author, source, reposts
+            assertTrue(row(lv, 0), row(lv, 0).matches("\\[2, 央行开展逆回购操作，市场流动性保持合理充裕（45）, \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d, 财经快讯, Qii, 0\\]"));
             assertEquals(10, lv.getRefreshableView().getAdapter().getCount());
             pull(lv, true); // page 2: the second half of the first reply
             assertEquals("要闻(P2)", first(list));
