@@ -118,14 +118,14 @@ public class MeTabPagesTest {
             MeTab.signedIn();
             // the Weibo authorization page left its token and user
             Core.getInstance(CommonApplication.getInstance()).writeConfig("token", "wb-token");
-            Core.getInstance(CommonApplication.getInstance()).writeConfig("username", "wb_zhang");
+            Core.getInstance(CommonApplication.getInstance()).writeConfig("username", "qii_weibo");
             QIIActivity main = app.start();
             AppRun.tab(main, "我");
             MeTab.row(main, "设置与帮助");
             MeTab.tapRow((ListView) AppRun.follow(5).findViewById(R.id.refresh_list), "关联账号上传");
             Activity account = AppRun.follow(5);
             AppRun.idle(1500);
-            assertTrue(AppRun.texts(account.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("张三微博", "已登录", "张三")));
+            assertTrue(AppRun.texts(account.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Qii微博用户", "已登录", "qii_weibo")));
             account.findViewById(R.id.UploadAssociateAccountBtn).performClick();
             assertEquals("注销登录成功", ((android.widget.Button) account.findViewById(R.id.UploadAssociateAccountBtn)).getText().toString());
             assertEquals("", QIIConfig.getUserName());
