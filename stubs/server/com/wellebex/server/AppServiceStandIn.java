@@ -11,6 +11,9 @@
  *   users {hsid: {nike_name, head_image, mystocks [{stock_code, stock_type}]}}   10004, 30001-30004
  *   notice {content}                       110001
  *   stamps [{index, type}]                 170001
+ *   activities [{image, action}]           160001 (the discover tab's banners)
+ *   radar_shares [{id, type, latitude, longitude, image, description, nikename, createtime, level_name, content}]
+ *                                          100001 (nearby shares, nearest first)
  * Kept from uploads: behaviour actions (777), see behaviours().
  */
 package com.wellebex.server;
@@ -186,10 +189,65 @@ public class AppServiceStandIn {
             // social and news (issue 15)
 
             // discover and radar (issue 16)
+            case "160001":
+                d.put("activity", data.optJSONArray("activities") == null ? new JSONArray() : data.getJSONArray("activities"));
+                return ok(d);
+            case "100001":
+                return nearbyShares(params);
 
             default:
                 return error("unknown reqcode " + reqcode);
         }
+    }
+
+    // issue 16
+    /**
+     * Radar (100001): the kept shares (data "radar_shares") within params.distance metres of
+     * params.latitude/longitude, nearest first, at most params.size, of params.type when given,
+     * leaving out those access.seen names; the reply's access adds the ones sent.
+     */
+    private JSONObject nearbyShares(JSONObject params) throws JSONException {
+        double lat = params.getDouble("latitude");
+        double lon = params.getDouble("longitude");
+        double max = params.optDouble("distance", 500);
+        int size = params.optInt("size", 20);
+        String type = params.optString("type");
+        JSONObject access = params.optJSONObject("access");
+        JSONArray seen = access == null || access.optJSONArray("seen") == null ? new JSONArray() : access.getJSONArray("seen");
+        java.util.Set<String> seenIds = new java.util.HashSet<>();
+        for (int i = 0; i < seen.length(); i++) {
+            seenIds.add(seen.getString(i));
+        }
+        java.util.List<Object[]> near = new java.util.ArrayList<>();
+        JSONArray all = data.optJSONArray("radar_shares");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject share = all.getJSONObject(i);
+            double m = metres(lat, lon, share.getDouble("latitude"), share.getDouble("longitude"));
+            if (m <= max && (type.isEmpty() || type.equals(share.optString("type"))) && !seenIds.contains(share.getString("id"))) {
+                near.add(new Object[] {m, share});
+            }
+        }
+        near.sort((a, b) -> Double.compare((Double) a[0], (Double) b[0]));
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < near.size() && i < size; i++) {
+            JSONObject share = (JSONObject) near.get(i)[1];
+            JSONObject row = new JSONObject();
+            for (String k : new String[] {"image", "description", "nikename", "createtime", "level_name", "content"}) {
+                row.put(k, share.optString(k));
+            }
+            list.put(row.put("distance", Math.round((Double) near.get(i)[0]) + "米"));
+            seen.put(share.getString("id"));
+        }
+        return ok(new JSONObject().put("list", list).put("access", new JSONObject().put("seen", seen)));
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private JSONObject user(String hsid) {

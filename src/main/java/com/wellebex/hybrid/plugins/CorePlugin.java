@@ -8,6 +8,8 @@ import android.widget.RadioGroup;
 import com.wellebex.hybrid.HybridView;
 import com.wellebex.hybrid.api.Plugin;
 import com.wellebex.hybrid.api.PluginResult;
+import com.wellebex.hybrid.app.Fragment;
+import com.wellebex.hybrid.app.FragmentActivity;
 import com.wellebex.hybrid.manager.Core;
 import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.hybrid.manager.Theme;
@@ -202,13 +204,22 @@ public class CorePlugin extends Plugin {
 			Activity hybridActivity = hybrid.getActivity();
 			
 			if (methodName != null && hybridActivity != null) {
-				Class<?> cls = hybridActivity.getClass();
+				// A page shown by a fragment has its methods on the fragment (QiiFragmentActivity
+				// hands messages to its current fragment the same way).
+				Object target = hybridActivity;
+				if (hybridActivity instanceof FragmentActivity) {
+					Fragment f = ((FragmentActivity) hybridActivity).getSupportFragmentManager().getCurrentFragment();
+					if (f != null && hasMethod(f.getClass(), methodName)) {
+						target = f;
+					}
+				}
+				Class<?> cls = target.getClass();
 				Method method;
 
 				try {
 					method = cls.getMethod(methodName,String.class);
 					method.setAccessible(true);
-					result = method.invoke(hybridActivity,parameter);
+					result = method.invoke(target,parameter);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -223,6 +234,15 @@ public class CorePlugin extends Plugin {
 		} 
     }
 	
+	private static boolean hasMethod(Class<?> cls, String methodName) {
+		try {
+			cls.getMethod(methodName, String.class);
+			return true;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
+	}
+
 	@Override
 	public boolean onOverrideUrlLoading(String url) {
 		boolean overrided = false;

@@ -256,6 +256,24 @@ public class QiiQrCodeIndexActivity extends AbstractActivity {
 		return "二维码";
 	}
 
+	/** 扫一扫: the header button opens the capture page (QII_QR_CODE_CAPTURE, the level below). */
+	@Override
+	protected boolean isShowShareButton() {
+		return true;
+	}
+
+	@Override
+	protected void initTitle(Bundle savedInstanceState, JSONObject param) {
+		super.initTitle(savedInstanceState, param);
+		mShareBtn.setBackgroundResource(R.color.transparent);
+		mShareBtn.setText("扫一扫");
+	}
+
+	@Override
+	public void onShareButtonClick() {
+		QiiActivityForward.forward(this, "QII_QR_CODE_CAPTURE");
+	}
+
 	private void loadDatas(){
 		DBHelper dbh = DBHelper.getInstance(this);
 		

@@ -133,19 +133,18 @@ public class FindMoreDetailFragment extends FragmentLightGmu {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try {
 			findmoredetailaccessJsonobject = getGmuConfig().getInputParams().getJSONObject("param");
 			// 请求条目的详细内容
-			String appDetailInformationByURLString = "http://store.example/client/detail.json?clientId=" + findmoredetailaccessJsonobject.getString("clientId");
+			String appDetailInformationByURLString = CommonApplication.getInstance().getString(R.string.find_more_store_root) + "client/detail.json?clientId=" + findmoredetailaccessJsonobject.getString("clientId");
 			requestClientVersionByURL(appDetailInformationByURLString, mSoloAppDetailInformationHandler);
 
 			// 组拼获取用户评论的URL信息
 			JSONObject commentNumJsonObject = new JSONObject();
 			commentNumJsonObject.put("appid", findmoredetailaccessJsonobject.getString("clientId"));
-			commentNumURL = "http://store.example/data/api/v1/service/points?sort_by=time&filter=" + URLEncoder.encode(commentNumJsonObject.toString(), "UTF-8");
+			commentNumURL = CommonApplication.getInstance().getString(R.string.find_more_store_root) + "data/api/v1/service/points?sort_by=time&filter=" + URLEncoder.encode(commentNumJsonObject.toString(), "UTF-8");
 			requestCommentByURL(commentNumURL, null);
-
-			super.onCreate(savedInstanceState);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -173,7 +172,7 @@ public class FindMoreDetailFragment extends FragmentLightGmu {
 			// 第一部分上部图片
 			ImageView firstPartUppartImage = (ImageView) findmoredetailView.findViewById(R.id.firstPartUppartImage);
 			// 图片的路径
-			String imgUrl = "http://store.example/apps/" + findmoredetailaccessJsonobject.getString("name") + "/" + findmoredetailaccessJsonobject.getString("img");
+			String imgUrl = CommonApplication.getInstance().getString(R.string.find_more_store_root) + "apps/" + findmoredetailaccessJsonobject.getString("name") + "/" + findmoredetailaccessJsonobject.getString("img");
 			ImageLoader.getInstance().displayImage(imgUrl, firstPartUppartImage, CommonApplication.mOptions);
 			firstPartUppartImage.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -261,7 +260,7 @@ public class FindMoreDetailFragment extends FragmentLightGmu {
 			LinearLayout imagesLayout = (LinearLayout) findmoredetailaccessView.findViewById(R.id.imagesLayout);
 			String screenshots = (String) findmoredetailaccessJsonobject.getString("screenshots");
 			if (screenshots != null && !screenshots.trim().equals("")) {
-				String baseUrl = "http://store.example/apps/";
+				String baseUrl = CommonApplication.getInstance().getString(R.string.find_more_store_root) + "apps/";
 				String[] imagesUrl;
 				imagesUrl = screenshots.split(",");
 				for (int i = 0; i < imagesUrl.length; i++) {
@@ -567,7 +566,7 @@ public class FindMoreDetailFragment extends FragmentLightGmu {
 						JSONObject commitCommentFirstStepURLJsonObject = new JSONObject();
 						commitCommentFirstStepURLJsonObject.put("user_authid", QIIConfig.getHsid());
 
-						String commitCommentFirstStepURL = "http://store.example/data/api/v1/service/user?filter=" + URLEncoder.encode(commitCommentFirstStepURLJsonObject.toString(), "UTF-8") + "&count=+";
+						String commitCommentFirstStepURL = CommonApplication.getInstance().getString(R.string.find_more_store_root) + "data/api/v1/service/user?filter=" + URLEncoder.encode(commitCommentFirstStepURLJsonObject.toString(), "UTF-8") + "&count=+";
 						commitCommentFirstStep(commitCommentFirstStepURL, mCommitCommentFirstStepHandler);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -716,7 +715,7 @@ public class FindMoreDetailFragment extends FragmentLightGmu {
 					commitCommentSecondStepURLJsonObject.put("user_id", oid);
 					commitCommentSecondStepURLJsonObject.put("user_nickname", QIIConfig.getNickName());
 
-					String commitCommentSecondStepURL = "http://store.example/data/api/v1/service/points";
+					String commitCommentSecondStepURL = CommonApplication.getInstance().getString(R.string.find_more_store_root) + "data/api/v1/service/points";
 					List<NameValuePair> paramPairs = new ArrayList<NameValuePair>();
 					paramPairs.add(new BasicNameValuePair("appid", findmoredetailaccessJsonobject.getString("clientId")));
 					paramPairs.add(new BasicNameValuePair("content", commentContentString));

@@ -144,7 +144,7 @@ public class FindMoreFragment extends FragmentLightGmu {
 				try {
 					JSONObject js = new JSONObject();
 					js.put("title", "");
-					js.put("startPage", "http://portal.example");
+					js.put("startPage", CommonApplication.getInstance().getString(R.string.find_more_portal_root));
 					GmuManager.openGmu("qiiwebpage", null, js, null);
 					showMenuBar(true);
 				} catch (JSONException e) {
@@ -179,7 +179,7 @@ public class FindMoreFragment extends FragmentLightGmu {
 	
 	@SuppressWarnings("unused")
 	private void requestListDataByURL(final Handler handler) {
-        final String MAIN_URL = "http://portal.example/client/list.json";		
+        final String MAIN_URL = CommonApplication.getInstance().getString(R.string.find_more_portal_root) + "client/list.json";		
         new Thread(new Runnable() {
             public void run() {
                 try {	           	
@@ -211,7 +211,7 @@ public class FindMoreFragment extends FragmentLightGmu {
                 	HttpClient httpClient = new DefaultHttpClient();
                 	httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
                 	httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
-                    HttpPost httpPost = new HttpPost("http://portal.example/client/list.json?keyword=" + URLEncoder.encode(param, "UTF-8"));
+                    HttpPost httpPost = new HttpPost(CommonApplication.getInstance().getString(R.string.find_more_portal_root) + "client/list.json?keyword=" + URLEncoder.encode(param, "UTF-8"));
                     HttpResponse httpResp = httpClient.execute(httpPost);
                     if (httpResp.getStatusLine().getStatusCode() == 200) {
                         String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -359,7 +359,7 @@ public class FindMoreFragment extends FragmentLightGmu {
 				
 				briefintroduce.setText(firstPartContent);
 				
-				String imgUrl = "http://portal.example/apps/"+jsonObject.getString("name")+"/"+jsonObject.getString("img");
+				String imgUrl = CommonApplication.getInstance().getString(R.string.find_more_portal_root) + "apps/"+jsonObject.getString("name")+"/"+jsonObject.getString("img");
 				ImageLoader.getInstance().displayImage(imgUrl,img,CommonApplication.mOptions);
 				detail.setText(jsonObject.getString("detail"));
 				accessNum.setText(jsonObject.getString("accessNum"));

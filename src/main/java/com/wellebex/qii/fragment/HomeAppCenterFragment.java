@@ -35,6 +35,7 @@ import com.wellebex.application.base.CommonApplication;
 import com.wellebex.application.base.QIIConfig;
 import com.wellebex.gmu.GmuConfig;
 import com.wellebex.gmu.GmuManager;
+import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.qii.R;
 import com.wellebex.qii.activity.QIIActivity;
 import com.wellebex.qii.adapter.ViewPagerAdapter;
@@ -157,10 +158,8 @@ public class HomeAppCenterFragment extends FragmentLightGmu {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     CellInfo cellInfo = (CellInfo) parent.getItemAtPosition(position);
-                    // The tag must parse as an integer, or the click does nothing: the exception
-                    // is caught below. Cells built from the app list get their index as a string
-                    // ("" + i), so they pass this check.
-                    Integer.parseInt(cellInfo.tag);
+                    // Cells from the app list carry their index as tag, collected light apps and
+                    // bookmarks their name: the url and name come from the cell's app either way.
                     String appUrl = cellInfo.qiiInterAppliCenterApp.getUrl();
                     String appName = cellInfo.qiiInterAppliCenterApp.getName();
                     JSONObject param = new JSONObject();
@@ -185,8 +184,8 @@ public class HomeAppCenterFragment extends FragmentLightGmu {
                             appUrl = "hsopenpage://qiiwebpage?args={'title':'" + appName + "','startpage':'" + protocol_ + "'}";
                         } else if (protocol_.equals("hsopenpage")) {
                             // An hsopenpage URL is opened as it stands. The param carries the
-                            // current activity class as "goto_page" and the title. The
-                            // implementation in this class passes on only the URL.
+                            // current activity class as "goto_page" and the title; args in the
+                            // URL replace it.
                             try {
                                 param.put("goto_page", getActivity().getClass().getName());
                                 param.put("title", appName);
@@ -421,7 +420,8 @@ public class HomeAppCenterFragment extends FragmentLightGmu {
 
     @Override
     protected boolean isShowRefreshButton() {
-        return false;
+        // the radar button (styled in onResume, opens gmu://rardar)
+        return true;
     }
 
     // Reads the locally stored app center list and fills the three lists from it.
@@ -515,8 +515,21 @@ public class HomeAppCenterFragment extends FragmentLightGmu {
     }
 
     protected void interAppliCenterElementOnclick(String appUrl, JSONObject param) {
-
-        GmuManager.openGmu(appUrl);
+        // hsopenpage://template?args={..} carries JSON the gmu:// parser cannot take: opened as
+        // InterAppliCenterFragment opens it; gmu:// urls go to GmuManager as they are.
+        JSONObject json = HybridApplication.getInstance(getActivity()).urlToJSON(appUrl);
+        if (json == null) {
+            GmuManager.openGmu(appUrl);
+            return;
+        }
+        try {
+            if (json.has("args")) {
+                param = json.getJSONObject("args");
+            }
+            GmuManager.openGmu(json.getString("template"), null, param, null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     class ApplicationAdapter extends BaseAdapter {

@@ -16,8 +16,8 @@ import com.wellebex.gmu.GmuManager;
 import com.wellebex.hybrid.app.FragmentActivity;
 import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.qii.R;
-import com.wellebex.qii.activity.QIIActivity;
 import com.wellebex.qii.bean.QiiInterAppliCenterApp;
+import com.wellebex.qii.bean.QiilnterAppliCenterContentList;
 import com.wellebex.qii.tools.QIINotificationHelper;
 import com.wellebex.qii.tools.QiiSsContant;
 import com.wellebex.qii.widget.apps.CellInfo;
@@ -75,7 +75,7 @@ public class InterAppliCenterFragment extends FragmentBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = (QIIActivity) getActivity();
+		mContext = getActivity();
 		mPrefer = new SharedPreferencesManager(mContext);
  
 		SharedPreferencesManager.setPreferenceValue("key_current_screen_width",
@@ -121,10 +121,11 @@ public class InterAppliCenterFragment extends FragmentBase {
 				interAppliCenterIS.read(interCenterByte);
 				// 字节数组转换为String
 				 jsoninterCenterdata = new String(interCenterByte, "UTF-8");
-				// Gson解析JSON数据
-				interAppliCenters = mGoson.fromJson(jsoninterCenterdata,
-						new TypeToken<QiiInterAppliCenterApp[]>() {
+				// Gson解析JSON数据: the discover tab's file, {applist:[..]}
+				QiilnterAppliCenterContentList content = mGoson.fromJson(jsoninterCenterdata,
+						new TypeToken<QiilnterAppliCenterContentList>() {
 						}.getType());
+				interAppliCenters = content == null ? null : content.getApplist();
 				//null增加判断
 				if(interAppliCenters!=null){
 					interAppliCenterAppInfoUIDO(interAppliCenters);
@@ -375,11 +376,15 @@ public class InterAppliCenterFragment extends FragmentBase {
 		HybridApplication application = HybridApplication.getInstance(activity);
 		JSONObject json = application.urlToJSON(appUrl);
 		try {
+		// A gmu:// url (no hsopenpage template) is opened as it is.
+		if (null == json) {
+			GmuManager.openGmu(appUrl);
+			return;
+		}
 		// When the url has args, they replace the params built by the click handler.
-		if (null!=json&&json.has("args")) {
+		if (json.has("args")) {
 			params = json.getJSONObject("args");
 		}
-		// Throws NullPointerException if urlToJSON returned null; only JSONException is caught.
 		GmuManager.openGmu(json.getString("template"), null, params, null);
 		}catch (JSONException e) {
 			e.printStackTrace();

@@ -53,14 +53,14 @@ public class RardarDetailResultFragment extends FragmentLightGmu {
 			Bundle bundle) {
 		mContext = inflater.getContext();
 		getTitleWidget().setVisibility(View.GONE);
+		rardarDetailResultLinearLayout = View.inflate(mContext,
+				R.layout.rardar_deatilresult, null);
 		// Any missing key in detailParam jumps to the catch, leaving later fields and possibly
 		// popupWindow unset while the view is still returned.
 		try {
 			// 得到详情页所需要的数据
 			mTargetJsonobject = getGmuConfig().getInputParams().getJSONObject(
 					"detailParam");
-			rardarDetailResultLinearLayout = View.inflate(mContext,
-					R.layout.rardar_deatilresult, null);
 			mDetailImage = (ImageView) rardarDetailResultLinearLayout
 					.findViewById(R.id.detailImage);
 			ImageLoader.getInstance().displayImage(
@@ -168,7 +168,7 @@ public class RardarDetailResultFragment extends FragmentLightGmu {
 			e.printStackTrace();
 		}
 		// Showing is delayed 500 ms because a PopupWindow cannot be anchored to mDetailImage
-		// before it is attached to a window; this runs even if the JSON block failed.
+		// before it is attached to a window; without a popup (the JSON block failed) nothing shows.
 		popupHandler.sendEmptyMessageDelayed(0, 500);
 		return rardarDetailResultLinearLayout;
 	}
@@ -180,6 +180,9 @@ public class RardarDetailResultFragment extends FragmentLightGmu {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (popupWindow == null) {
+					break;
+				}
 				popupWindow
 						.showAtLocation(mDetailImage,
 								Gravity.BOTTOM, 0, 0);

@@ -75,9 +75,12 @@ public class ImageFileCache {
 	}
 
 	/**
-	 * 按key的MD5保存图片, 返回文件路径, 失败时为 null
+	 * 按key的MD5保存图片, 返回文件路径, 失败时为 null (没有图片, 如未绘制过的视图的 drawing cache, 也为 null)
 	 */
 	public String saveUserBitmapWithMd5(Bitmap bitmap, String key) {
+		if (bitmap == null) {
+			return null;
+		}
 		File file = new File(mCacheDir, md5(key));
 		FileOutputStream out = null;
 		try {

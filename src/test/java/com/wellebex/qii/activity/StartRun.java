@@ -1,5 +1,7 @@
 package com.wellebex.qii.activity;
 
+import com.wellebex.server.PortalStandIn;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ public class StartRun {
 
     @Test
     public void run() throws Exception {
+        PortalStandIn portal = new PortalStandIn(18769, PortalStandIn.DEFAULT_DATA); // find more (R.string.find_more_portal_root)
         try (AppRun app = new AppRun()) {
             QIIActivity main = app.start();
             AppRun.idle(3000); // quotes arrive
@@ -24,6 +27,8 @@ public class StartRun {
             System.out.println("tabs:  " + AppRun.texts(main.findViewById(com.wellebex.qii.R.id.qii_tabbar_group)));
             List<String> rows = AppRun.texts(main.mLayout.getContent());
             System.out.println("shown tab, first rows: " + (rows.isEmpty() ? "(empty)" : rows.subList(0, Math.min(20, rows.size()))));
+        } finally {
+            portal.stop();
         }
     }
 }
