@@ -75,6 +75,7 @@ public class InterAppliCenterFragment extends FragmentBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// opened from the discover tab like its other pages, in the fragment host GmuManager gives them
 		mContext = getActivity();
 		mPrefer = new SharedPreferencesManager(mContext);
  
