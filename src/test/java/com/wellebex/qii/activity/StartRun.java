@@ -2,6 +2,7 @@ package com.wellebex.qii.activity;
 
 import com.wellebex.application.base.QIIConfig;
 import com.wellebex.server.InfoServerStandIn;
+import com.wellebex.server.PortalStandIn;
 import com.wellebex.server.QuoteServerStandIn;
 import com.wellebex.server.TradeServerStandIn;
 
@@ -23,6 +24,7 @@ public class StartRun {
 
     @Test
     public void run() throws Exception {
+        PortalStandIn portal = new PortalStandIn(18769, PortalStandIn.DEFAULT_DATA); // find more (R.string.find_more_portal_root)
         TradeServerStandIn trade = new TradeServerStandIn(8020, TradeServerStandIn.DEFAULT_DATA, QuoteServerStandIn.DEFAULT_INSTRUMENTS);
         try (AppRun app = new AppRun();
                 InfoServerStandIn info = new InfoServerStandIn(URI.create(QIIConfig.QII_INFO_PATH_NEWS).getPort(), InfoServerStandIn.DEFAULT_DATA)) {
@@ -35,6 +37,7 @@ public class StartRun {
             System.out.println("shown tab, first rows: " + (rows.isEmpty() ? "(empty)" : rows.subList(0, Math.min(20, rows.size()))));
         } finally {
             trade.stop();
+            portal.stop();
         }
     }
 }
