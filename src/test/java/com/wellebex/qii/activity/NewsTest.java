@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.application.base.CommonApplication;
+import com.wellebex.hybrid.HybridWebView;
 import com.wellebex.hybrid.manager.Core;
 import com.wellebex.qii.R;
 import com.wellebex.qii.tools.QiiSsContant;
@@ -154,6 +155,28 @@ public class NewsTest {
             ((ViewGroup) group(home, "Headlines").findViewById(R.id.exandableCollapseContains)).getChildAt(0).performClick();
             AppRun.idle(2000);
             assertEquals("资讯加载失败!", ShadowToast.getTextOfLatestToast());
+            assertNull(AppRun.next(1));
+        }
+    }
+
+    @Test
+    public void newsWebPageShowsItsPageAndMenuAndTakesTheInjectedScriptsWhenLoaded() throws Exception {
+        try (AppRun app = new AppRun()) {
+            QiiInfoWebPageActivity page = (QiiInfoWebPageActivity) app(app.start(), "资讯网页");
+            HybridWebView web = page.getHybridView().getWebView();
+            assertEquals("file:///android_asset/www/info/index.html", shadowOf(web).getLastLoadedUrl());
+            assertEquals("[资讯网页, 资讯]", shown(page)); // the title, the bottom menu
+
+            // loaded: hybrid-API.js then query.js go into the page, and the header offers 关闭
+            shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+            AppRun.idle(500);
+            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:/*\n * $: element query"));
+            assertEquals("[资讯网页, 关闭, 资讯]", shown(page));
+
+            // a "click" menu item loads its address in this page
+            web.loadUrl("about:blank");
+            LightAppPageTest.find(page.getWindow().getDecorView(), "资讯").performClick();
+            assertEquals("file:///android_asset/www/info/index.html", shadowOf(web).getLastLoadedUrl());
             assertNull(AppRun.next(1));
         }
     }
