@@ -16,6 +16,7 @@ import com.wellebex.gmu.GmuManager;
 import com.wellebex.hybrid.app.FragmentActivity;
 import com.wellebex.hybrid.manager.HybridApplication;
 import com.wellebex.qii.R;
+import com.wellebex.qii.activity.QIIActivity;
 import com.wellebex.qii.bean.QiiInterAppliCenterApp;
 import com.wellebex.qii.bean.QiilnterAppliCenterContentList;
 import com.wellebex.qii.tools.QIINotificationHelper;
@@ -75,8 +76,7 @@ public class InterAppliCenterFragment extends FragmentBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// opened from the discover tab like its other pages, in the fragment host GmuManager gives them
-		mContext = getActivity();
+		mContext = (QIIActivity) getActivity();
 		mPrefer = new SharedPreferencesManager(mContext);
  
 		SharedPreferencesManager.setPreferenceValue("key_current_screen_width",

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The discover tab (HomeAppCenterFragment) on the main tab host: banners from 160001, the apps of
  * www/center/discovery.json, opening them, the radar button, and the interactive centre
- * (InterAppliCenterFragment) it opens.
+ * (InterAppliCenterFragment), a tab of the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTabTest {
@@ -46,7 +46,7 @@ public class DiscoverTabTest {
             ListView fixed = main.findViewById(R.id.qii_app_fixed_list);
             ListView collected = main.findViewById(R.id.qii_app_collect_list);
             ListView others = main.findViewById(R.id.qii_app_list);
-            assertEquals("[[雷达], [轻应用], [交互中心]]", AppRun.texts(fixed).toString());
+            assertEquals("[[雷达], [轻应用]]", AppRun.texts(fixed).toString());
             assertEquals("[[扫一扫], [投资学堂]]", AppRun.texts(collected).toString());
             assertEquals("[[涨幅排名], [新股日历]]", AppRun.texts(others).toString());
             assertEquals(View.VISIBLE, main.getTitleWidget().getRefreshButton().getVisibility()); // 雷达
@@ -62,14 +62,14 @@ public class DiscoverTabTest {
             assertEquals("STOCK_SORT", sort.getStringExtra("key_gum_page_name"));
 
             // the interactive centre: a cell per added app, each opens its app; + lists them all
-            QiiFragmentActivity centre = (QiiFragmentActivity) AppRun.open(tap(fixed, 2));
-            QiiGridView grid = centre.findViewById(R.id.vgv);
-            assertEquals("[雷达, 轻应用, 交互中心, 扫一扫, 投资学堂, +]", AppRun.texts(grid).toString());
-            grid.getChildAt(4).performClick();
+            AppRun.tab(main, "交互中心");
+            QiiGridView grid = main.findViewById(R.id.vgv);
+            assertEquals("[雷达, 轻应用, 扫一扫, 投资学堂, +]", AppRun.texts(grid).toString());
+            grid.getChildAt(3).performClick();
             assertEquals("http://127.0.0.1:18769/apps/school/index.html", argument(AppRun.next(5), "startpage"));
             grid.getChildAt(0).performClick();
             assertEquals("rardar", AppRun.next(5).getStringExtra("key_gum_page_name"));
-            grid.getChildAt(5).performClick();
+            grid.getChildAt(4).performClick();
             PopupWindow add = shadowOf(CommonApplication.getInstance()).getLatestPopupWindow();
             assertTrue(add.isShowing());
             assertTrue(AppRun.texts(add.getContentView()).toString(), AppRun.texts(add.getContentView()).toString().contains("新股日历"));

@@ -175,7 +175,7 @@ public class QiiStartTest {
                 titles.add(((TextView) bar.getChildAt(i)).getText().toString());
             }
         }
-        assertEquals(Arrays.asList("自选", "行情", "发现", "交易", "我", "动态"), titles);
+        assertEquals(Arrays.asList("自选", "行情", "发现", "交易", "我", "动态", "交互中心"), titles);
         // the system notice 110001
         assertEquals("notice text", dismissNotice());
     }
