@@ -1187,9 +1187,10 @@ public class QuoteServerStandIn {
             }
         }
 
+        /** The instrument of that code and type; a bare market as the type (NEEQ) matches every type of that market. */
         Instrument find(String code, String type) {
             for (Instrument in : instruments) {
-                if (in.code.equals(code) && in.type.equalsIgnoreCase(type)) {
+                if (in.code.equals(code) && typeMatches(in.type, Collections.singletonList(String.valueOf(type).toUpperCase()))) {
                     return in;
                 }
             }

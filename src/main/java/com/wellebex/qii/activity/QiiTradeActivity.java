@@ -289,6 +289,7 @@ public class QiiTradeActivity extends AbstractActivity implements
 			if (message.what == 3001) {// 加载实时行情数据
 				mStockRealtime = msg.getMessageData(mStockRealtime);
 				mStock.setPreClosePrice(mStockRealtime.getPreClosePrice());
+				mStock.setStockName(mStockRealtime.getName()); // an agreement row gives only the code
 				mRealtimeViewModel = new RealtimeViewModel();
 				mRealtimeViewModel.setRealtime(mStockRealtime);
 				setBidOfferList(mRealtimeViewModel);

@@ -506,6 +506,9 @@ public class QiiTradeCommonActivity extends AbstractActivity implements QiiQuote
 				// always follows a request made for the current stock.
 				mStockRealtime = message.getMessageData(mStockRealtime);
 				mStock.setPreClosePrice(mStockRealtime.getPreClosePrice());
+				// a holdings row gives only its code and the market (NEEQ): the quote gives the name and transfer type
+				mStock.setStockName(mStockRealtime.getName());
+				mStock.setCodeType(mStockRealtime.getStock().getCodeType());
 				mRealtimeViewModel = new RealtimeViewModel();
 				mRealtimeViewModel.setRealtime(mStockRealtime);
 				setBidOfferList(mRealtimeViewModel);

@@ -122,9 +122,16 @@ public class NeeqTradeTest {
     public void marketMakerBuyLooksUpANeeqCodeTakesTheBestOfferAndFills() throws Exception {
         Activity home = login().get();
         Activity buy = item(home, 0, "限价买入");
+        // a holdings row (its code, the market NEEQ): the quote names it, a market-maker stock, no warning
+        ListView held = buy.findViewById(R.id.stock_position_widget).findViewById(R.id.dataList);
+        held.performItemClick(null, 0, 0);
+        AppRun.idle(2000);
+        String quoted = "[股票代码,  华兴智能(830001), 最新价, 5.10, 涨跌幅, +2.00%, 委托价格, 0.01, 5.12]";
+        assertEquals(quoted, AppRun.texts(buy.getWindow().getDecorView()).subList(0, 9).toString());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // no 当前转让类型不支持该股票
         pickStock(buy, "830");
         List<String> shown = AppRun.texts(buy.getWindow().getDecorView());
-        assertEquals("[股票代码,  华兴智能(830001), 最新价, 5.10, 涨跌幅, +2.00%, 委托价格, 0.01, 5.12]", shown.subList(0, 9).toString());
+        assertEquals(quoted, shown.subList(0, 9).toString());
         QiiAdvanceEditText amount = buy.findViewById(R.id.trade_amount);
         assertEquals("16328", amount.getOriginal().getHint().toString()); // floor(83600 / 5.12)
 
@@ -161,8 +168,10 @@ public class NeeqTradeTest {
         QiiAdvanceEditText price = confirm.findViewById(R.id.trade_price);
         QiiAdvanceEditText amount = confirm.findViewById(R.id.trade_amount);
         assertEquals(" 600001", text(confirm, R.id.agreementNumber));
-        assertEquals("8.50", price.getValue());
+        assertEquals(" 北辰电子(430003)", text(confirm, R.id.stock_code)); // named by its quote
+        assertEquals("8.20", price.getValue()); // the quote's price, as after a code lookup
         assertEquals("5000", amount.getValue());
+        price.setValue("8.50"); // the agreement's price
         confirm.findViewById(R.id.doubleHalf).performClick();
         assertEquals("1000", amount.getValue());
         confirm.findViewById(R.id.half).performClick();
