@@ -11,8 +11,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.wellebex.application.base.CommonApplication;
-import com.wellebex.gmu.GmuManager;
 import com.wellebex.qii.R;
+import com.wellebex.qii.activity.activitycontrol.HsActivityId;
+import com.wellebex.qii.activity.activitycontrol.QiiActivityForward;
 import com.wellebex.qii.widget.apps.QiiGridView;
 
 import org.json.JSONObject;
@@ -74,11 +75,10 @@ public class DiscoverTabTest {
             assertTrue(add.isShowing());
             assertTrue(AppRun.texts(add.getContentView()).toString(), AppRun.texts(add.getContentView()).toString().contains("新股日历"));
 
-            // STOCK_INDEX (大盘), a page name the app forwards: the index ranking
-            GmuManager.openGmu("gmu://STOCK_INDEX");
-            android.app.Activity index = AppRun.follow(5);
+            // STOCK_INDEX (大盘), a page name the app forwards, from the tab host: the index ranking in the tab
+            QiiActivityForward.forward(main, HsActivityId.STOCK_INDEX);
             AppRun.idle(1500);
-            String shown = AppRun.texts(index.getWindow().getDecorView()).toString();
+            String shown = AppRun.texts(main.getWindow().getDecorView()).toString();
             assertTrue(shown, shown.startsWith("[大盘, 名称/代码") && shown.contains("上证指数"));
         }
     }

@@ -46,6 +46,19 @@ public class QuoteHomeTabTest {
             Intent detail = AppRun.next(2);
             assertEquals(QiiQuoteStockActivity.class.getName(), detail.getComponent().getClassName());
             assertTrue(detail.getStringExtra("hl_key_argument").contains("\"stockCode\":\"600570\""));
+            assertEquals("恒远软件(600570.SS)", AppRun.texts(AppRun.open(detail).getWindow().getDecorView()).get(0));
+
+            // the rise and fall rankings' "more": STOCK_SORT (排名) under their titles, in the order each asks
+            more(acc(quote, "涨幅榜"));
+            View rise = AppRun.open(fragmentPage(QiiQuoteComplexRankStockActivity.class)).getWindow().getDecorView();
+            AppRun.idle(1000);
+            assertEquals("涨幅榜", AppRun.texts(rise).get(0));
+            assertEquals("[恒远软件, 浦江银行]", names(rise).toString());
+            more(acc(quote, "跌幅榜"));
+            View fall = AppRun.open(fragmentPage(QiiQuoteComplexRankStockActivity.class)).getWindow().getDecorView();
+            AppRun.idle(1000);
+            assertEquals("跌幅榜", AppRun.texts(fall).get(0));
+            assertEquals("[浦江银行, 恒远软件]", names(fall).toString());
 
             // the blocks' "more": all blocks under the title it is given; a block row: that block's stocks
             more(acc(quote, "行业板块"));
@@ -54,7 +67,12 @@ public class QuoteHomeTabTest {
             assertEquals("行业板块", AppRun.texts(blocks.mLayout.getTitleWidget()).get(0));
             assertTrue(AppRun.texts(blocks.mLayout.getContent()).toString().contains("软件服务, +1.00%, 深发展A"));
             row(blocks.mLayout, 0).performClick();
-            assertTrue(fragmentPage(QiiQuoteBlockRankStockActivity.class).getStringExtra("hl_key_argument").contains("\"stockCode\":\"BK0001\""));
+            Intent block = fragmentPage(QiiQuoteBlockRankStockActivity.class);
+            assertTrue(block.getStringExtra("hl_key_argument").contains("\"stockCode\":\"BK0001\""));
+            View blockStocks = AppRun.open(block).getWindow().getDecorView();
+            AppRun.idle(1000);
+            assertEquals("软件服务", AppRun.texts(blockStocks).get(0));
+            assertEquals("[深发展A, 恒远软件]", names(blockStocks).toString());
 
             // the second sub-view: index tiles, one block's stocks, the futures list; a futures row opens STOCK_FUTURE
             ((View) text(quote, "板块期货").getParent()).performClick();
