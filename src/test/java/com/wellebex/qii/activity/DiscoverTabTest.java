@@ -64,6 +64,7 @@ public class DiscoverTabTest {
 
             // the interactive centre: a cell per added app, each opens its app; + lists them all
             AppRun.tab(main, "交互中心");
+            assertEquals("交互中心", AppRun.texts(main.mLayout.getTitleWidget()).get(0));
             QiiGridView grid = main.findViewById(R.id.vgv);
             assertEquals("[雷达, 轻应用, 扫一扫, 投资学堂, +]", AppRun.texts(grid).toString());
             grid.getChildAt(3).performClick();
