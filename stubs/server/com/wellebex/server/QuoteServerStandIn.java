@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the H5 quote server (assets/www/quote_servers.json): the real server cannot be had.
+ * See the class comment.
+ */
 package com.wellebex.server;
 
 import com.google.gson.Gson;
