@@ -534,7 +534,7 @@ public class AppServiceStandIn {
                 .put("nike_name", nickName).put("content", content).put("up_low_flag", upLowFlag)
                 .put("reference_price", price).put("image", image).put("audio", audio)
                 .put("stock_type", type).put("stock_code", code)
-                .put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                .put("create_time", now());
         recommendations(type, code).put(post);
         return lastRecommendId;
     }

@@ -25,9 +25,7 @@ package com.wellebex.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -72,7 +70,7 @@ public class PortalStandIn {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
-        byte[] body = read(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         int status = 200;
         byte[] reply;
         String type = "application/json; charset=utf-8";
@@ -220,14 +218,5 @@ public class PortalStandIn {
             }
         }
         return null;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
     }
 }
