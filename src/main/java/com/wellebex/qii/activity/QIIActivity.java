@@ -38,6 +38,7 @@ import com.wellebex.hybrid.widget.TabBarGroup;
 import com.wellebex.qii.R;
 import com.wellebex.qii.activity.activitycontrol.QiiActivityForward;
 import com.wellebex.qii.fragment.FragmentBase;
+import com.wellebex.qii.fragment.FragmentLightGmu;
 import com.wellebex.qii.network.QIIHttpPost;
 import com.wellebex.qii.tools.BackgroundCheck;
 import com.wellebex.qii.tools.QIISystemNotificationHelper;
@@ -104,7 +105,26 @@ public class QIIActivity extends QiiFragmentActivity {
 	@Override
 	public Object onMessage(String id, Object data) {
 		Log.i("Qii.onMessage", data + "");
+		// a page shown on the current tab's stack reads its own page events (the sign-in page its redirect)
+		Fragment tab = mTabBar == null ? null : mTabBar.getCurrentFragment();
+		Fragment page = tab == null ? null : tab.getChildFragmentManager().getCurrentFragment();
+		if (page instanceof FragmentLightGmu) {
+			Object result = ((FragmentLightGmu) page).onMessage(id, data);
+			if (result != null) {
+				return result;
+			}
+		}
 		return super.onMessage(id, data);
+	}
+
+	/** Back from a page on the current tab's stack goes to the page under it; with none, a page back. */
+	@Override
+	public void back() {
+		if (mTabBar.getStackSize() > 1) {
+			mTabBar.onBackPressed(null);
+		} else {
+			super.back();
+		}
 	}
 
 	@Override

@@ -196,7 +196,7 @@ public class QIINavWebPageActivity extends QiiHybridFragment {
                     onLoginSuccess();
                 }
                 CommonApplication.getInstance().getRuntimeConfig().downlaodMyStocks(true);
-                ActivityManager.getInstance().back();
+                getActivity().back();
 
             } else if(url.contains("hsid")&&url.contains("phone_no")){
                 //注册成功
@@ -243,6 +243,7 @@ public class QIINavWebPageActivity extends QiiHybridFragment {
         Core.getInstance(getActivity()).writeConfig("hsid", "");
         Core.getInstance(getActivity()).writeConfig("user_token", "");
         Core.getInstance(getActivity()).writeConfig("phone_no", "");
+        Core.getInstance(getActivity()).writeConfig("nike_name", "");
         CommonApplication.getInstance().getRuntimeConfig().clearUserInfoInSp();
         CommonApplication.getInstance().getParamConfig().clearUserInfo();
         destroyCache();

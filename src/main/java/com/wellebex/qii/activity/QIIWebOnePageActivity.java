@@ -26,6 +26,8 @@ public class QIIWebOnePageActivity extends QIINavWebPageActivity {
 
     private GmuConfig gmuConfig;
 
+    /** what the title bar's search button showed before this page, given back when it goes */
+    private CharSequence mSearchText;
 
     @Override
     public void onCreate(Bundle saveStateBundle) {
@@ -36,12 +38,14 @@ public class QIIWebOnePageActivity extends QIINavWebPageActivity {
     public void onPause() {
         super.onPause();
         isNeed = false;
+        mSearchBtn.setText(mSearchText);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         isNeed = true;
+        mSearchText = mSearchBtn.getText();
         mSearchBtn.setText(R.string.qii_nav_logout);
     }
 
