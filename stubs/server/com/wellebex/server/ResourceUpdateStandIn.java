@@ -21,6 +21,8 @@ import java.nio.file.Files;
 
 public class ResourceUpdateStandIn {
 
+    public static final String DEFAULT_DATA = "stubs/server/resource";
+
     private final File folder;
     private final HttpServer server;
 

@@ -17,13 +17,18 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.dorvalia.countly.NetworksCountly;
+import com.dorvalia.countly.NetworksCountlyService;
 import com.wellebex.application.base.CommonApplication;
 import com.wellebex.hybrid.manager.ActivityManager;
 import com.wellebex.hybrid.widget.TabBarGroup;
 import com.wellebex.qii.R;
 import com.wellebex.qii.tools.QIINotificationHelper;
+import com.wellebex.qii.tools.QiiSsContant;
+import com.wellebex.server.AnalyticsStandIn;
 import com.wellebex.server.AppServiceStandIn;
 import com.wellebex.server.QuoteServerStandIn;
+import com.wellebex.server.ResourceUpdateStandIn;
 
 import java.io.File;
 import java.time.Duration;
@@ -31,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,19 +52,27 @@ public class AppRun implements AutoCloseable {
 
     public final AppServiceStandIn service;
     public final QuoteServerStandIn quote;
+    public final ResourceUpdateStandIn resources;
+    public final AnalyticsStandIn analytics;
+    /** The launcher splash of the last start, finished once it opened its next page. */
+    public QiiCommonSplashActivity splash;
+    private ServiceController<NetworksCountlyService> countly;
 
     public AppRun() throws Exception {
         this(SERVICE_DATA);
     }
 
     public AppRun(String serviceData) throws Exception {
-        // singletons that outlive a test: no pages and no alert left by an earlier one
+        // singletons that outlive a test: no pages, no alert and no analytics left by an earlier one
         ActivityManager.getInstance().clearAllPages();
         ReflectionHelpers.setStaticField(QIINotificationHelper.class, "sAlertDialog", null);
+        ReflectionHelpers.setField(NetworksCountly.getInstance(), "inited", false);
         service = new AppServiceStandIn(18765, serviceData);
         quote = new QuoteServerStandIn(new File(QuoteServerStandIn.DEFAULT_TEMPLATE),
                 new File(QuoteServerStandIn.DEFAULT_INSTRUMENTS), "YOUR_APP_SECRET");
         quote.start(9999);
+        resources = new ResourceUpdateStandIn(18766, new File(ResourceUpdateStandIn.DEFAULT_DATA)); // R.string.web_server_root_resource_update
+        analytics = new AnalyticsStandIn(18768, QiiSsContant.User_Action_anysis_appKey); // the url meta-data of NetworksCountlyService
         // the device is online as a phone reports it (Robolectric's own network infos have no type name)
         ConnectivityManager cm = (ConnectivityManager) CommonApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
@@ -70,9 +84,16 @@ public class AppRun implements AutoCloseable {
         shadowOf(cm).setActiveNetworkInfo(mobile);
     }
 
-    /** Launcher splash, the guide swiped through on a first run, then the main tab host with its first quotes. */
+    /**
+     * Launcher splash (and the analytics service it starts), the guide swiped through on a first
+     * run, then the main tab host with its first quotes.
+     */
     public QIIActivity start() throws InterruptedException {
-        Robolectric.buildActivity(QiiCommonSplashActivity.class).setup().windowFocusChanged(true);
+        splash = Robolectric.buildActivity(QiiCommonSplashActivity.class).setup().windowFocusChanged(true).get();
+        Intent started = shadowOf(CommonApplication.getInstance()).getNextStartedService();
+        if (started != null) {
+            countly = Robolectric.buildService(NetworksCountlyService.class, started).create().startCommand(0, 1);
+        }
         Intent next = next(40);
         if (QiiCommonGuideActivity.class.getName().equals(next.getComponent().getClassName())) {
             ViewPager pager = Robolectric.buildActivity(QiiCommonGuideActivity.class, next).setup().get()
@@ -168,6 +189,11 @@ public class AppRun implements AutoCloseable {
     @Override
     public void close() {
         ActivityManager.getInstance().clearAllPages();
+        if (countly != null) {
+            countly.destroy();
+        }
+        analytics.stop();
+        resources.stop();
         quote.stop();
         service.stop();
     }

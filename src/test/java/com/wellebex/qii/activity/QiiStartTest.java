@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -178,6 +179,19 @@ public class QiiStartTest {
         assertEquals(Arrays.asList("自选", "行情", "发现", "交易", "我", "动态", "交互中心"), titles);
         // the system notice 110001
         assertEquals("notice text", dismissNotice());
+    }
+
+    @Test
+    public void startFindsTheShippedResourcesCurrentAndSendsItsAnalytics() throws Exception {
+        try (AppRun app = new AppRun()) {
+            app.start();
+            // the manifest check passed: no download was tried, so no "下载更新文件失败"
+            assertEquals("程序正在进行初始化......", ((TextView) app.splash.findViewById(R.id.splash_text3)).getText().toString());
+            List<JSONObject> events = app.analytics.received();
+            assertEquals("RUNTIME", events.get(0).getString("type"));
+            assertEquals("AppOpen", events.get(0).getString("pageId"));
+            assertEquals("CLIENT", events.get(1).getString("type"));
+        }
     }
 
     @Test
