@@ -187,6 +187,10 @@ public class QiiQuoteEditMyStockFragment extends FragmentLightGmu {
             // sync=true saves mCloudStocks, which holds the downloaded cloud list, rather than the
             // edited list in the adapter.
             saveMyStocks(mSync,false);
+            // onPause and onDestroy save the adapter's list: it becomes the cloud list, as in the merge.
+            if (iconAdapter != null) {
+                iconAdapter.setStocks(mCloudStocks);
+            }
             Intent sIntent = new Intent();
             sIntent.putExtra("param", "cloudCoverLocal");
             sIntent.setAction("qii.change.my.stock.list.Action");

@@ -1,6 +1,7 @@
 package com.wellebex.qii.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.wellebex.application.base.CommonApplication;
 import com.wellebex.qii.R;
+import com.wellebex.qii.fragment.QiiQuoteEditMyStockFragment;
 import com.wellebex.qii.tools.QiiQuoteTimer;
 import com.wellebex.qii.widget.StockSearchWindow;
 import com.wellebex.quote.model.Stock;
@@ -19,18 +21,28 @@ import com.wellebex.quote.widget.QwGeneralRefreshListWidget;
 import com.wellebex.quote.widget.QwSearchView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The my-stocks tab (HomeMyStockFragment) from the main tab host: its column headers, search from the
- * title bar (StockSearchWindow on the quote stand-in), adding from search, the timed refresh, and the
- * stock marks a search result sends (60002) with the ranking of marked stocks (60001).
+ * title bar (StockSearchWindow on the quote stand-in), adding from search, the timed refresh, the
+ * stock marks a search result sends (60002) with the ranking of marked stocks (60001), and its 编辑 page
+ * (QiiQuoteEditMyStockFragment): moving and deleting, and, signed in, the cloud page's merge and covers
+ * against the my stocks the app service keeps (30001, 30002).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyStocksSearchTest {
@@ -106,6 +118,122 @@ public class MyStocksSearchTest {
         } finally {
             System.setOut(out);
         }
+    }
+
+    @Test
+    public void editPageMovesAndDeletesMyStocks() throws Exception {
+        try (AppRun app = new AppRun()) {
+            QIIActivity main = app.start();
+            ActivityController<QiiFragmentActivity> page = editPage(main);
+            View shown = page.get().getWindow().getDecorView();
+            // the list alone: the cloud lists and buttons belong to the cloud page
+            assertEquals("[编辑自选, [600570.SS, 恒远软件], [000001.SZ, 深发展A]]", AppRun.texts(shown).toString());
+            assertFalse(shown.findViewById(R.id.MyStockEditCoverLocalList).isShown());
+            assertFalse(shown.findViewById(R.id.MyStockEditMergeBtn).isShown());
+
+            ListView list = shown.findViewById(R.id.MyStockEditList);
+            list.getAdapter().getView(1, null, list).findViewById(R.id.ontopId).performClick();
+            assertEquals("[[000001.SZ, 深发展A], [600570.SS, 恒远软件]]", AppRun.texts(list).toString());
+            list.getAdapter().getView(1, null, list).findViewById(R.id.delBtn).performClick();
+            assertEquals("[[000001.SZ, 深发展A]]", AppRun.texts(list).toString());
+            page.get().getTitleWidget().getBackButton().performClick();
+            close(page);
+            assertEquals("XSHE.esa-000001", local());
+            assertEquals("[全部, 最新价, 涨跌幅, [+2.50%, 000001.SZ, 深发展A, 12.30]]", AppRun.texts(main.mLayout.getContent()).toString());
+        }
+    }
+
+    @Test
+    public void cloudPageMergesOrCoversWithItsButtons() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(AppRun.SERVICE_DATA)), StandardCharsets.UTF_8));
+        data.getJSONObject("users").getJSONObject("U1000").put("mystocks", stocks("XSHG.esa-600000", "XSHE.esa-000001"));
+        File service = File.createTempFile("service", ".json");
+        service.deleteOnExit();
+        Files.write(service.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        try (AppRun app = new AppRun(service.getPath())) {
+            QIIActivity main = app.start();
+            MeTab.signedIn();
+            ActivityController<QiiFragmentActivity> page = cloudPage(main);
+            assertEquals("[云端同步, [600000.SS, 浦江银行], [000001.SZ, 深发展A], 本地覆盖云端, 云端覆盖本地, "
+                    + "[600570.SS, 恒远软件], [000001.SZ, 深发展A], 合并]", AppRun.texts(page.get().getWindow().getDecorView()).toString());
+            // 合并: the local stocks, then those only the cloud has, on both sides
+            tapAndClose(page, "合并");
+            assertEquals("XSHG.esa-600570,XSHE.esa-000001,XSHG.esa-600000", local());
+            assertEquals(local(), cloud());
+            assertTrue(AppRun.texts(main.mLayout.getContent()).contains("[-3.00%, 600000.SS, 浦江银行, 9.70]"));
+
+            // another device of the user keeps one stock in the cloud: 云端覆盖本地 takes it
+            send("30001", stocks("XSHE.esa-000001"));
+            tapAndClose(cloudPage(main), "云端覆盖本地");
+            assertEquals("XSHE.esa-000001", local());
+            assertEquals(local(), cloud());
+            assertEquals("[全部, 最新价, 涨跌幅, [+2.50%, 000001.SZ, 深发展A, 12.30]]", AppRun.texts(main.mLayout.getContent()).toString());
+
+            // and another: 本地覆盖云端 puts the local list back
+            send("30001", stocks("XSHG.esa-600000"));
+            tapAndClose(cloudPage(main), "本地覆盖云端");
+            assertEquals("XSHE.esa-000001", local());
+            assertEquals(local(), cloud());
+        }
+    }
+
+    /** The 编辑 page from the tab's title bar, with its controller to close it as the system does. */
+    private static ActivityController<QiiFragmentActivity> editPage(QIIActivity main) throws InterruptedException {
+        main.getTitleWidget().getRefreshButton().performClick();
+        Intent next = AppRun.next(2);
+        assertEquals(QiiQuoteEditMyStockFragment.class.getName(), next.getStringExtra("hl_key_fragment_class"));
+        ActivityController<QiiFragmentActivity> page = Robolectric.buildActivity(QiiFragmentActivity.class, next).setup();
+        AppRun.idle(1000);
+        return page;
+    }
+
+    /** The 编辑 page's cloud page (its title bar's cloud button), with the cloud's list loaded. */
+    private static ActivityController<QiiFragmentActivity> cloudPage(QIIActivity main) throws InterruptedException {
+        ActivityController<QiiFragmentActivity> page = editPage(main);
+        page.get().getTitleWidget().getSearcchButton().performClick();
+        AppRun.idle(2000);
+        return page;
+    }
+
+    private static void tapAndClose(ActivityController<QiiFragmentActivity> page, String button) throws InterruptedException {
+        QuoteHomeTabTest.text(page.get().getWindow().getDecorView(), button).performClick();
+        close(page);
+    }
+
+    /** The page has finished itself: the system pauses, stops and destroys it. */
+    private static void close(ActivityController<QiiFragmentActivity> page) throws InterruptedException {
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        AppRun.idle(2000);
+    }
+
+    private static String local() {
+        return CommonApplication.getInstance().getRuntimeConfig().getMyStocksFromConfig();
+    }
+
+    /** The my stocks the app service keeps for the user, as the app asks for them (30002). */
+    private static String cloud() throws Exception {
+        JSONArray kept = send("30002", null).getJSONObject("data").getJSONArray("mystocks");
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < kept.length(); i++) {
+            JSONObject stock = kept.getJSONObject(i);
+            codes.append(i > 0 ? "," : "").append(stock.getString("stock_type")).append('-').append(stock.getString("stock_code"));
+        }
+        return codes.toString();
+    }
+
+    private static JSONObject send(String reqcode, JSONArray mystocks) throws Exception {
+        JSONObject params = new JSONObject().put("hsid", "U1000").putOpt("mystocks", mystocks);
+        return new JSONObject(MeTab.browse("http://127.0.0.1:18765/service?reqcode=" + reqcode,
+                new JSONObject().put("params", params).toString(), null));
+    }
+
+    private static JSONArray stocks(String... typeAndCodes) throws Exception {
+        JSONArray stocks = new JSONArray();
+        for (String s : typeAndCodes) {
+            stocks.put(new JSONObject().put("stock_type", s.split("-")[0]).put("stock_code", s.split("-")[1]));
+        }
+        return stocks;
     }
 
     private static QwSearchView openSearch(QIIActivity main) throws InterruptedException {
