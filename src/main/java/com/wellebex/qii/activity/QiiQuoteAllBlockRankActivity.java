@@ -177,12 +177,13 @@ public class QiiQuoteAllBlockRankActivity extends FragmentLightGmu implements Qi
 		scrollTableColumns.add(new CommonStockRankTool(0x1028, "领涨股" ,"",false, false, CommonTools.QUOTE_SORT.NO, -1,headTxtBg));
 		scrollTableColumns.add(new CommonStockRankTool(0x1029, "涨跌幅","", false, false, CommonTools.QUOTE_SORT.BLOCK_RISK_LEADING_PRICE_CHANGE_PERCENT, -1,headTxtBg));
 		// mSortIndex selects a key from CommonTools.getQuoteSortKey(). Only the first column with
-		// that key gets the sort direction; mOrderType is 0 for asc and 1 for desc.
+		// that key, or with the sort at that index (the block's 涨跌幅 has its own key 0x1026, which
+		// that table does not hold), gets the sort direction; mOrderType is 0 for asc and 1 for desc.
 		int key_ = CommonTools.getQuoteSortKey()[mSortIndex];
 		for(int k=0;k<scrollTableColumns.size();k++){
 			CommonStockRankTool tool = scrollTableColumns.get(k);
 			int key = tool.key;
-			if(key_==key){
+			if(key_==key || tool.sort.ordinal()==mSortIndex){
 				tool.setAscending(mOrderType);
 				break;
 			}
@@ -241,6 +242,7 @@ public class QiiQuoteAllBlockRankActivity extends FragmentLightGmu implements Qi
 			if(mAscending != -1){
 				sort_type = sortType;
 				mOrderType = mAscending;
+				mSortIndex = sort_type.ordinal();
 				mBegin = 0;
 				mScrollTableListView.clearScrollTableHeader(mContext);
 				mRequestResource = RequestResource.Sort;

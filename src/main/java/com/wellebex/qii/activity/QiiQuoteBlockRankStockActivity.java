@@ -109,6 +109,7 @@ public class QiiQuoteBlockRankStockActivity extends FragmentLightGmu implements 
             if (mAscending != -1) {
                 sort_type = sortType;
                 mOrderType = mAscending;
+                mSortIndex = sort_type.ordinal();
                 mBegin = 0;
                 // The header sort marks are cleared before the reload. processBlockRankingData
                 // sets them again through getScrollTalbleRankColumnHeaders.

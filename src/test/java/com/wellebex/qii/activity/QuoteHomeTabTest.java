@@ -24,8 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The quote tab (HomeQuoteFragment) from the main tab host: its accordions from gmu/globalquote.gmu with
- * rows the quote stand-in computes, their "more" and rows, the rank and block pages they open, and the
- * Shanghai-HK home reached from it.
+ * rows the quote stand-in computes, their "more" and rows, the rank and block pages they open (and how
+ * a header tap sorts them), and the Shanghai-HK home reached from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteHomeTabTest {
@@ -132,6 +132,35 @@ public class QuoteHomeTabTest {
         }
     }
 
+    @Test
+    public void blockPagesSortByChangeDescendingThenAscending() throws Exception {
+        try (AppRun app = new AppRun()) {
+            QIIActivity main = app.start();
+            AppRun.tab(main, "行情");
+            more(acc(main.mLayout.getContent(), "行业板块"));
+            QiiFragmentActivity blocks = (QiiFragmentActivity) AppRun.open(fragmentPage(QiiQuoteAllBlockRankActivity.class));
+            AppRun.idle(1000);
+            View page = blocks.mLayout.getContent();
+            text(page, "涨跌幅").performClick();
+            AppRun.idle(1000);
+            assertEquals("[软件服务, 银行]", blockNames(page).toString());
+            text(page, "涨跌幅").performClick();
+            AppRun.idle(1000);
+            assertEquals("[银行, 软件服务]", blockNames(page).toString());
+
+            row(blocks.mLayout, 1).performClick();
+            View blockStocks = AppRun.open(fragmentPage(QiiQuoteBlockRankStockActivity.class)).getWindow().getDecorView();
+            AppRun.idle(1000);
+            assertEquals("软件服务", AppRun.texts(blockStocks).get(0));
+            text(blockStocks, "涨跌幅").performClick();
+            AppRun.idle(1000);
+            assertEquals("[深发展A, 恒远软件]", names(blockStocks).toString());
+            text(blockStocks, "涨跌幅").performClick();
+            AppRun.idle(1000);
+            assertEquals("[恒远软件, 深发展A]", names(blockStocks).toString());
+        }
+    }
+
     // ---------------------------------------------------------------- views
 
     static <T extends View> List<T> all(View v, Class<T> c) {
@@ -186,6 +215,17 @@ public class QuoteHomeTabTest {
     static List<String> names(View root) {
         List<String> out = new ArrayList<String>();
         ViewGroup rows = (ViewGroup) all(root, QwScrollTableListContentWidget.class).get(0).getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.add(AppRun.texts(rows.getChildAt(i)).get(0));
+        }
+        return out;
+    }
+
+    /** The block names of the block ranking (its columns all scroll), top down. */
+    static List<String> blockNames(View root) {
+        List<String> out = new ArrayList<String>();
+        ViewGroup table = all(root, QwScrollTableListContentWidget.class).get(0);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) table.getChildAt(1)).getChildAt(0);
         for (int i = 0; i < rows.getChildCount(); i++) {
             out.add(AppRun.texts(rows.getChildAt(i)).get(0));
         }
