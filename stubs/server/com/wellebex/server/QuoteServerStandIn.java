@@ -655,12 +655,16 @@ public class QuoteServerStandIn {
             int from = 0;
             int to = bars.size();
             if (date != 0) {
+                // the bars before the begin bar (direction 1) or after it (2), not that bar itself;
+                // an answer after it always holds the newest bar, the one still changing
+                boolean after = req.getIntValue(20046) == 2;
                 int at = 0;
-                while (at < bars.size() && key(bars.get(at)) < date * 10000 + time) {
+                while (at < bars.size() && (key(bars.get(at)) < date * 10000 + time
+                        || after && key(bars.get(at)) == date * 10000 + time)) {
                     at++;
                 }
-                if (req.getIntValue(20046) == 2) {
-                    from = at;
+                if (after) {
+                    from = Math.max(0, Math.min(at, bars.size() - 1));
                 } else {
                     to = at;
                 }
@@ -931,6 +935,9 @@ public class QuoteServerStandIn {
             v.put(20036, price(high, s.unit));
             v.put(20035, price(low, s.unit));
         }
+        // the price levels go with every snapshot: empty where the instrument has no book
+        v.put(10068, Collections.emptyList());
+        v.put(10069, Collections.emptyList());
         if (in.bid.size() + in.ask.size() > 0) {
             long bidVol = 0;
             long askVol = 0;

@@ -89,6 +89,19 @@ public class LightAppPageTest {
             assertTrue(answer, answer.startsWith("javascript:cordova.callbackFromNative(\"LightJSBridge3\",true,1,[{\"data\":{\"code\":\"600570\",")
                     && answer.contains("\"LastPx\":\"40.80\""));
 
+            // a stock and a fund without an order book answer both calls too: their prices, no levels
+            for (String[] stock : new String[][] { { "000001", "XSHE.esa", "12.30" }, { "501001", "XSHG.EU", "1.208" } }) {
+                js.exec("Core", "execMethod", "Core2", method("queryRealtime", "cb" + stock[0], "{code:'" + stock[0] + "',type:'" + stock[1] + "'}"));
+                AppRun.idle(2000);
+                String realtime = shadowOf(web).getLastLoadedUrl();
+                js.exec("LightJSBridge", "quote.real", "LightJSBridge" + stock[0], "[{\"code\":\"" + stock[0] + "\",\"type\":\"" + stock[1] + "\"}]");
+                AppRun.idle(2000);
+                for (String sent : new String[] { realtime, shadowOf(web).getLastLoadedUrl() }) {
+                    assertTrue(sent, sent.contains(stock[0] + "\",true,1,[{\"data\":{\"code\":\"" + stock[0] + "\",")
+                            && sent.contains("\"LastPx\":\"" + stock[2] + "\"") && sent.contains("\"BidPriceLevel\":[],\"OfferPriceLevel\":[]"));
+                }
+            }
+
             // the page's share items (fillDataFromJs) fill the more menu; 生成二维码 shows the QR
             // code of the page's address (as Robolectric's web view reports it)
             js.exec("Core", "execMethod", "Core4", "[\"fillDataFromJs\",\"\"]");
