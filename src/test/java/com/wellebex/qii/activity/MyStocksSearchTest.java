@@ -139,7 +139,7 @@ public class MyStocksSearchTest {
             page.get().getTitleWidget().getBackButton().performClick();
             close(page);
             assertEquals("XSHE.esa-000001", local());
-            assertEquals("[全部, 最新价, 涨跌幅, [+2.50%, 000001.SZ, 深发展A, 12.30]]", AppRun.texts(main.mLayout.getContent()).toString());
+            assertEquals("[全部, 最新价, 涨跌幅, 登录, [+2.50%, 000001.SZ, 深发展A, 12.30]]", AppRun.texts(main.mLayout.getContent()).toString());
         }
     }
 
