@@ -127,15 +127,15 @@ public class MyStocksSearchTest {
             ActivityController<QiiFragmentActivity> page = editPage(main);
             View shown = page.get().getWindow().getDecorView();
             // the list alone: the cloud lists and buttons belong to the cloud page
-            assertEquals("[编辑自选, [600570.SS, 恒远软件], [000001.SZ, 深发展A]]", AppRun.texts(shown).toString());
+            assertEquals("[编辑自选, [删除, 600570.SS, 恒远软件], [删除, 000001.SZ, 深发展A]]", AppRun.texts(shown).toString());
             assertFalse(shown.findViewById(R.id.MyStockEditCoverLocalList).isShown());
             assertFalse(shown.findViewById(R.id.MyStockEditMergeBtn).isShown());
 
             ListView list = shown.findViewById(R.id.MyStockEditList);
             list.getAdapter().getView(1, null, list).findViewById(R.id.ontopId).performClick();
-            assertEquals("[[000001.SZ, 深发展A], [600570.SS, 恒远软件]]", AppRun.texts(list).toString());
+            assertEquals("[[删除, 000001.SZ, 深发展A], [删除, 600570.SS, 恒远软件]]", AppRun.texts(list).toString());
             list.getAdapter().getView(1, null, list).findViewById(R.id.delBtn).performClick();
-            assertEquals("[[000001.SZ, 深发展A]]", AppRun.texts(list).toString());
+            assertEquals("[[删除, 000001.SZ, 深发展A]]", AppRun.texts(list).toString());
             page.get().getTitleWidget().getBackButton().performClick();
             close(page);
             assertEquals("XSHE.esa-000001", local());
