@@ -170,9 +170,10 @@ public class QIIConfig {
     }
 
     public static String getAppName() {
-        // nonLocalizedLabel is only set when the manifest label is a literal string. It is null
-        // when the label is a string resource, and toString would then throw.
-        return CommonApplication.getInstance().getApplicationInfo().nonLocalizedLabel.toString();
+        // nonLocalizedLabel is only set when the manifest label is a literal string, so the label
+        // is loaded through the package manager, which also resolves a string resource.
+        CommonApplication app = CommonApplication.getInstance();
+        return app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
     }
 
     /**
