@@ -42,6 +42,7 @@ public class QiiTradeStockSearchWindow {
     private static StockSearchAdapter mStockSearchAdapter;
     private static Point mLocation;
     private static IQiiStockEditText mTextView;
+    private static int mQuerySeq;
     /**
      * Receives asynchronous query results. Each reply is appended to the current adapter, so
      * results from several replies for one query accumulate until the text changes and
@@ -123,6 +124,7 @@ public class QiiTradeStockSearchWindow {
                     @Override
                     public void afterTextChanged(Editable s) {
                         String queryString = s.toString();
+                        final int querySeq = ++mQuerySeq;
                         // Empty input shows recent searches again. Other input clears the list
                         // before querying, so stale rows from a prior query do not mix with the
                         // new replies.
@@ -132,9 +134,17 @@ public class QiiTradeStockSearchWindow {
                         } else {
                             mStockSearchAdapter.setStockDatas(null);
                             IDataCenter h5Dcenter = DataCenterFactory.getDataCenter();
-                            // Results arrive later on mHandler. There is no cancellation, so
-                            // replies for an older query can still be appended.
-                            h5Dcenter.queryStocks(queryString, 0, mHandler, null, 0);
+                            // Results arrive later and are passed on to mHandler only while
+                            // this is still the latest query.
+                            h5Dcenter.queryStocks(queryString, 0, new Handler(new Handler.Callback() {
+                                @Override
+                                public boolean handleMessage(Message msg) {
+                                    if (querySeq == mQuerySeq) {
+                                        mHandler.dispatchMessage(msg);
+                                    }
+                                    return true;
+                                }
+                            }), null, 0);
                         }
                     }
                 });
