@@ -1509,6 +1509,7 @@ public class HSMenuWebPageActivity extends QiiHybridFragment {
 			
 			if(!isGetLoaction){
 				isGetLoaction = true;
+				removeLocationUpdate();
 				
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
