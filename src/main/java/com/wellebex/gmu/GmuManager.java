@@ -169,7 +169,15 @@ public class GmuManager
 	 */
 	public static JSONObject parseGmuUrl(String gumUrl)
 	{
-		URI uri = URI.create(gumUrl);
+		URI uri;
+		try
+		{
+			uri = URI.create(gumUrl);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return null;
+		}
 		if (uri == null)
 		{
 			return null;
@@ -188,10 +196,10 @@ public class GmuManager
 				JSONObject queryObject = new JSONObject();
 				for (String s : queryArgs)
 				{
-					// Each pair must contain "=". For "a", strs[1] throws, the catch swallows it,
-					// and the remaining pairs are dropped.
+					// A pair without "=" or with an empty value, such as "a" or "a=", is stored
+					// with an empty string value.
 					String[] strs = s.split("=");
-					queryObject.put(strs[0], strs[1]);
+					queryObject.put(strs[0], strs.length > 1 ? strs[1] : "");
 				}
 				gmuProtocol.put(JSON_KEY_ARGUMENTS, queryObject);
 			}
