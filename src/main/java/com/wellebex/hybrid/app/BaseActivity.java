@@ -312,8 +312,8 @@ public abstract class BaseActivity extends CordovaActivity {
     }
 
     /**
-     * Only fields declared on this exact class are found. Fields from superclasses are not
-     * searched, so a View subclass will miss a field that View itself declares.
+     * Fields declared on this class are looked up first, then each superclass is searched in turn,
+     * so a View subclass finds a field that View itself declares.
      */
     private Field getField(Class<?> objClass, String fieldName) {
         Field field = null;
@@ -321,6 +321,7 @@ public abstract class BaseActivity extends CordovaActivity {
             try {
                 field = objClass.getDeclaredField(fieldName);
             } catch (NoSuchFieldException localNoSuchFieldException) {
+                field = getField(objClass.getSuperclass(), fieldName);
             }
         }
         return field;
