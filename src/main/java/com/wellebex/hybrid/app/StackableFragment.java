@@ -220,16 +220,16 @@ public class StackableFragment extends Fragment implements Stackable
 	@Override
 	public void onDestroyView() 
 	{
-		// The retained view is emptied before destruction so the same instance can be attached
-		// again later without stale children.
+		// The retained view is detached from its parent before destruction so the same instance
+		// can be attached again later.
 		if(this.saveViewInstance())
 		{
 			//清除Fragment平铺模式的的View
 			View fragementView = this.getView();
-			if(ViewGroup.class.isInstance(fragementView))
+			if(fragementView != null && ViewGroup.class.isInstance(fragementView.getParent()))
 			{
-				ViewGroup fragementViewGroup = ViewGroup.class.cast(fragementView);
-				fragementViewGroup.removeAllViews();
+				ViewGroup fragementViewGroup = ViewGroup.class.cast(fragementView.getParent());
+				fragementViewGroup.removeView(fragementView);
 			} 
 			
 			//Fragment为覆盖模式，外部限定了ID
