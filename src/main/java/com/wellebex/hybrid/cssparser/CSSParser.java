@@ -135,7 +135,7 @@ public class CSSParser
 				// whitespace and '{' also end the pending value
 				String valueStr = value.toString();
 				value = new StringBuffer();
-				if (name != null && !name.equals(""))
+				if (name != null && !name.equals("") && valueStr.length() > 0)
 				{
 					declarations.put(name, valueStr);
 					parserHandler.handleProperty(name, valueStr);
@@ -238,7 +238,11 @@ public class CSSParser
 		while (true) 
 		{
 			ch = getChar();
-			if ('/' == ch) 
+			if (EOF == ch)
+			{
+				break;
+			}
+			else if ('/' == ch) 
 			{
 				ch = getChar();
 				if ('*' == ch) 
