@@ -385,7 +385,7 @@ public class Core {
 			if (mIHybridBroadcastListenerContainers != null) {
 				LinkedList<IHybridBroadcastListener> list = mIHybridBroadcastListenerContainers.get(eventName);
 				if (list != null) {
-					for (IHybridBroadcastListener iHybridBroadcastListener : list) {
+					for (IHybridBroadcastListener iHybridBroadcastListener : new LinkedList<IHybridBroadcastListener>(list)) {
 						iHybridBroadcastListener.onMessage(eventName, data);
 					}
 				}
@@ -451,7 +451,7 @@ public class Core {
 		if (eventHandlerId != null && !eventHandlerId.isEmpty() && eventHandlerId.contains("_")) {
 			if (mIHybridBroadcastListenerContainers != null && mIHybridBroadcastListenerMaps != null) {
 				String eventName = eventHandlerId.substring(0, eventHandlerId.lastIndexOf("_"));
-				IHybridBroadcastListener listener = mIHybridBroadcastListenerMaps.get(eventHandlerId);
+				IHybridBroadcastListener listener = mIHybridBroadcastListenerMaps.remove(eventHandlerId);
 				if (listener != null) {
 					LinkedList<IHybridBroadcastListener> list = mIHybridBroadcastListenerContainers.get(eventName);
 					if (list != null) {
