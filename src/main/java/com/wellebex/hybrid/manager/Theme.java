@@ -54,7 +54,13 @@ public class Theme {
 						Item item = new Item();
 						item.name = name;
 						item.title = xml.getAttributeValue(null, "title");;
-						item.description = xml.getText();
+						try {
+							item.description = xml.nextText();
+						} catch (XmlPullParserException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						themes.put(name, item);
 					}
 				}
