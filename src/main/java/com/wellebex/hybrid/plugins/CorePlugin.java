@@ -176,6 +176,7 @@ public class CorePlugin extends Plugin {
         	status = Status.JSON_EXCEPTION;
         } catch (Exception e){
         	e.printStackTrace();
+        	status = Status.ERROR;
         }
         
 		return new PluginResult(status);
