@@ -125,12 +125,12 @@ public class HybridNaviBar extends RelativeLayout implements HybridControl {
 
 
     /**
-     * Replaces any current title. Passing null removes the title and leaves naviTitle pointing at
-     * the removed view.
+     * Replaces any current title. Passing null removes the title and clears naviTitle.
      */
     public void setNaviTitle(View view) {
         if (naviTitle != null) {
             removeView(naviTitle);
+            naviTitle = null;
         }
         if (view != null) {
             LayoutParams params = new LayoutParams(-2, -2);
