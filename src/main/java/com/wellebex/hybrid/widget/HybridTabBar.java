@@ -50,7 +50,7 @@ public class HybridTabBar extends LinearLayout implements HybridControl{
         super.onFinishInflate();
 
         // A fallback id is given only when the layout did not set one.
-        if(getId() == 0)
+        if(getId() == View.NO_ID)
             setId(HYBRID_TAB_CONTAINER);
 
         int count = getChildCount();
@@ -61,7 +61,7 @@ public class HybridTabBar extends LinearLayout implements HybridControl{
             if(RadioButton.class.isInstance(view)){
                 RadioButton v = (RadioButton)RadioButton.class.cast(view);
                 removeView(v);
-                tabBar.addView(v);
+                tabBar.addView(v, 0);
             }
         }
         // The group is attached only here, so a tab bar built in code without inflation never
