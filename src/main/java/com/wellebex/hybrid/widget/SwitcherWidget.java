@@ -111,9 +111,11 @@ public class SwitcherWidget extends RelativeLayout {
 			mIndicates[i] = img;
 		}
 
-		// Marks page 0 as current; with no pages in the SwitchLayout the array is empty and this
-		// throws.
-		mIndicates[0].setEnabled(false);
+		// Marks page 0 as current; with no pages in the SwitchLayout the array is empty and no
+		// page is marked.
+		if (count > 0) {
+			mIndicates[0].setEnabled(false);
+		}
 
 		addView(mIndicateBar);
 	}
