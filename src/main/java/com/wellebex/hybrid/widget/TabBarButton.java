@@ -89,6 +89,7 @@ public class TabBarButton extends RadioButton implements HybridControl{
 
 	public TabBarButton(Context context) {
 		super(context);
+		super.setOnCheckedChangeListener(listener);
 	}
 
 	public TabBarButton(Context context, AttributeSet attrs) {
@@ -271,8 +272,10 @@ public class TabBarButton extends RadioButton implements HybridControl{
 	 * @param textcolor
 	 */
 	public void setRedPointCustomerNumber(int number, int textsize, int textcolor, int bgcolor) {
-		// The badge view must already exist, as it does when called from setRedPointEffect;
-		// otherwise this fails on null.
+		// Creates the badge view when it does not exist yet, as the text variant does.
+		if (mRedEffectView == null) {
+			mRedEffectView = new BadgeView(getContext(), this);
+		}
 		float dy = getResources().getDisplayMetrics().density;
 		if (mWidth == 0) {
 			mRedEffectView.setBadgeMargin(REDPOINTMARGIN_LEFT_DEFAULT, 3);
