@@ -37,12 +37,17 @@ public class UIPlugin extends Plugin {
 					RadioGroup rg = RadioGroup.class.cast(v);
 
 					// Out-of-range indexes are ignored and still return OK. The view is changed on
-					// the calling thread, unlike setTitle and the badge actions.
+					// the UI thread, like setTitle and the badge actions.
 					if (index > -1 && index < rg.getChildCount()) {
 						v = rg.getChildAt(index);
 						if (v != null && RadioButton.class.isInstance(v)) {
-							RadioButton rb = RadioButton.class.cast(v);
-							rb.setChecked(true);
+							final RadioButton rb = RadioButton.class.cast(v);
+							hybrid.getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									rb.setChecked(true);
+								}
+							});
 						}
 					}
 				}
