@@ -32,6 +32,8 @@ import java.util.UUID;
 public class HsH5Session extends HsH5SessionBase {
 	private String mName;
 	private String mPwd;
+	private String mAuthId;
+	private String mToken;
 	public static final String TAG = HsH5Session.class.getName();
 	public static final int FIELD_H5PROTO_TAG_SESSION_ID = 8; // 会话流水
 	public static final int FIELD_H5SDK_TAG_HEARTBEAT_INTERVAL = 108;
@@ -288,6 +290,8 @@ public class HsH5Session extends HsH5SessionBase {
 	@Override
 	public void loginByAuthId(String authId, String token, final IUserOperationCallback callback) {
 		ensureBlowfish();
+		mAuthId = authId;
+		mToken = token;
 		JsonObject jsonObjectParams = convertToJsonParams(null);
 		jsonObjectParams.addProperty(KEY_REQUEST, "login");
 		String uid = token == null ? "" : token;
@@ -312,6 +316,7 @@ public class HsH5Session extends HsH5SessionBase {
 		}
 		mName = userName;
 		mPwd = password;
+		mAuthId = null;
 		JsonObject jsonObjectParams = convertToJsonParams(null);
 		jsonObjectParams.addProperty(KEY_REQUEST, "login");
 		String pwd = password == null ? "" : password;
@@ -466,7 +471,7 @@ public class HsH5Session extends HsH5SessionBase {
 					try {
 						JsonObject userInfoResponse = getUserInfo(output);
 						HashMap<String, String> userInfo = null;
-						if (userInfoResponse != null && userInfoResponse.get(KEY_RESULT).getAsInt() == 0) {
+						if (userInfoResponse != null && userInfoResponse.has(KEY_RESULT) && userInfoResponse.get(KEY_RESULT).getAsInt() == 0) {
 							mName = userInfoResponse.get(KEY_USER_NAME).getAsString();
 							mPwd = userInfoResponse.get(KEY_PASSWORD).getAsString();
 							Gson gson = new Gson();
@@ -480,6 +485,8 @@ public class HsH5Session extends HsH5SessionBase {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else if (callback != null) {
+					callback.onResponse(null, HsH5Session.this);
 				}
 			}
 		});	
@@ -520,7 +527,11 @@ public class HsH5Session extends HsH5SessionBase {
 			break;
 		}
 		if(isReconnect){
-			loginByUser(mName, mPwd, null);
+			if(mAuthId != null){
+				loginByAuthId(mAuthId, mToken, null);
+			} else{
+				loginByUser(mName, mPwd, null);
+			}
 		} else{
 			if(mSessionReadyListener != null){
 				mSessionReadyListener.onEvent(SessionEvents.TEMPLATE_SYNC_SUCCESS, null, HsH5Session.this);
