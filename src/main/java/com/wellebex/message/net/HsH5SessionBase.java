@@ -292,6 +292,18 @@ public abstract class HsH5SessionBase implements IH5Session {
 		if (mConnection != null) {
 			mConnection.close();
 		}
+		Iterator<Map.Entry<Integer, Pending>> it = mPending.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry<Integer, Pending> entry = it.next();
+			Pending pending = entry.getValue();
+			if (mPending.remove(entry.getKey()) != null) {
+				try {
+					answer(pending.request, pending.response, MessageErrors.MSG_TIMEOUT);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		return SessionErrors.SUCCESS;
 	}
 
