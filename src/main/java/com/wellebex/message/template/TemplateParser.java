@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Stack;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -130,7 +131,7 @@ public class TemplateParser {
 			mCurrentHsFieldFixedAttr.setId(Integer.parseInt(id));
 			// The element name, upper-cased, must match a FieldType constant, for example "uint32"
 			// becomes UINT32. Otherwise valueOf throws.
-			mCurrentHsFieldFixedAttr.setFieldType(HsFieldFixedAttr.FieldType.valueOf(qname.toUpperCase()));
+			mCurrentHsFieldFixedAttr.setFieldType(HsFieldFixedAttr.FieldType.valueOf(qname.toUpperCase(Locale.ROOT)));
 			mCurrentHsFieldFixedAttr.setName(attrs.getValue("fieldname"));		
 			return mCurrentHsFieldFixedAttr;
 		}
@@ -263,7 +264,7 @@ public class TemplateParser {
             {
             	newHsFieldFixedAttr(qName, attributes);
                 String elementtype = attributes.getValue( "elementtype" );
-                mCurrentHsFieldFixedAttr.setArrayDefaultType(HsFieldFixedAttr.FieldType.valueOf(elementtype.toUpperCase()));
+                mCurrentHsFieldFixedAttr.setArrayDefaultType(HsFieldFixedAttr.FieldType.valueOf(elementtype.toUpperCase(Locale.ROOT)));
             }
             else if ("string".equalsIgnoreCase(qName) )
             {
@@ -312,7 +313,7 @@ public class TemplateParser {
 		
 		private void newArrayElement(Attributes attrs) {
 			String elementtype = attrs.getValue( "elementtype" );
-			mCurrentArrayTypes.add(HsFieldFixedAttr.FieldType.valueOf(elementtype.toUpperCase()));
+			mCurrentArrayTypes.add(HsFieldFixedAttr.FieldType.valueOf(elementtype.toUpperCase(Locale.ROOT)));
 		}
 
 		@Override
