@@ -287,8 +287,10 @@ public abstract class AbstractActivity extends QiiBaseActivity {
         // super.setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mLayout = new QIIBaseLayout(this);
-        // Unlike initTitle, this does not check getMainGmuConfig() for null.
-        int color = GmuManager.getMainGmuConfig().getStyleColor("navigationbar", "backgroundColor");
+        // Like initTitle, a missing main config is treated as a style that defines no color.
+        GmuConfig mainGmuConfig = GmuManager.getMainGmuConfig();
+        int color = mainGmuConfig == null ? Integer.MIN_VALUE
+                : mainGmuConfig.getStyleColor("navigationbar", "backgroundColor");
         if (color != Integer.MIN_VALUE) {
             Tool.setStatusBarTintWithColorValue(this, mLayout, color);
         } else {
