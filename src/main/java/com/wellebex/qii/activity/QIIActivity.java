@@ -215,6 +215,7 @@ public class QIIActivity extends QiiFragmentActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				TabBarButton temp;
 				temp = (TabBarButton) group.findViewById(checkedId);
+				mCurrentTabIndex = group.indexOfChild(temp);
 				// The red point on the newly checked tab is cleared only when that button is
 				// visible.
 				if(temp.isShown()){
