@@ -3,6 +3,7 @@ package com.wellebex.qii.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,6 +111,11 @@ public class QIINavWebPageActivity extends QiiHybridFragment {
             titleWidget.showBackButton(isShow);
     }
 
+    private boolean isServerUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(QIIConfig.QII_SERVER_ROOT).getHost());
+    }
+
     @Override
     public Object onMessage(String id, Object data) {
         Activity activity = getActivity();
@@ -137,7 +143,7 @@ public class QIINavWebPageActivity extends QiiHybridFragment {
             final String url = (String) data;
 
             // 登陆成功后截取user_token 判断，cookiestore存入cookie
-            if (url.contains("user_token") && url.contains("auth_id") && url.contains("phone")) {
+            if (isServerUrl(url) && url.contains("user_token") && url.contains("auth_id") && url.contains("phone")) {
                 Bundle bundle = QiiSsContant.decodeUrl(url);
                 if (bundle.containsKey("user_token") && bundle.containsKey("auth_id") && bundle.containsKey("phone")) {
                     String authid = (String) bundle.get("auth_id");
