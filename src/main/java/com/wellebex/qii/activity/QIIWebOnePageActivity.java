@@ -138,8 +138,8 @@ public class QIIWebOnePageActivity extends QIINavWebPageActivity {
 
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean flag = false;
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            onBackPressed();
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            mHybridView.getWebView().dispatchKeyEvent(event);
             flag = true;
 
         } else {
