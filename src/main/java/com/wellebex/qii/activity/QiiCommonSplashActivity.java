@@ -126,7 +126,7 @@ public class QiiCommonSplashActivity extends QiiBaseActivity {
             params.width = width;
             bgImg.requestLayout();
         } else if (scale > defaultScale) {
-            int w = (int) (height * defaultScale);
+            int w = (int) (height / defaultScale);
             params.height = height;
             params.width = w;
             params.leftMargin = (width - w) / 2;
