@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
+import android.util.AndroidRuntimeException;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -161,7 +162,10 @@ public abstract class QiiHybridActivity extends HybridActivity implements IWeibo
 	 */
 	protected void showMoreWindow()
 	{
-		isNeedStoreURL=getHybridView().getWebView().getUrl();
+		if (popupWindow == null) {
+			return;
+		}
+		isNeedStoreURL=toStoredUrl(getHybridView().getWebView().getUrl());
 		ArrayList<CellInfo> cels=QiiSsContant.getMyCollect(this);
 		if(cels!=null&&cels.size()>0){//看是否此条数据已经存在收藏中
 			isNeedStoreFlag=true;
@@ -346,8 +350,9 @@ public abstract class QiiHybridActivity extends HybridActivity implements IWeibo
 
 		mLayout = new QIIBaseLayout(this);
 
-		// Unlike initTitle, this does not null-check getMainGmuConfig().
-		int tintColor = GmuManager.getMainGmuConfig().getStyleColor("navigationbar", "backgroundColor");
+		// As in initTitle, a missing main GMU config counts as "not configured".
+		GmuConfig mainGmuConfig = GmuManager.getMainGmuConfig();
+		int tintColor = mainGmuConfig != null ? mainGmuConfig.getStyleColor("navigationbar", "backgroundColor") : Integer.MIN_VALUE;
 		if(tintColor != Integer.MIN_VALUE)
 			Tool.setStatusBarTintWithColorValue(this, mLayout, tintColor);
 		else
@@ -588,6 +593,20 @@ public abstract class QiiHybridActivity extends HybridActivity implements IWeibo
 		return this.popupWindow;
 	}
 
+	/**
+	 * The page URL as a collect stores it: with the marker before the last path segment.
+	 */
+	public static String toStoredUrl(String url) {
+		if (url == null || url.contains("-8018501943951371")) {
+			return url;
+		}
+		int index = url.lastIndexOf("/");
+		if (index < 0) {
+			return url;
+		}
+		return url.substring(0, index) + "-8018501943951371" + url.substring(index);
+	}
+
 
 	/***
 	 * 初始化"更多"弹出窗口
@@ -616,7 +635,11 @@ public abstract class QiiHybridActivity extends HybridActivity implements IWeibo
 				Boolean showTitle = Boolean.valueOf(gmuConfig.getNavigationBar().getBoolean("show"));
 				// This only takes effect if the window has not yet been given content.
 				if (!showTitle) {
-					requestWindowFeature(Window.FEATURE_NO_TITLE);
+					try {
+						requestWindowFeature(Window.FEATURE_NO_TITLE);
+					} catch (AndroidRuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 				//判断是否显示“更多”
 				Boolean showMoreButton = Boolean.valueOf(gmuConfig.getMenus().getBoolean("show"));
@@ -842,7 +865,7 @@ public abstract class QiiHybridActivity extends HybridActivity implements IWeibo
 			b_text3=(TextView)b_itemSingle_3.findViewById(R.id.text);
 			// The starting bookmark label comes from the URL loaded at build time. showMoreWindow
 			// refreshes it later.
-			isNeedStoreURL=getHybridView().getWebView().getUrl();
+			isNeedStoreURL=toStoredUrl(getHybridView().getWebView().getUrl());
 			ArrayList<CellInfo> cels=QiiSsContant.getMyCollect(this);
 			if(cels!=null&&cels.size()>0){//看是否此条数据已经存在收藏中
 				isNeedStoreFlag=true;//如果已经存在收藏中  则设置标志位false
