@@ -57,8 +57,8 @@ public class QiiInfoListDetailsActivity extends AbstractActivity {
 
 		mInfoListDetailsWebview.getSettings().setDefaultTextEncodingName(
 				"UTF-8");
-		mInfoListDetailsWebview.loadData(mContent, "text/html; charset=UTF-8",
-				null);
+		mInfoListDetailsWebview.loadDataWithBaseURL(null, mContent, "text/html",
+				"UTF-8", null);
 		webviewPropertiesSetting();
 	}
 

@@ -103,7 +103,7 @@ public class NewsTest {
             String shown = shown(details);
             assertTrue(shown, shown.contains("恒远软件发布新一代交易系统") && shown.contains("2026-12-13"));
             WebView content = details.findViewById(R.id.InfoListDetailsWebview);
-            assertTrue(shadowOf(content).getLastLoadData().data.contains("恒远软件"));
+            assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("恒远软件"));
         }
     }
 
