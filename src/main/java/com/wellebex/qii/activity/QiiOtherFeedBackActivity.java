@@ -415,6 +415,7 @@ public class QiiOtherFeedBackActivity extends QiiSocialBaseActivity {
 		
 		mFeedbackListAdapter.notifyDataSetChanged();
 		
+		mCanDeleteRefreshLv.setVisibility(View.VISIBLE);
 		if(canPull){
 			mCanDeleteRefreshLv.setFooterShowTxt("查看更多");
 			mEmptyTV.setVisibility(View.GONE);
@@ -427,6 +428,8 @@ public class QiiOtherFeedBackActivity extends QiiSocialBaseActivity {
 				mCanDeleteRefreshLv.setVisibility(View.GONE);
 				mEmptyTV.setVisibility(View.VISIBLE);
 				mEmptyTV.setText("您还没有反馈问题");
+			}else{
+				mEmptyTV.setVisibility(View.GONE);
 			}
 		}
 	}
