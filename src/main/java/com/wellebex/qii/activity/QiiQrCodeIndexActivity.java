@@ -233,10 +233,10 @@ public class QiiQrCodeIndexActivity extends AbstractActivity {
 		}
 		ArrayList<ScanCodeCollect> temp = new ArrayList<ScanCodeCollect>();
 		if ( mScanHis != null && mScanHis.size() > 0 ){
-			if ( (mPageCount * spiltePage) < rows ){
-				temp = new ArrayList<ScanCodeCollect>(mScanHis.subList(mPageCount * spiltePage, rows));
+			if ( (mPageCount * spiltePage) < mScanHis.size() ){
+				temp = new ArrayList<ScanCodeCollect>(mScanHis.subList(mPageCount * (spiltePage - 1), mPageCount * spiltePage));
 			}else{
-				temp = new ArrayList<ScanCodeCollect>(mScanHis.subList(mPageCount * spiltePage, rows));
+				temp = new ArrayList<ScanCodeCollect>(mScanHis.subList(mPageCount * (spiltePage - 1), mScanHis.size()));
 			}
 		}
 
@@ -281,6 +281,7 @@ public class QiiQrCodeIndexActivity extends AbstractActivity {
 		// A new adapter is made on each load. It is attached below even when the cursor is null,
 		// so the list then shows empty.
 		mOrCodeListAdapter = new OtherOrCodeListAdapter(this,this,null);
+		mSplitePages = 1;
 		if ( cur != null ){
 			ArrayList<ScanCodeCollect> scanHisLists = new ArrayList<ScanCodeCollect>();
 			for ( cur.moveToFirst() ; !cur.isAfterLast() ; cur.moveToNext()){
@@ -304,6 +305,7 @@ public class QiiQrCodeIndexActivity extends AbstractActivity {
 				}
 				scanHisLists.add(scanCodeCollect);
 			}
+			cur.close();
 			mOrCodeListAdapter.setAdapters(scanHisLists);
 			mOrCodeListAdapter.setCanDeleteItem(IcandeleteInter);
 			mScanHis = scanHisLists;
