@@ -358,6 +358,7 @@ public class QiiQuoteComplexRankStockActivity extends FragmentLightGmu implement
 
                 // 若没有views
             } else {
+                viewAttrs.add(new RankViewAttr());
                 if (mGmuConfig.getInputParams().has("markets")) {
                     JSONArray marketsJson = mGmuConfig.getInputParams().getJSONArray("markets");
                     String[] markets = new String[marketsJson.length()];
@@ -572,6 +573,9 @@ public class QiiQuoteComplexRankStockActivity extends FragmentLightGmu implement
                                 (CommonTools.ScrollTableBusinessType.Rank,mRankStockModels,getScrollTalbleRankColumnHeaders(), false);
                     }
                     scrollTableRefreshView.onRefreshComplete();
+                    if (mRequestResource == RequestResource.TurnPage) {
+                        mRequestResource = RequestResource.General;
+                    }
                 }
             }
             return false;
