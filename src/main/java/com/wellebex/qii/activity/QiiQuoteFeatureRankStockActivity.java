@@ -115,6 +115,7 @@ public class QiiQuoteFeatureRankStockActivity extends AbstractActivity {
             if (mAscending != -1) {
 
                 sort_type = sortType;
+                mSortIndex = sortType.ordinal();
                 mOrderType= mAscending;
                 //开始数
                 mBegin = 0;
