@@ -116,6 +116,10 @@ public class QiiQuoteFeatureSorttingActivity extends AbstractActivity {
 
 		mPrimaryTitle = getString(R.string.qii_quote_feature_sortting_title);
 
+		mMarkType = 1;
+		mPageIdx = 0;
+		mTabIdx = 0;
+
 		loadTabsView();
 
 		loadListView();
@@ -124,10 +128,6 @@ public class QiiQuoteFeatureSorttingActivity extends AbstractActivity {
 		mEmptyTV.setVisibility(View.GONE);
 
 		mRankStockModels = new ArrayList<StockRankViewModel>();
-
-		mMarkType = 1;
-		mPageIdx = 0;
-		mTabIdx = 0;
 
 		// The first request uses the default page size of 10, because mPageCount is read from
 		// settings only after this call.
@@ -225,7 +225,9 @@ public class QiiQuoteFeatureSorttingActivity extends AbstractActivity {
 													R.string.common_refresh_splite_page_lv_has_first_page_data);
 									QiiSsContant.showToast(mContext,
 											mHasLastPageDataClews);
-									mAdapter.notifyDataSetChanged();
+									if (mAdapter != null) {
+										mAdapter.notifyDataSetChanged();
+									}
 									mCommonBoundLv.onRefreshComplete();
 								}
 								break;
@@ -334,15 +336,19 @@ public class QiiQuoteFeatureSorttingActivity extends AbstractActivity {
 			mStocks_[i] = stock;
 		}
 
-		// Only non-empty results reach this branch, so the len == 0 case inside it never runs and
-		// mNoNextPage is never set here.
-		if ((mStocks_ != null) && (mStocks_.length != 0)) {
+		// An empty result clears the list, shows the empty view and sets mNoNextPage.
+		if (mStocks_ != null) {
 			if (len == 0) {
 				if (mPageIdx > 1) {
 					mPageIdx--;
 				}
 				mNoNextPage = true;
+				if (mAdapter != null) {
+					updateTable_(new ArrayList<StockRankViewModel>());
+				}
+				mEmptyTV.setVisibility(View.VISIBLE);
 			} else {
+				mEmptyTV.setVisibility(View.GONE);
 				FillTableData();
 				loadFeatrueSorttingStockQuote();
 			}
