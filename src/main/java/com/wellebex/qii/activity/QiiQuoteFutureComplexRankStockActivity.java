@@ -341,6 +341,9 @@ public class QiiQuoteFutureComplexRankStockActivity extends AbstractActivity imp
 				scrollTableRefreshView.onRefreshComplete();
 
 				mRealtimeViewModels = realtimeViewModels;
+				if (mRequestResource == RequestResource.TurnPage) {
+					mRequestResource = RequestResource.General;
+				}
 			}
 			return false;
 
