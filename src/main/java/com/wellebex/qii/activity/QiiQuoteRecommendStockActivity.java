@@ -202,7 +202,7 @@ public class QiiQuoteRecommendStockActivity extends QiiSocialBaseActivity implem
 			mRecommendStockUpDownAreaLl.getLocationOnScreen(location);
 			// Shifts the popup up by its own height so it sits above the up/down area rather than
 			// covering it.
-			mRecommendStockPopwindow.showAtLocation(mRecommendStockUpDownAreaLl, Gravity.CENTER, location[0], location[1]-mRecommendStockPopwindow.getHeight());
+			mRecommendStockPopwindow.showAtLocation(mRecommendStockUpDownAreaLl, Gravity.NO_GRAVITY, location[0], location[1]-mRecommendStockPopwindow.getHeight());
 		}else{
 			QiiSsContant.openRegisterLogin(this);
 		}
