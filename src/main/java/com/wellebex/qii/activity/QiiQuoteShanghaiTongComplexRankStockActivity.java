@@ -50,6 +50,7 @@ public class QiiQuoteShanghaiTongComplexRankStockActivity extends AbstractActivi
 	private int mOrderType;
 	private enum RequestResource { General, Sort, TurnPage, TimeRefresh, HandRefresh , SwitchMarket };
 	private RequestResource mRequestResource = RequestResource.General; 
+	private boolean mLoadPending = false;//排行加载请求尚未返回
 /**** 复合排行榜 ***/
 	@Override
 	protected void onInitActivity(Bundle savedInstanceState , JSONObject jsonParam) {
@@ -169,6 +170,7 @@ public class QiiQuoteShanghaiTongComplexRankStockActivity extends AbstractActivi
 		// "PRICE_CHANGE_PERCENT1Sort0"; the handler compares it with the reply's user info to tell
 		// which request a reply answers.
 		mCurrentSortFlag = sort_type.toString() + mOrderType + mRequestResource.toString() + mBegin ;
+		mLoadPending = true;
 	    api.loadRankingStocksData(new String[]{marketType}, mBegin, mRequestCount, sort_type, mOrderType, mHandler, mCurrentSortFlag);
 	}
 	
@@ -179,7 +181,7 @@ public class QiiQuoteShanghaiTongComplexRankStockActivity extends AbstractActivi
 	public void onTimer(){
 		// After a page turn the source stays TurnPage, so timer ticks stop refreshing until
 		// onResume sets it back to General.
-		if (mRequestResource != RequestResource.TurnPage){
+		if (mRequestResource != RequestResource.TurnPage && !mLoadPending){
 		  mRequestResource = RequestResource.TimeRefresh;
 		  refreshScrollTable();
 		}
@@ -292,6 +294,7 @@ public class QiiQuoteShanghaiTongComplexRankStockActivity extends AbstractActivi
 					// The new rows replace the old list only after the table is updated; item
 					// clicks and the next refresh read this list.
 					mRankStockModels = combiningRealtimeViewModels;
+					mLoadPending = false;
 				}
 			}
 			return false;
