@@ -914,6 +914,7 @@ public class QiiQuoteStockActivity extends QiiSocialBaseActivity
 				if(!QiiStockUtils.isIndex(mStock) && !QiiStockUtils.isUsStock(mStock) && !isF10Info) {
 					if (tempInfoDetails == null && finals == null && means == null) {
 						mCurrentInfoSplitePage = 1;
+						mStartId = "0";
 						sendInfoRequest();
 					} else if (InfoType.News == mCurrentInfoType
 							|| InfoType.Notice == mCurrentInfoType
@@ -1556,6 +1557,13 @@ public class QiiQuoteStockActivity extends QiiSocialBaseActivity
 		loadTrendData();
 		//启动定时器
 		QiiQuoteTimer.regester(this);
+		if(myStockQiiLoactionHelper != null && !myStockQiiLoactionHelper.isGetLoaction){
+			try {
+				myStockQiiLoactionHelper.startTelphoneLocationDiscover();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		setKlineTechType();
 		registerGestureChangeActivity();
 		if(enableRcmd) {
@@ -1618,6 +1626,7 @@ public class QiiQuoteStockActivity extends QiiSocialBaseActivity
 		private double longitude ;
 		private LocationManager locationManager;
 		private Boolean isGetLoaction=false;
+		private boolean isRemoved=false;
 		private JSONObject mReqParamObj;
 	     public MyStockQiiLoactionHelper(JSONObject reqParamObj) {
 	    	 mReqParamObj=reqParamObj;
@@ -1630,6 +1639,7 @@ public class QiiQuoteStockActivity extends QiiSocialBaseActivity
 			}
 		public void startTelphoneLocationDiscover() {
 			isGetLoaction=false;
+			isRemoved=false;
 			// 使用GPS定位
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
@@ -1639,7 +1649,7 @@ public class QiiQuoteStockActivity extends QiiSocialBaseActivity
 				@Override
 				public void run() {
 					//获取不到GPS信号
-					if(latitude==0 && longitude==0){
+					if(!isRemoved && !isGetLoaction && latitude==0 && longitude==0){
 						 locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 1000, 1, MyStockQiiLoactionHelper.this);
 					}
 				}
@@ -1647,6 +1657,7 @@ public class QiiQuoteStockActivity extends QiiSocialBaseActivity
 
 		}
 		public void removeLocationUpdate() {
+			isRemoved = true;
 			if (locationManager != null) {
 				locationManager.removeUpdates(this);
 				System.out.println("移除了位置监听..................");
@@ -1657,6 +1668,7 @@ public class QiiQuoteStockActivity extends QiiSocialBaseActivity
 		public void onLocationChanged(Location location) {
 			if(!isGetLoaction){
 				isGetLoaction=true;
+				removeLocationUpdate();
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				System.out.println("您的位置是...."+"="+latitude+"  , "+longitude);
@@ -2856,6 +2868,9 @@ public class QiiQuoteStockActivity extends QiiSocialBaseActivity
 	 * 组装交易所需的实时行情数据
 	 */
 	private JSONObject assembleExchangeRealtime() {
+		if (mRealtimeViewModel == null) {
+			return null;
+		}
 		Realtime realtime = mRealtimeViewModel.getRealtime();
 		JSONObject temp;
 		try {
