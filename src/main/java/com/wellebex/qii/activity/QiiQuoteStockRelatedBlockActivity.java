@@ -579,13 +579,15 @@ public class QiiQuoteStockRelatedBlockActivity extends QiiSocialBaseActivity imp
 
 			// The single-stock snapshot and the batch refresh of block rows share code 3001. Only
 			// a reply whose user info is exactly "stocks_snapshot" is treated as block rows, and
-			// only a reply with no user info reaches the single-stock parser.
+			// only a reply with no user info or "stock_snapshot" reaches the single-stock parser.
 			if (msg.what == 3001) { // 实时行情
 				Object userInfo = dataMessage.getUserInfo();
 				if (userInfo != null) {
 					String userInfos = (String) userInfo;
 					if (!TextUtils.isEmpty(userInfos) && "stocks_snapshot".equals(userInfos)) {
 						stocksSnapshotDataParser(dataMessage);
+					} else if ("stock_snapshot".equals(userInfos)) {
+						stockSnapshotDataParser(dataMessage);
 					}
 				} else {
 					stockSnapshotDataParser(dataMessage);
