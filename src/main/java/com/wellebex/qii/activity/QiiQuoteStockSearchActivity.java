@@ -255,9 +255,9 @@ public class QiiQuoteStockSearchActivity extends AbstractActivity {
 				String queryString = s.toString();
 				ArrayList<Stock> searchStocks = CommonTools.getRecentlySearchRecord(activity);
 				// Empty input shows the recent-search history instead of running a query.
-				// mQueryString keeps the last non-empty text, so late replies for it can still be
-				// appended.
+				// mQueryString is emptied, so late replies are not appended to the history.
 				if (TextUtils.isEmpty(queryString)) {
+					mQueryString = "";
 					mStockSearchAdapter.setStockDatas(searchStocks);
 				} else {
 					mQueryString = queryString;
@@ -329,7 +329,7 @@ public class QiiQuoteStockSearchActivity extends AbstractActivity {
 			QiiDataCenterMessage dataMessage = (QiiDataCenterMessage) msg.obj;
 			ArrayList<Stock> data1 = dataMessage.getMessageData(null);
 			// Replies from an earlier query are dropped. Only a reply whose user info equals the
-			// latest non-empty query text is shown. While no query has been typed yet, any reply
+			// current query text is shown. While no query has been typed yet, any reply
 			// is accepted.
 			if (mQueryString == null || mQueryString.equals(dataMessage.getUserInfo())) {
 				if (mStockSearchAdapter == null) {
