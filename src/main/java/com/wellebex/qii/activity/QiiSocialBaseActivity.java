@@ -1026,7 +1026,7 @@ public class QiiSocialBaseActivity extends AbstractActivity {
                                             --mSplitePages;
                                         }
                                         listRefreshRequest();
-                                    } else if (mSplitePages == 1) {
+                                    } else if (mSplitePages <= 1) {
                                         String mHasLastPageDataClews = mContext
                                                 .getResources()
                                                 .getString(
