@@ -171,6 +171,8 @@ public class QiiTradeActivity extends AbstractActivity implements
 					loadStockQuote();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -555,14 +557,15 @@ public class QiiTradeActivity extends AbstractActivity implements
 			json.put("otc_code", mStock.getStockcode());
 			json.put("entrust_amount", mAmountEditText.getIntValue());
 			json.put("entrust_price", mPriceEditText.getDoubleValue());
-			// Agreement pages send 1B0 or 1S0 at submit time. The field keeps that value
-			// afterwards, so later stock-info requests use it too.
+			// Agreement pages send 1B0 or 1S0 at submit time. The field keeps the page's
+			// query code, so later stock-info requests still use it.
+			String otcProp = mOtcProp;
 			if ("QII_NEEQ_TRADE_CONFIRM_BUY".equals(pageId)) {
-				mOtcProp = "1B0";
+				otcProp = "1B0";
 			} else if ("QII_NEEQ_TRADE_CONFIRM_SELL".equals(pageId)) {
-				mOtcProp = "1S0";
+				otcProp = "1S0";
 			}
-			json.put("otc_prop", mOtcProp);
+			json.put("otc_prop", otcProp);
 
 			// The reply is tagged 619013 even when 619003 was sent, so both kinds go through
 			// processEntrustResult.
