@@ -538,7 +538,7 @@ public class QiiTradeCommonActivity extends AbstractActivity implements QiiQuote
 					try {
 						params.put("otc_code", mStock.getStockcode());
 						params.put("entrust_price", mPriceEditText.getDoubleValue());
-						params.put("otc_prop", "0B0");
+						params.put("otc_prop", otcProp);
 						String functionId = "619001";
 
 						//当请求完行情，判断可交易的最大数量
@@ -604,9 +604,10 @@ public class QiiTradeCommonActivity extends AbstractActivity implements QiiQuote
 					try {
 
 						// The hint shows enable_amount with everything from the last '.' removed,
-						// so "3000.00" becomes "3000". A value with no '.' makes lastIndexOf
-						// return -1, and substring then throws instead of setting the hint.
-						mAmountEditText.setHint(result.getString("enable_amount").substring(0, result.getString("enable_amount").lastIndexOf(".")));
+						// so "3000.00" becomes "3000". A value with no '.' is shown as it is.
+						String enableAmount = result.getString("enable_amount");
+						int point = enableAmount.lastIndexOf(".");
+						mAmountEditText.setHint(point < 0 ? enableAmount : enableAmount.substring(0, point));
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
