@@ -79,9 +79,9 @@ public class WithdrawalActivity extends AbstractActivity implements WithdrawalQu
 				// 撤单列表查询
 				if ("619005".equals(requestFunctionId)) {
 
-					// If a reply has no "resultList", this throws before processing. The displayed
-					// list is left as it was and no error alert is shown.
-					JSONArray resultList = results.getJSONArray("resultList");
+					// A reply without "resultList" is processed with an empty list, so its status
+					// is still checked and any error alert is shown.
+					JSONArray resultList = results.has("resultList") ? results.getJSONArray("resultList") : new JSONArray();
 					processWithdrawListQuery(results, resultList);
 
 				} else if ("619004".equals(requestFunctionId)) { // 撤单提交
@@ -124,16 +124,17 @@ public class WithdrawalActivity extends AbstractActivity implements WithdrawalQu
 	}
 
 	protected void processWithdrawListQuery(JSONObject results, JSONArray resultList) throws JSONException{
-		// Cleared before the status check. On a non-zero error_no the widget is not handed the
-		// list again.
+		// Cleared before the status check and handed to the widget, so an error reply shows an
+		// empty list.
 		dataList.clear();
+		withdrawalQueryWidget.setDataList(dataList);
 		if ("0".equals(results.getString("error_no"))) {
 			for (int i = 0; i < resultList.length(); i++) {
 				JSONObject jsonObject = resultList.getJSONObject(i);
 
 				WithdrawalModel withdrawalModel = new WithdrawalModel();
-				// A NumberFormatException stops filling this row, but the row is still added with
-				// its remaining fields unset. A missing key throws JSONException instead, which
+				// A NumberFormatException stops filling this row, and the row is left out of the
+				// list. A missing key throws JSONException instead, which
 				// ends the loop and skips setDataList.
 				try {
 					withdrawalModel.setPositionStr(jsonObject.getString("position_str"));
@@ -162,6 +163,7 @@ public class WithdrawalActivity extends AbstractActivity implements WithdrawalQu
 					withdrawalModel.setCancelInfo(jsonObject.getString("cancel_info"));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					continue;
 				}
 				dataList.add(withdrawalModel);
 			}
