@@ -111,11 +111,13 @@ public class CommonHomeMenuAdapter extends BaseAdapter {
 			// 文字内容
 			TextView textView_ = (TextView) mConvertView.findViewById(R.id.CommonGvItemTV);
 			int tempTextId = -1;
-			// 有图标时，以图标值作为文字上下内边距
+			int paddingLR = mPaddingLR;
+			int paddingBT = mPaddingBT;
+			// 有图标时，文字无内边距
 			if (menu.mIcon != -1) {
 				tempTextId = menu.mIcon;
-				mPaddingLR = 0;
-				mPaddingBT = tempTextId;
+				paddingLR = 0;
+				paddingBT = 0;
 			}
 			if (!TextUtils.isEmpty(menu.mIconPath)) {
 				gvIvBg = new BitmapDrawable(mContext.getResources(),menu.mIconPath);
@@ -128,7 +130,7 @@ public class CommonHomeMenuAdapter extends BaseAdapter {
 			textView_.setTextColor(lvFontColor);
 			textView_.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
-			textView_.setPadding(mPaddingLR, mPaddingBT, mPaddingLR, mPaddingBT);
+			textView_.setPadding(paddingLR, paddingBT, paddingLR, paddingBT);
 
 			if (menu.isShowNewIcon) {
 				newFlagIv.setVisibility(View.VISIBLE);
