@@ -226,9 +226,11 @@ public class OtherFeedBackListAdapter2 extends BaseAdapter {
 
     public void setAdapters(ArrayList<QiiOtherFeedBackBean> fds)
     {
-        // The list is replaced, not copied, and the view cache is not cleared, so cached rows keep
-        // the old data.
+        // The list is replaced, not copied, and the view cache is cleared so rows are rebuilt
+        // from the new data.
         mFbBeans = fds;
+        listPosition.clear();
+        listView.clear();
     }
 
     @SuppressWarnings("unused")
