@@ -105,10 +105,10 @@ public class QuoteInteractionListAdapter extends BaseAdapter {
 			mQILTimeTV.setText(newTime);
 			
 			// With neither a repost name nor repost content, only the new comment line is shown.
-			// content must be non-null here, or replaceAll throws.
+			// content must be non-null here, or replace throws.
 			if(rtwName == null && rtwCont == null){
 				//第一个LL显示最新评论,隐藏其他两个TV,且替换掉KeyWord
-				content = content.replaceAll(items.get(position).mKeyWord, "");
+				content = content.replace(items.get(position).mKeyWord, "");
 				mQILNewContentTV.setText(content);
 				
 				mQILTransCommContentTV.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class QuoteInteractionListAdapter extends BaseAdapter {
 						if(len > 0){
 							String newContent = transContentArray[0];
 							//替换关键字
-							newContent = newContent.replaceAll(items.get(position).mKeyWord, "");
+							newContent = newContent.replace(items.get(position).mKeyWord, "");
 							mQILNewContentTV.setText(newContent);
 							
 							// split drops trailing empty strings, so content such as "a//@" yields
@@ -141,7 +141,7 @@ public class QuoteInteractionListAdapter extends BaseAdapter {
 								}
 								
 								//替换关键字
-								tranContent = tranContent.replaceAll(items.get(position).mKeyWord, "");
+								tranContent = tranContent.replace(items.get(position).mKeyWord, "");
 								mQILTransCommContentTV.setText(tranContent);
 							}else{
 								//此时转发评论应该不显示了
@@ -150,7 +150,7 @@ public class QuoteInteractionListAdapter extends BaseAdapter {
 						}
 					}else{
 						//最新评论
-						String newContent = content.replaceAll(items.get(position).mKeyWord, "");
+						String newContent = content.replace(items.get(position).mKeyWord, "");
 						mQILNewContentTV.setText(newContent);
 						mQILTransCommContentTV.setVisibility(View.GONE);
 					}
@@ -166,7 +166,7 @@ public class QuoteInteractionListAdapter extends BaseAdapter {
 					// "null" in this text.
 					String origContent = "@" + rtwName + ":" + rtwCont;
 					//替换关键字
-					origContent = origContent.replaceAll(items.get(position).mKeyWord, "");
+					origContent = origContent.replace(items.get(position).mKeyWord, "");
 					mQILOrigenContentTV.setText(origContent);
 				}
 			}
