@@ -133,9 +133,11 @@ public class QuoteRecommendStockListAdapter extends BaseAdapter {
 				// colour from its previous row.
 				viewHolder.sFlagTv.setText(" ");
 			}
-			// An empty price leaves the previous row's price text on a recycled view.
+			// An empty price clears the previous row's price text on a recycled view.
 			if(!TextUtils.isEmpty(refenPrice)){
 				viewHolder.sPriceTv.setText("价格："+refenPrice);
+			}else{
+				viewHolder.sPriceTv.setText("");
 			}
 			
 			//获取回复消息
