@@ -87,6 +87,8 @@ public class QiiLoactionHelper implements LocationListener{
 	public void startTelphoneLocationDiscover(){
 		try {
 			isGetLoaction = false;
+			latitude = 0.0;
+			longitude = 0.0;
 			locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 			// GPS updates are requested at most every 1000 ms or every 1 m of movement.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
@@ -105,6 +107,7 @@ public class QiiLoactionHelper implements LocationListener{
 			this.stopDiscover();
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.stopDiscover();
 		}
 	}
 	/*
