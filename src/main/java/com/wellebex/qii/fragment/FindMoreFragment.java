@@ -199,6 +199,9 @@ public class FindMoreFragment extends FragmentLightGmu {
                     }                	
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.sendEmptyMessage(0);
+                    }
                 }
             }
         }).start();
@@ -365,6 +368,7 @@ public class FindMoreFragment extends FragmentLightGmu {
 				accessNum.setText(jsonObject.getString("accessNum"));
 				if(!secondPartContent.equals("")){
 					desc.setText(secondPartContent);
+					findmoredatalistitem_down_1.setVisibility(View.VISIBLE);
 				}else{
 					findmoredatalistitem_down_1.setVisibility(View.GONE);
 				}
