@@ -206,9 +206,11 @@ public class HomeDynamicChannelFragment extends CommonAsyncTaskFragmentBase
 					menus.add(menuItemInstance);
 				} else if(flag == 1) {
 					// Pairs the since-id entries with the grid items by position. This assumes the
-					// server order matches the cached list and that at least this many items
-					// exist, otherwise the item is null and the next line throws.
-					commMenuItem = (CommonMenuItem) mDynamicChannelGridView.getItemAtPosition(ssdc);
+					// server order matches the cached list. Positions with no grid item are skipped.
+					commMenuItem = ssdc < mDynamicChannelGridView.getCount() ? (CommonMenuItem) mDynamicChannelGridView.getItemAtPosition(ssdc) : null;
+					if (commMenuItem == null) {
+						continue;
+					}
 					
 					int channId = commMenuItem.mId;
 					String channelPic = commMenuItem.mIconPath;
