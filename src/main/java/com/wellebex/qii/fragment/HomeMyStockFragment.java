@@ -345,6 +345,9 @@ public class HomeMyStockFragment extends CommonAsyncTaskFragmentBase implements 
 	public void onRefresh() {
 		// The timer may call this off the main thread, so the reload is posted to the UI thread
 		// before any views are touched.
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				// A true value marks the reload as a request. When sorted, the list is then not
@@ -599,6 +602,7 @@ public class HomeMyStockFragment extends CommonAsyncTaskFragmentBase implements 
 		// The list counts as empty when the array is null, has zero length or contains only nulls.
 		boolean isMyStocksEmpty = (myStocks == null || myStocks.length == 0);
 		if (!isMyStocksEmpty) {
+			isMyStocksEmpty = true;
 			for (int i = 0; i < myStocks.length; i++) {
 				if (myStocks[i] != null) {
 					isMyStocksEmpty = false;
@@ -720,6 +724,9 @@ public class HomeMyStockFragment extends CommonAsyncTaskFragmentBase implements 
 		if (mStocks != null && mStocks.length != 0) {
 			Map<QiiStockUtils.StockCategory, List<Stock>> map = new HashMap<QiiStockUtils.StockCategory, List<Stock>>();
 			for (int i = 0; i < mStocks.length; i++) {
+				if (mStocks[i] == null) {
+					continue;
+				}
 				QiiStockUtils.StockCategory stockType = QiiStockUtils.getStockCategory(mStocks[i]);
 				if (!map.containsKey(stockType)) {
 					map.put(stockType, new ArrayList<Stock>());
