@@ -134,10 +134,14 @@ public class HomeQuoteFragment extends FragmentLightGmu implements
 							String fallCount = realtimeVM.getFallCount();
 							String flatCount = realtimeVM.getFlatCount();
 							// These counts must be numeric strings; a null or non-numeric count
-							// throws NumberFormatException and the click is lost.
-							rise = Integer.parseInt(riseCount);
-							fall = Integer.parseInt(fallCount);
-							flat = Integer.parseInt(flatCount);
+							// means the click is ignored.
+							try {
+								rise = Integer.parseInt(riseCount);
+								fall = Integer.parseInt(fallCount);
+								flat = Integer.parseInt(flatCount);
+							} catch (NumberFormatException e) {
+								return;
+							}
 							stockCode = stock.getStockcode();
 							stockName = stock.getStockName();
 							codeType = stock.getCodeType();
@@ -295,7 +299,8 @@ public class HomeQuoteFragment extends FragmentLightGmu implements
 		gmuConfig = getGmuConfig();
 		Context context = inflater.getContext();
 		try {
-			if (!Boolean.valueOf(gmuConfig.getNavigationBar().getBoolean("show"))) {
+			if (gmuConfig != null
+					&& !Boolean.valueOf(gmuConfig.getNavigationBar().getBoolean("show"))) {
 				// 设置是否有标题栏
 				showHeader(false);
 			}
@@ -583,9 +588,8 @@ public class HomeQuoteFragment extends FragmentLightGmu implements
 										}
 									}
 									extraParam.put("markets", marketArrs);
-									// A null sortId throws here, which the JSONException catch
-									// does not handle.
-									extraParam.put("sortId", sortId.toUpperCase());
+									// A null sortId leaves the key out.
+									extraParam.put("sortId", sortId == null ? null : sortId.toUpperCase());
 									extraParam.put("orderType", orderT);
 									if (rankListP.blockItem != null) {
 										JSONObject blockJson = new JSONObject();
