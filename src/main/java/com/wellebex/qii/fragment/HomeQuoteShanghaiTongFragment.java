@@ -149,6 +149,8 @@ public class HomeQuoteShanghaiTongFragment extends FragmentLightGmu implements Q
         }
 
         if (hgtConfigItem!=null){
+            tabItems = new ArrayList<QiiTabItem>(1);
+            tabItems.add(hgtConfigs);
             LinearLayout containerLinearLayout = new LinearLayout(context);
             containerLinearLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -303,18 +305,14 @@ public class HomeQuoteShanghaiTongFragment extends FragmentLightGmu implements Q
 
     @Override
     public void onTimer() {
-        // This does nothing until tabItems is set. When set, it needs at least two tabs, and both
-        // tabs are reloaded.
+        // This does nothing until tabItems is set. When set, every widget of every tab is
+        // reloaded.
         if (tabItems != null) {
-            QiiTabItem config_hgt = tabItems.get(0);
-            ArrayList<QiiWidgetItem> items = config_hgt.items;
-            for (QiiWidgetItem qiiWidgetItem : items) {
-                loadData(qiiWidgetItem);
-            }
-            QiiTabItem config_ggt = tabItems.get(1);
-            ArrayList<QiiWidgetItem> items_ggt = config_ggt.items;
-            for (QiiWidgetItem qiiWidgetItem : items_ggt) {
-                loadData(qiiWidgetItem);
+            for (QiiTabItem tabItem : tabItems) {
+                ArrayList<QiiWidgetItem> items = tabItem.items;
+                for (QiiWidgetItem qiiWidgetItem : items) {
+                    loadData(qiiWidgetItem);
+                }
             }
         }
     }
