@@ -93,8 +93,8 @@ public class InterAppliCenterFragment extends FragmentBase {
 		super.onResume();
 		// the host's title for this page (QIIActivity.changeFrameInfo)
 		((QIIActivity) mContext).mHandler.obtainMessage(2197, "YYZX").sendToTarget();
-		// The result is discarded, but this still throws if the launching intent has no extras.
-		getActivity().getIntent().getExtras().getString("goto_page");
+		// The result is discarded; an intent without extras yields null.
+		getActivity().getIntent().getStringExtra("goto_page");
 			// Loads data only while the grid has at most one child, so resuming with a filled grid
 			// does not rebuild the lists.
 			if (mInterAppliCenterGV.getChildCount() <= 1) {
