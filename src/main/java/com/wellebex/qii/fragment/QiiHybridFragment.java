@@ -284,9 +284,9 @@ public abstract class QiiHybridFragment extends FragmentLightGmu implements IWei
 
 		super.onCreate(savedInstanceState);
 
-		// A non-null saved state means the fragment is being recreated. The Weibo response carried
-		// in the activity intent is handed to onResponse.
-		if (savedInstanceState != null)
+		// A non-null saved state means the fragment is being recreated. When a Weibo share API is
+		// present, the response carried in the activity intent is handed to onResponse.
+		if (savedInstanceState != null && mWeiboShareAPI != null)
 		{
 			mWeiboShareAPI.handleWeiboResponse(getActivity().getIntent(), this);
 		}
