@@ -41,10 +41,8 @@ public class QiiOtherCopyRightInfoFragment extends FragmentLightGmu {
         final LinearLayout contentLayout=(LinearLayout)findViewById(R.id.contentLayout);
         try {
             if(gmuConfig!=null){
-                // The result is unused, but getBoolean throws JSONException when "show" is absent,
-                // and the outer catch then skips everything below, including the app name and
-                // version.
-                gmuConfig.getMenus().getBoolean("show");
+                // The result is unused; optBoolean tolerates an absent "show" flag.
+                gmuConfig.getMenus().optBoolean("show");
                 try {
                     // Wrapped separately so a missing navigation bar "show" flag only keeps the
                     // header visible instead of aborting the rest of the setup.
@@ -53,9 +51,8 @@ public class QiiOtherCopyRightInfoFragment extends FragmentLightGmu {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // getString throws when "title" is missing, which also skips the styling, menus,
-                // app name and version.
-                String title = gmuConfig.getInputParams().getString("title");
+                // A missing "title" keeps the default title.
+                String title = gmuConfig.getInputParams().optString("title", mPrimaryTitle);
                 setTitle(title);
                 // getStyleColor returns Integer.MIN_VALUE for an unset color; each check below
                 // then keeps the layout's default.
@@ -80,10 +77,9 @@ public class QiiOtherCopyRightInfoFragment extends FragmentLightGmu {
                 }
                 feedBackDescriptionTV.setText(gmuConfig.getConfig().optString("copyright"));
 
-                    // A missing "menus" array throws and skips the app name and version lines
-                    // after the loop.
-                    JSONArray jsonArray = gmuConfig.getConfig().getJSONArray("menus");
-                    final int copryrightButtonCount = jsonArray.length();
+                    // A missing "menus" array adds no rows.
+                    JSONArray jsonArray = gmuConfig.getConfig().optJSONArray("menus");
+                    final int copryrightButtonCount = jsonArray == null ? 0 : jsonArray.length();
                     if(copryrightButtonCount>0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             View target = View.inflate(getActivity(), R.layout.activity_qii_other_copy_right_button, null);//动态加载一条一条得按钮进来
