@@ -180,9 +180,9 @@ public class QiiQuoteEditMyStockFragment extends FragmentLightGmu {
     };
 
     protected void cloudCoverLocal() {
-        // The flag is cleared whenever a cloud list arrives in mHandler. While it is false, the
-        // downloaded cloud list is written locally as the new list.
-        if(!sIsCloudCoverLocal) {
+        // The flag is cleared whenever a cloud list arrives in mHandler. While it is false and the
+        // cloud list has arrived, the downloaded cloud list is written locally as the new list.
+        if(!sIsCloudCoverLocal && mCloudStocks != null) {
             mSync =true;
             // sync=true saves mCloudStocks, which holds the downloaded cloud list, rather than the
             // edited list in the adapter.
@@ -412,11 +412,11 @@ public class QiiQuoteEditMyStockFragment extends FragmentLightGmu {
     public void loadMyStock(String[] myStocks) {
         ArrayList<Stock> dStocks = new ArrayList<Stock>();
         if (myStocks != null && myStocks.length > 0) {
-            // Entries are joined with no separator. A stock is kept if its code appears anywhere
-            // in the joined string. For example, "600000" and "000001" join to "600000000001".
+            // Entries are joined with commas. A stock is kept if its code appears anywhere
+            // in the joined string. For example, "600000" and "000001" join to "600000,000001,".
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < myStocks.length; i++) {
-                sb.append(myStocks[i]);
+                sb.append(myStocks[i]).append(',');
             }
             String stockArrs = sb.toString();
             ArrayList<Stock> stocklist = CommonApplication.getInstance()
@@ -668,6 +668,8 @@ public class QiiQuoteEditMyStockFragment extends FragmentLightGmu {
                     stocks[i] = stock;
                 }
             }
+            // The downloaded list is the cloud list until the realtime names arrive.
+            mCloudStocks = cloudList;
             cloudAdapter.setDatas(cloudList);
             setListViewTextColor(cloudAdapter);
             cloudAdapter.notifyDataSetChanged();
