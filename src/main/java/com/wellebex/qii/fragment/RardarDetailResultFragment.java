@@ -71,6 +71,9 @@ public class RardarDetailResultFragment extends FragmentLightGmu {
 			mDetailImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (popupWindow == null) {
+						return;
+					}
 					if (popupWindow.isShowing()) {
 						popupWindow.dismiss();
 					} else {
