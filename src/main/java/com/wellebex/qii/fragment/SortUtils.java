@@ -66,12 +66,11 @@ public class SortUtils implements Comparator<RealtimeViewModel> {
 						|| "--".equals(String.valueOf(rhsNewEntrustRate))) {
 					rhsNewEntrustRate = 0d;
 				}
-				// Equal values return -1 when ascending and 1 when descending, never 0. Any order
-				// value other than 0 or 1 falls through to return 0.
+				// Equal values return 0. Any order value other than 0 or 1 falls through to return 0.
 				if (tempOrderType == 0) {
-					return lhsNewEntrustRate > rhsNewEntrustRate ? 1 : -1;
+					return Double.compare(lhsNewEntrustRate, rhsNewEntrustRate);
 				} else if (tempOrderType == 1) {
-					return lhsNewEntrustRate > rhsNewEntrustRate ? -1 : 1;
+					return Double.compare(rhsNewEntrustRate, lhsNewEntrustRate);
 				}
 			}
 				break;
@@ -100,11 +99,11 @@ public class SortUtils implements Comparator<RealtimeViewModel> {
 					rhsNewEntrustRate = rhsNewEntrustRate.replace("%", "");
 				}
 				if (tempOrderType == 0) {
-					return Double.parseDouble(lhsNewEntrustRate) > Double
-							.parseDouble(rhsNewEntrustRate) ? 1 : -1;
+					return Double.compare(Double.parseDouble(lhsNewEntrustRate),
+							Double.parseDouble(rhsNewEntrustRate));
 				} else if (tempOrderType == 1) {
-					return Double.parseDouble(lhsNewEntrustRate) > Double
-							.parseDouble(rhsNewEntrustRate) ? -1 : 1;
+					return Double.compare(Double.parseDouble(rhsNewEntrustRate),
+							Double.parseDouble(lhsNewEntrustRate));
 				}
 			}
 				break;
@@ -125,11 +124,11 @@ public class SortUtils implements Comparator<RealtimeViewModel> {
 					rhsNewEntrustRate = "0.0";
 				}
 				if (tempOrderType == 0) {
-					return Double.parseDouble(lhsNewEntrustRate) > Double
-							.parseDouble(rhsNewEntrustRate) ? 1 : -1;
+					return Double.compare(Double.parseDouble(lhsNewEntrustRate),
+							Double.parseDouble(rhsNewEntrustRate));
 				} else if (tempOrderType == 1) {
-					return Double.parseDouble(lhsNewEntrustRate) > Double
-							.parseDouble(rhsNewEntrustRate) ? -1 : 1;
+					return Double.compare(Double.parseDouble(rhsNewEntrustRate),
+							Double.parseDouble(lhsNewEntrustRate));
 				}
 			}
 				break;
@@ -148,9 +147,9 @@ public class SortUtils implements Comparator<RealtimeViewModel> {
 					rhsNewEntrustRate = 0l;
 				}
 				if (tempOrderType == 0) {
-					return lhsNewEntrustRate > rhsNewEntrustRate ? 1 : -1;
+					return lhsNewEntrustRate.compareTo(rhsNewEntrustRate);
 				} else if (tempOrderType == 1) {
-					return lhsNewEntrustRate > rhsNewEntrustRate ? -1 : 1;
+					return rhsNewEntrustRate.compareTo(lhsNewEntrustRate);
 				}
 			}
 				break;
@@ -170,9 +169,9 @@ public class SortUtils implements Comparator<RealtimeViewModel> {
 					rhsNewEntrustRate = 0l;
 				}
 				if (tempOrderType == 0) {
-					return lhsNewEntrustRate > rhsNewEntrustRate ? 1 : -1;
+					return lhsNewEntrustRate.compareTo(rhsNewEntrustRate);
 				} else if (tempOrderType == 1) {
-					return lhsNewEntrustRate > rhsNewEntrustRate ? -1 : 1;
+					return rhsNewEntrustRate.compareTo(lhsNewEntrustRate);
 				}
 			}
 				break;
@@ -191,9 +190,9 @@ public class SortUtils implements Comparator<RealtimeViewModel> {
 					rhsNewEntrustRate = 0d;
 				}
 				if (tempOrderType == 0) {
-					return lhsNewEntrustRate > rhsNewEntrustRate ? 1 : -1;
+					return Double.compare(lhsNewEntrustRate, rhsNewEntrustRate);
 				} else if (tempOrderType == 1) {
-					return lhsNewEntrustRate > rhsNewEntrustRate ? -1 : 1;
+					return Double.compare(rhsNewEntrustRate, lhsNewEntrustRate);
 				}
 			}
 				break;
