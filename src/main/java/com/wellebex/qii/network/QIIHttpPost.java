@@ -157,7 +157,7 @@ public class QIIHttpPost {
 					HttpPost httpPost = new HttpPost(QIIConfig.QII_SERVER_ROOT
 							+ "service");
 					try {
-						httpPost.setEntity(new StringEntity(param.toString()));
+						httpPost.setEntity(new StringEntity(param.toString(), "UTF-8"));
 
 						HttpClient httpClient = new DefaultHttpClient();
 						httpClient.getParams().setParameter(
@@ -170,8 +170,8 @@ public class QIIHttpPost {
 						if (httpResp.getStatusLine().getStatusCode() == 200) {
 							String result = EntityUtils.toString(
 									httpResp.getEntity(), "UTF-8");
-							// Any exception here, including a body that is not JSON, is swallowed
-							// and the handler gets no message.
+							// Any exception here, including a body that is not JSON, sends the
+							// error reply below to the handler.
 							JSONObject resultObj = new JSONObject(result);
 							if (handler != null) {
 								Message msg = handler.obtainMessage();
@@ -195,11 +195,15 @@ public class QIIHttpPost {
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+						sendError(param, handler);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						sendError(param, handler);
 					} catch (IOException e) {
 						e.printStackTrace();
+						sendError(param, handler);
 					} catch (Exception e) {
+						sendError(param, handler);
 					}
 				}
 			}
@@ -250,7 +254,7 @@ public class QIIHttpPost {
 					HttpPost httpPost = new HttpPost(QIIConfig.QII_SERVER_ROOT
 							+ "service?reqcode=" + functionId);
 					try {
-						httpPost.setEntity(new StringEntity(param.toString()));
+						httpPost.setEntity(new StringEntity(param.toString(), "UTF-8"));
 
 						HttpClient httpClient = new DefaultHttpClient();
 						httpClient.getParams().setParameter(
@@ -284,16 +288,36 @@ public class QIIHttpPost {
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+						sendError(param, handler);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						sendError(param, handler);
 					} catch (IOException e) {
 						e.printStackTrace();
+						sendError(param, handler);
 					} catch (Exception e) {
+						sendError(param, handler);
 					}
 				}
 			}
 		}).start();
 
+	}
+
+	private static void sendError(JSONObject param, Handler handler) {
+		if (handler == null)
+			return;
+		JSONObject errObj = param;
+		if (errObj == null)
+			errObj = new JSONObject();
+		try {
+			errObj.put(KEY_RETCODE, RET_ERROR);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Message msg = handler.obtainMessage();
+		msg.obj = errObj;
+		handler.sendMessage(msg);
 	}
 
 	public static void sendAsyncPostRequest(Activity act,String userInfo, String strFunctionID, JSONObject jsonParam,
