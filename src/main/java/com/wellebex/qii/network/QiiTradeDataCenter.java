@@ -147,9 +147,8 @@ public class QiiTradeDataCenter {
                 try {
                     if(ret.has("http_post_exception")){
                         QiiSsContant.showToast(mContext, ret.getString("http_post_exception"));
-                    }else{
-                        sendResultMessage(ret);
                     }
+                    sendResultMessage(ret);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -174,7 +173,7 @@ public class QiiTradeDataCenter {
         JSONObject retObj = null;
         // network status check
         if (!isNetworkConnected()) {
-            return retObj;
+            return buildExceptionResult("网络连接不可用");
         }
         if(null != reqParam){
             try {
@@ -210,15 +209,29 @@ public class QiiTradeDataCenter {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            retObj = buildExceptionResult("网络请求失败");
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            retObj = buildExceptionResult("网络请求失败");
         } catch (IOException e) {
             e.printStackTrace();
+            retObj = buildExceptionResult("网络请求失败");
         }catch (Exception e) {
-
+            e.printStackTrace();
+            retObj = buildExceptionResult("请求数据处理失败");
         }
         
         return retObj;
+    }
+
+    private static JSONObject buildExceptionResult(String msg) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("http_post_exception", msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return obj;
     }
 
     /**
