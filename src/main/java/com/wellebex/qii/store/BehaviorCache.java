@@ -69,7 +69,7 @@ public abstract class BehaviorCache {
 
                     // 加入时间信息
                     SimpleDateFormat dateFormat = new SimpleDateFormat(
-                            "yyyy-MM-dd hh:mm:ss", Locale.getDefault()); // 定义日期格式
+                            "yyyy-MM-dd HH:mm:ss", Locale.getDefault()); // 定义日期格式
 
                     action.put("time", dateFormat.format(new Date()));
 
