@@ -17,6 +17,7 @@ public class CommonSession {
 	private static CommonSession session = null;
 	public static List<CommonSession> sessions = new ArrayList<CommonSession>();
 	public static HashMap<String, Object> mUserInfo = null;
+	private HashMap<String, Object> mClientInfo = null;
 	
 	static{
 		mUserInfo = new HashMap<String, Object>();
@@ -50,8 +51,9 @@ public class CommonSession {
 	public static void addApplication(HashMap<String, Object> clientInfo){
 		session = new CommonSession();
 		// mUserInfo is static, so this assignment replaces the user info seen through every
-		// CommonSession instance. Removing a session does not restore the earlier map.
+		// CommonSession instance. Removing a session restores the earlier session's map.
 		session.mUserInfo = clientInfo;
+		session.mClientInfo = clientInfo;
 		sessions.add(session);
 	}
 	
@@ -60,6 +62,7 @@ public class CommonSession {
 		session = null ;
 		if( sessions.size() != 0 ){
 			session = sessions.get(sessions.size()-1);
+			mUserInfo = session.mClientInfo;
 		}
 	}
 	
