@@ -252,6 +252,7 @@ public final class QIINotificationHelper {
         
         // Unlike alert, this replaces any dialog already held in sAlertDialog instead of returning
         // early.
+        builder.setOnCancelListener(clearAlertOnCancel());
         sAlertDialog = builder.show();
         sAlertDialog.setCanceledOnTouchOutside(false);     
     }
@@ -282,17 +283,20 @@ public final class QIINotificationHelper {
         builder.setView(view);
         
         // Button texts are set even when empty, but a listener is attached only when both text and
-        // listener are present; these buttons never dismiss the dialog or clear sAlertDialog by
-        // themselves.
+        // listener are present; a tapped button closes the dialog and clears sAlertDialog before
+        // the listener runs.
+        final AlertDialog dialog = builder.create();
         if(!TextUtils.isEmpty(positiveBtnText) && positiveClick != null){
-            positiveButton.setOnClickListener(positiveClick);
+            positiveButton.setOnClickListener(dismissThen(dialog, positiveClick));
         }
         
         if(!TextUtils.isEmpty(negativeBtnText) && negativeClick != null){
-            negativeButton.setOnClickListener(negativeClick);
+            negativeButton.setOnClickListener(dismissThen(dialog, negativeClick));
         }
         
-        sAlertDialog = builder.show();
+        dialog.setOnCancelListener(clearAlertOnCancel());
+        sAlertDialog = dialog;
+        dialog.show();
         sAlertDialog.setCanceledOnTouchOutside(false);
     }
 	
@@ -317,6 +321,28 @@ public final class QIINotificationHelper {
     	}
     	return isFinished;
     }
+
+	private static DialogInterface.OnCancelListener clearAlertOnCancel() {
+		return new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if (sAlertDialog == dialog) {
+					sAlertDialog = null;
+				}
+			}
+		};
+	}
+
+	private static View.OnClickListener dismissThen(final Dialog dialog, final View.OnClickListener click) {
+		return new View.OnClickListener() {
+			public void onClick(View v) {
+				if (sAlertDialog == dialog) {
+					sAlertDialog = null;
+				}
+				dialog.dismiss();
+				click.onClick(v);
+			}
+		};
+	}
 	
 	public static void confirmMyStockDlg(Context ctx){}
 
@@ -382,6 +408,10 @@ public final class QIINotificationHelper {
 				            activityToFinish.finish();
 				        }
 					}					
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						sStockDlg = null;
+					}
 				}).show();
 	}
 	
@@ -411,6 +441,7 @@ public final class QIINotificationHelper {
 	    AlertDialog.Builder sStockDlg = new AlertDialog.Builder(context);
 	    // The content view is set after show(), replacing the builder's default layout.
 	    sAlertDialog = sStockDlg.show();
+	    sAlertDialog.setOnCancelListener(clearAlertOnCancel());
 	    sAlertDialog.setContentView(view);
 	    sAlertDialog.setCanceledOnTouchOutside(false);
 	    sAlertDialog.getWindow().setBackgroundDrawableResource(R.drawable.x_style_rounded_rectangle_system_notification);
