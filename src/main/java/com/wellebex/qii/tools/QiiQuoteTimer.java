@@ -91,7 +91,7 @@ public final class QiiQuoteTimer {
 		// Callbacks run on the "timer" thread while holding the list lock, so a callback must not
 		// block for long.
 		synchronized (S_Callbacks) {	
-			for (ITimerCallback c : S_Callbacks) {
+			for (ITimerCallback c : new ArrayList<ITimerCallback>(S_Callbacks)) {
 				try{
 					c.onTimer();
 				}catch(Exception e){
