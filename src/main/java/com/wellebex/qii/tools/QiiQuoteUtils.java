@@ -389,6 +389,7 @@ public class QiiQuoteUtils {
                     sDataSource = mCurrentWidgetItem.dataSource;
                     sDataSource.type = attributes.getValue("type");
                     sDataSource.action = attributes.getValue("action");
+                    sDataSource.ranklistParam = new QiiRanklistParam();
 
                     status = 2;
                 } else if ("actionPage".equalsIgnoreCase(name)) {
@@ -396,6 +397,7 @@ public class QiiQuoteUtils {
                     mCurrentWidgetItem.actionPage = new QiiActionPage();
                     sActionPage = mCurrentWidgetItem.actionPage;
                     sActionPage.name = attributes.getValue("name");
+                    sActionPage.param = new QiiRanklistParam();
 
                     status = 3;
                 }
