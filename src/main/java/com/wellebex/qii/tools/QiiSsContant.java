@@ -30,6 +30,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -357,7 +358,7 @@ public class QiiSsContant {
 
 	/** 以web页面打开url */
 	public static void openLocalWebPage(Activity act, String title, String url) {
-		GmuManager.openGmu("gmu://web_light?startPage=" + url);
+		GmuManager.openGmu("gmu://web_light?startPage=" + Uri.encode(url));
 	}
 
 	/** 打开tag中的链接 */
