@@ -275,7 +275,7 @@ public class XinglangweiboUtils {
                                         int thumbHeight, boolean needRecycle) {
         int screenW = bmp.getWidth();
         int screenH = bmp.getHeight();
-        if (screenW / thumbWidth > screenH / thumbHeight) {// 图片比例偏宽
+        if ((screenW * 1.0) / thumbWidth > (screenH * 1.0) / thumbHeight) {// 图片比例偏宽
             thumbHeight = (int) ((screenH * 1.0) * thumbWidth / screenW);
         } else {
             thumbWidth = (int) ((screenW * 1.0) * thumbHeight / screenH);
