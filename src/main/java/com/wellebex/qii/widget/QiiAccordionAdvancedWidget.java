@@ -247,9 +247,11 @@ public class QiiAccordionAdvancedWidget extends LinearLayout {
 
 		ListView lv = new ListView(context);
 		lv.setVerticalScrollBarEnabled(false);
-		// The list branch replaces the adapter made in init, so the display type set on the old
-		// adapter in setDisplayType does not carry over to the list adapter.
-		this.mAdapter = new QiiQuoteAdvancedAdapter();
+		// The list branch keeps the adapter made in init or supplied through setAdapter, so the
+		// display type set in setDisplayType carries over to the list adapter.
+		if (this.mAdapter == null) {
+			this.mAdapter = new QiiQuoteAdvancedAdapter();
+		}
 		
 		if(buttonDisplayFlag){
 			mAdapter.setButtonDisplayFlag(true);
@@ -381,7 +383,7 @@ public class QiiAccordionAdvancedWidget extends LinearLayout {
 	public void setAdapter(QiiQuoteAdvancedAdapter adapter) {
 		mAdapter = adapter;
 		// The adapter is swapped on whichever content view exists. Before initViews it is only
-		// stored, and createListView will replace it.
+		// stored, and the content view created later uses it.
 		if (mContentView instanceof GridView) {
 			((GridView) mContentView).setAdapter(adapter);
 		} else if (mContentView instanceof ListView) {
