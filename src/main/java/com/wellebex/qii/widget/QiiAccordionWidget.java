@@ -373,6 +373,7 @@ public class QiiAccordionWidget extends LinearLayout {
         // A list always gets a fresh adapter here, replacing the one from init. Any adapter passed
         // to setAdapter before setConfig is discarded for list displays.
         mAdapter = new QiiQuoteAdapter(mGmuConfig);
+        mAdapter.setDisplayType(mDisplayType);
         lv.setAdapter(mAdapter);
         lv.setCacheColorHint(context.getResources().getColor(
                 R.color.qii_list_cache_color_hint));
@@ -624,11 +625,12 @@ public class QiiAccordionWidget extends LinearLayout {
 
         if (mConfig != null) {
             try {
-                // mAdapter is never null after init, so this path always wins and indexAdapter
-                // gets its display count only when mAdapter has been set to null.
+                // Both adapters get the display count, since indexAdapter backs the custom grid
+                // while mAdapter backs the other displays.
                 if (mAdapter != null) {
                     mAdapter.setDefaultDisplayCount(mConfig.display.displayCount);
-                } else if (indexAdapter != null ) {
+                }
+                if (indexAdapter != null ) {
                     indexAdapter.setDefaultDisplayCount(mConfig.display.displayCount);
                 }
             } catch (Exception e) {
