@@ -118,7 +118,9 @@ public class QiiAdvanceEditText extends FrameLayout{
 					try {
 						// Drops everything from the last '.' onward, so "1200.00" becomes the hint
 						// "1200".
-						mAmountEditText.setHint(jsonData.getString("enable_amount").substring(0, jsonData.getString("enable_amount").lastIndexOf(".")));
+						String enableAmount = jsonData.getString("enable_amount");
+						int pointIndex = enableAmount.lastIndexOf(".");
+						mAmountEditText.setHint(pointIndex < 0 ? enableAmount : enableAmount.substring(0, pointIndex));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
