@@ -74,6 +74,7 @@ public class QiiButtonGroup extends LinearLayout {
 	 */
 	public void setTextColor(int textColor) {
 		mTextColor = textColor;
+		mTxtC = textColor;
 	}
 
 	public int getBackgroundColor() {
@@ -137,6 +138,7 @@ public class QiiButtonGroup extends LinearLayout {
 	 */
 	public void setSelectedTextColor(int selectedTextColor) {
 		mSelectedTextColor = selectedTextColor;
+		mSelectTxtC = selectedTextColor;
 	}
 
 	private void init(Context context){
