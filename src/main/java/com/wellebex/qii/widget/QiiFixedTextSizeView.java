@@ -53,9 +53,9 @@ public class QiiFixedTextSizeView extends TextView{
 		mTextPaint.getTextBounds(text, 0, text.length(), mRect);
 		int textWidtht = mRect.width();
 		mTextSize = getTextSize();
-		// Compares the width, not the text size: any width over 8 px lowers the size by 3 px on
-		// every draw, so it keeps shrinking on each redraw.
-		if(textWidth > 8){
+		// Lowers the size by 3 px while the text is wider than the available width and the
+		// text size is over 8 px.
+		if(textWidtht > availableWidth && mTextSize > 8){
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize - 3);
 		}else{
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
