@@ -319,9 +319,8 @@ public class QiiFragmentGroup extends LinearLayout {
 			if(lastFragment!=null){
 				this.fragmentManager.beginTransaction().detach(lastFragment).commit();
 			}	
-			// Only this branch writes the field; the else branch declares a local of the same
-			// name, so after a switch to a spec'd tab the field keeps its earlier value and
-			// onCreateFragment and getStackSize read that.
+			// Both branches write the field, so onCreateFragment and getStackSize always read
+			// the fragment of the currently selected tab.
 			currentFragment = null;
 		}else{
 			if (this.parentTabView != null) {
@@ -335,7 +334,7 @@ public class QiiFragmentGroup extends LinearLayout {
 			Bundle arguments = spec.getArguments();
 
 			//getFragment
-			Fragment currentFragment = spec.getFragment();
+			currentFragment = spec.getFragment();
 			// A spec's fragment is created once and then reused on every later selection, so its
 			// state survives switching between tabs.
 			if (currentFragment == null) {
