@@ -201,8 +201,10 @@ public class QiiLevel2PortraitWidget extends LinearLayout {
     protected void fillQueueData(){
         TextView offerTotalNum = (TextView) mOfferContainer.getChildAt(0);
         TextView bidTotalNum = (TextView) mBidContainer.getChildAt(0);
-        ArrayList<Integer> offerQueueNum = mViewModel.getSellPriceList().get(0).entrustQueue;
-        ArrayList<Integer> bidQueueNum = mViewModel.getBuyPriceList().get(0).entrustQueue;
+        ArrayList<Realtime.PriceVolumeItem> sellList = mViewModel.getSellPriceList();
+        ArrayList<Realtime.PriceVolumeItem> buyList = mViewModel.getBuyPriceList();
+        ArrayList<Integer> offerQueueNum = (sellList == null || sellList.isEmpty()) ? null : sellList.get(0).entrustQueue;
+        ArrayList<Integer> bidQueueNum = (buyList == null || buyList.isEmpty()) ? null : buyList.get(0).entrustQueue;
         float hand = mViewModel.getStocksPerHand();
         //填充报价挂单栏
         int num = 10;
