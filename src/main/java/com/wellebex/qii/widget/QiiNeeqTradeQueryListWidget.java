@@ -325,13 +325,13 @@ public class QiiNeeqTradeQueryListWidget extends LinearLayout {
                                 || mKeys[i].equals("last_price")
                                 || "YXSBJG".equals(mKeys[i])) {
                             String priceStr = getPrice(data, mKeys[i]);
-                            // Parsing happens before the blank and "--" checks below, so a price
-                            // that fails to parse throws here and the catch at the end of fillData
-                            // skips the rest of this row's columns.
-                            Double price = Double.valueOf(Double.parseDouble(priceStr));
+                            // Parsing happens after the blank and "--" checks below, and a price
+                            // that fails to parse is caught there without skipping the rest of
+                            // this row's columns.
                             if (priceStr != null && !priceStr.trim().equals("") 
                                     && !priceStr.trim().equals("--")) {
                                 try {
+                                    Double price = Double.valueOf(Double.parseDouble(priceStr));
                                     DecimalFormat df = new DecimalFormat("0.00");
                                     // A second parse of the already-formatted string always yields
                                     // exactly two decimals, for example 12.5 shown as "12.50".
@@ -448,11 +448,11 @@ public class QiiNeeqTradeQueryListWidget extends LinearLayout {
             long time = data.getInt(key);
             if (time > 1000) {
                 builder.append(time);
-                // Only the first six digits are kept, so a value such as 93015000 is cut to
-                // "930150" before the colons are added. A five-digit time such as 93015 becomes
-                // "9:30:15".
+                // The last three digits (milliseconds) are dropped, so a value such as 93015000 is
+                // cut to "93015" before the colons are added. A five-digit time such as 93015
+                // becomes "9:30:15".
                 if (builder.length() > 6) {
-                    builder.delete(6, builder.length());
+                    builder.delete(builder.length() - 3, builder.length());
                 }
                 // The colons go in from the right, so 143015 becomes "14:30:15".
                 builder.insert(builder.length() - 4, ":");
