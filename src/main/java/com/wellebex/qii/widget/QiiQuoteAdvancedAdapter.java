@@ -100,13 +100,16 @@ public class QiiQuoteAdvancedAdapter extends BaseAdapter {
             }
         } else {
             // A new button is built on every bind of the button row, and mButton always points to
-            // the latest one. A recycled button view reaching a quote position would fail the cast
-            // below.
+            // the latest one. A recycled button view reaching a quote position is replaced by a new
+            // item widget.
             if (position == buttonIndexPosition) {
                 createButtonWithProperty(parent,"跳转");
                 convertView = mButton;
-            } else {
+            } else if (convertView instanceof QiiQuoteItemAdvancedWidget) {
                 ret = (QiiQuoteItemAdvancedWidget) convertView;
+            } else {
+                convertView = ret = new QiiQuoteItemAdvancedWidget(parent.getContext());
+                ret.setDisplayType(mDisplayType);
             }
 
         }
