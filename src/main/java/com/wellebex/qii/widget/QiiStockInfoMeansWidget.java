@@ -209,10 +209,11 @@ public class QiiStockInfoMeansWidget extends LinearLayout {
 			    				columnTV.setGravity(Gravity.RIGHT|Gravity.CENTER);
 			    				columnTV.setLayoutParams(lpTVR);
 			    			}
-			    			// This is applied even when keyColor is Integer.MIN_VALUE.
-			    			// setTextColor then receives that value as an ARGB int rather than
-			    			// keeping a default color.
-			    			columnTV.setTextColor(keyColor);
+			    			// This is skipped when keyColor is Integer.MIN_VALUE, so the row
+			    			// keeps its default color.
+			    			if (keyColor != Integer.MIN_VALUE) {
+			    				columnTV.setTextColor(keyColor);
+			    			}
 			    			columnTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			    			columnTV.setText(valueArray[itemIndex]);
 			    			columnLL.addView(columnTV);
