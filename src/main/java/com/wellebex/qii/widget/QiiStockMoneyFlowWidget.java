@@ -444,9 +444,12 @@ public class QiiStockMoneyFlowWidget extends View {
                     }
 
                     calculate();
-                    // Any parse failure is swallowed and nothing redraws.
+                    // A parse failure leaves the view empty and still redraws.
                     postInvalidate();
                 } catch (Exception e) {
+                    mDatas.clear();
+                    calculate();
+                    postInvalidate();
                 }
             }
             return false;
