@@ -163,13 +163,13 @@ public class QiiTrendLandscapeWidget extends FrameLayout implements ITrendWidget
 				}
 				mBidOfferListWidget.setBidPrices(bidPriceArray, bidColorArray);
 				mBidOfferListWidget.setBidVolumes(bidVolumeArray);
-				// The sell side is reached only when the buy list is not null, and it is not
-				// null-checked itself. The buy arrays are reused, since their contents were
+				// The sell side is reached only when the buy list is not null, and a null sell
+				// list shows as empty levels. The buy arrays are reused, since their contents were
 				// already handed to the widget.
 				ArrayList<Realtime.PriceVolumeItem> sellPriceList = realTimeViewModel
 						.getSellPriceList();
 				for (i = 0; i < 5; i++) {
-					if (i < sellPriceList.size()) {
+					if (sellPriceList != null && i < sellPriceList.size()) {
 						Realtime.PriceVolumeItem pv = sellPriceList.get(i);
 						bidPriceArray[i] = FormatUtils.formatPrice(stock,
 								pv.price);
@@ -324,11 +324,14 @@ public class QiiTrendLandscapeWidget extends FrameLayout implements ITrendWidget
 			holder.priceTv.setText(FormatUtils.formatPrice(stock, price));
 			// getMinutes() divided by 100000 keeps the leading digits as the clock time, and a
 			// colon goes before the last two, so 930 shows as "9:30". A zero result leaves the
-			// time cell empty. A result under 10 would make the insert index negative and throw.
+			// time cell empty. A result under 100 is padded with zeros first, so 5 shows as "0:05".
 			int mintime = item.getMinutes() / 100000;
 			StringBuilder sb = new StringBuilder();
 			if (mintime != 0) {
 				sb.append(mintime);
+				while (sb.length() < 3) {
+					sb.insert(0, '0');
+				}
 				sb.insert(sb.length() - 2, ":");
 			}
 			holder.timeTv.setText(sb.toString());
