@@ -193,7 +193,7 @@ public class QiiUserLevelChartWidget extends View {
 			}
 			mRectF.top = h / 2;
 			mRectF.bottom = h * 1.5f;
-			float bmWidth = (bm.getHeight() * h) / h;
+			float bmWidth = (bm.getWidth() * h) / (float) bm.getHeight();
 			mRectF.left = x - bmWidth / 2;
 			mRectF.right = bmWidth / 2 + x;
 
