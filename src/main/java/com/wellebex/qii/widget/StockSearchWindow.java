@@ -95,6 +95,8 @@ public class StockSearchWindow{
 	private static GmuConfig mConfig;
 	private static String[] mMarketFilter = {"XSHG"};
 	private static String[] mFuncKeys = null;
+	/** Callback of the latest stock query; replies to older queries are ignored. */
+	private static Handler.Callback mQueryCallback;
 
 	
 	/**
@@ -179,19 +181,30 @@ public class StockSearchWindow{
 					// text is empty.
 					final ArrayList<Stock> searchStocks = CommonTools.getRecentlySearchRecord(ctx);
 					if(TextUtils.isEmpty(queryString)){
+						mQueryCallback = null;
 						mStockSearchAdapter.setStockDatas(searchStocks);
 					}else{						
 						//清空adapter列表
 						mStockSearchAdapter.setStockDatas(null);
 						
+						mQueryCallback = new Handler.Callback() {
+							@Override
+							public boolean handleMessage(Message msg) {
+								if (this == mQueryCallback) {
+									mHandler.dispatchMessage(msg);
+								}
+								return true;
+							}
+						};
+						Handler queryHandler = new Handler(mQueryCallback);
 						IDataCenter h5Dcenter = DataCenterFactory.getDataCenter();
 						// With no market filter the query passes 0 in place of the market array.
 						if (mMarketFilter == null) {
 							h5Dcenter.queryStocks(queryString, 0,
-									mHandler, null, 0);
+									queryHandler, null, 0);
 						} else {
 							h5Dcenter.queryStocks(queryString, mMarketFilter,
-									mHandler, null, 0);
+									queryHandler, null, 0);
 						}
 						
 						
@@ -633,8 +646,8 @@ public class StockSearchWindow{
 								mQwSearchView.getContext(), data);
 						mQwSearchView.getListView().setAdapter(mStockSearchAdapter);
 					} else {
-						// Replies are appended, so when several queries are in flight their
-						// results add together until the next keystroke clears the list.
+						// Replies are appended; replies to earlier queries are dropped before
+						// they reach this handler.
 						mStockSearchAdapter.addStockDatas(data);
 					}					
 					return true;
