@@ -115,12 +115,16 @@ public class QiiGridView extends ViewGroup {
 		}
 	}
 
-	/** 清空格子; withData 时也清空应用列表 */
+	/** 清空格子; withData 时也清空应用列表, 否则按应用列表重建格子 */
 	public void removeAllViews(boolean withData) {
 		removeAllViews();
 		addView(mAddView);
-		if (withData) {
-			mCells.clear();
+		ArrayList<CellInfo> cells = new ArrayList<CellInfo>(mCells);
+		mCells.clear();
+		if (!withData) {
+			for (CellInfo cell : cells) {
+				addApp(cell);
+			}
 		}
 	}
 
