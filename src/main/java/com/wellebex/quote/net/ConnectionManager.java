@@ -155,6 +155,9 @@ public class ConnectionManager {
                 for (int i = 0; i < serverList.size()&&!necessaryMarket.isEmpty(); i++) {
                     QiiServerConfigItem qiiServerConfigItem = serverList.get(i);
                     IH5Session session = initSession(qiiServerConfigItem.serverHost + "_" + qiiServerConfigItem.serverPort,qiiServerConfigItem);
+                    if(session==null){
+                        continue;
+                    }
                     QiiSessionItem qiiSessionItem = new QiiSessionItem(session,qiiServerConfigItem);
                     sQiiSessionItemMaps.put(session,qiiSessionItem);
                     necessaryMarket.removeAll(qiiSessionItem.getSupportLevelMarkets());
@@ -232,9 +235,10 @@ public class ConnectionManager {
             }
         } catch (HsSessionException e) {
             e.printStackTrace();
+            return null;
         }
 
-        // If createSession threw, h5Session is still null here and this call fails.
+        // Reached only when createSession and the settings above succeeded, so h5Session is set.
         h5Session.initiate(new IOnSessionEvent() {
             @Override
             public void onEvent(SessionEvents evt, String info, IH5Session session) {
