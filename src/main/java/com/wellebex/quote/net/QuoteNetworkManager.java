@@ -112,6 +112,10 @@ public  class QuoteNetworkManager {
             send(marketInfoMsg, new INetworkResponse() {
                 @Override
                 public void handleMessage(IH5Session.MessageErrors result, HsCommMessage msg) {
+                    if (result != IH5Session.MessageErrors.MSG_SUCCESS) {
+                        Log.e(TAG, "marketInfo request failed: " + result);
+                        return;
+                    }
                     QuoteNetworkManager.parseMarketInfo(msg, true);
                     sMarketLoaded = true;
                 }
