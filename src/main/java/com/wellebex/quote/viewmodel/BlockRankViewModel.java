@@ -46,7 +46,12 @@ public class BlockRankViewModel extends RankViewDataBaseUtil {
 			stock = null;
 		} else {
 			// Takes the first entry of the rise-leading list as the leader.
-			Realtime riskLeading = indexRealTime.getRiseLeading().get(0);
+			ArrayList<Realtime> riseLeadings = indexRealTime.getRiseLeading();
+			Realtime riskLeading = (riseLeadings == null || riseLeadings.isEmpty()) ? null
+					: riseLeadings.get(0);
+			if (riskLeading == null) {
+				return null;
+			}
 			stock = new Stock();
 			stock.setCodeType(riskLeading.getCodeType());
 			stock.setPreClosePrice(riskLeading.getPreClosePrice());
