@@ -122,7 +122,7 @@ public class FundNetWorthViewModel extends ViewModel {
 				startIndex = requestCount;
 				requestCount = temp;
 			}
-			requestCount = Math.min(requestCount, fundNetWorthItems.size());
+			requestCount = Math.max(startIndex, Math.min(requestCount, fundNetWorthItems.size()));
 			dates = new String[requestCount - startIndex];
 			for (int i = startIndex; i < requestCount; i++) {
 				StockFundNetWorthItem fundNetWorthItem = fundNetWorthItems
