@@ -103,9 +103,8 @@ public class RankViewDataUtil
 			case 4119:// 成交量
 				result.setColor(2131230781);
 				result.setValue(realTimeViewModel.getTotalVolumeStr());
-				// The key written here is 4116, not the case id 4119, so this result carries the
-				// same key as the percent-change case.
-				result.setKey(4116);
+				// The key written here is the case id 4119.
+				result.setKey(4119);
 				break;
 			case 4118:// 成交额
 				result.setColor(2131230781);
