@@ -160,6 +160,7 @@ public class QwFundNetWorthView extends View {
 	private void drawPriceCalInRect(Canvas canvas) {
 		mPaint.setStrokeWidth(getResources().getDimension(R.dimen.qii_trend_line_width));
 		mPaint.setStyle(Paint.Style.FILL);
+		mPaint.setTextAlign(Paint.Align.LEFT);
 		// 分成两行，显示上、中、下三个价格
 		int row = 2;
 		float y = 0;
