@@ -89,6 +89,7 @@ public class QwKlineView extends View {
 		if (mStartIndex >= 0) {
 			mStartIndex += n;
 		}
+		mDownStartIndex += n;
 		if (mFocusIndex >= 0) {
 			mFocusIndex += n;
 		}
