@@ -106,6 +106,7 @@ public class QwLoadingRequestListViewWidget extends LinearLayout {
 	public void loadingMoreStart() {
 		mMoreBar.setVisibility(View.VISIBLE);
 		mMorePB.setVisibility(View.VISIBLE);
+		mMoreTV.setVisibility(View.VISIBLE);
 		mMoreTV.setText("加载中...");
 	}
 
