@@ -119,4 +119,24 @@ public class LightAppPageTest {
             assertTrue(page.isFinishing());
         }
     }
+
+    @Test
+    public void realtimeAnswersReachTheCallOfTheirStock() throws Exception {
+        try (AppRun app = new AppRun()) {
+            QIIActivity main = app.start();
+            AppRun.tab(main, "发现");
+            ((ViewPager) main.findViewById(R.id.discoverViewPager)).getChildAt(0).performClick();
+            QiiFragmentActivity page = (QiiFragmentActivity) AppRun.follow(5);
+            HybridWebView web = page.getHybridView().getWebView();
+            ExposedJsApi js = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
+
+            // appcenter.queryRealtime for 600570 and, before its answer, for a code the quote server
+            // does not know (no answer): 600570's answer reaches its own call
+            js.exec("Core", "execMethod", "Core1", method("queryRealtime", "cb1", "{code:'600570',type:'XSHG.esa'}"));
+            js.exec("Core", "execMethod", "Core2", method("queryRealtime", "cb2", "{code:'999999',type:'XSHG.esa'}"));
+            AppRun.idle(3000);
+            String answer = shadowOf(web).getLastLoadedUrl();
+            assertTrue(answer, answer.startsWith("javascript:cordova.callbackFromNative(\"cb1\",true,1,[{\"data\":{\"code\":\"600570\","));
+        }
+    }
 }
