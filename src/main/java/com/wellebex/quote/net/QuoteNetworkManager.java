@@ -65,6 +65,7 @@ public  class QuoteNetworkManager {
             settings.setAppSecret("YOUR_APP_SECRET");
         } catch (HsSessionException e) {
             e.printStackTrace();
+            return;
         }
         sSession.initiate(new IOnSessionEvent() {
             @Override
