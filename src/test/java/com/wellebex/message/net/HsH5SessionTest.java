@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -155,6 +156,24 @@ public class HsH5SessionTest {
         assertEquals("", record.getStringValue(55));
         assertEquals(0, record.getRawdataValue(96).length);
         session.destroy();
+    }
+
+    @Test
+    public void aDeviceInTurkishReadsTheTemplateAndGetsQuotes() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            IH5Session session = open(mPort, mFolder.newFolder(), "test", "YOUR_PASSWORD");
+            assertEquals(SessionEvents.TEMPLATE_SYNC_SUCCESS, next());
+            assertEquals(SessionEvents.LOGIN_SUCCESS, next());
+            next();
+            HsCommMessage reply = realtime(session, "600570", 48, 31);
+            assertEquals(IH5Session.MessageErrors.MSG_SUCCESS, next());
+            assertEquals(40800, ((HsCommSequenceItem) reply.getBodyRecord().getItemByFieldId(20030)).getRecord(0).getIntValue(31));
+            session.destroy();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
