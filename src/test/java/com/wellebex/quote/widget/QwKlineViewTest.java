@@ -105,6 +105,25 @@ public class QwKlineViewTest {
 	}
 
 	@Test
+	public void olderBarsAddedWhileTheFingerIsDownKeepTheDragOnTheShownBars() {
+		for (int i = 0; i < 3; i++) {
+			dragBars(48);
+		}
+		assertEquals(1106, firstVisibleDate());
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 100, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 2 + 10.5f * barWidth, 100, 0));
+		assertEquals(1096, firstVisibleDate());
+		// the older bars arrive while the finger is still down
+		ArrayList<StockKlineItem> datas = bars(900, 100);
+		datas.addAll(model.getStockDatas());
+		model.setStockDatas(datas);
+		view.dataAdded(100);
+		view.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 2 + 20.5f * barWidth, 100, 0));
+		assertEquals(1086, firstVisibleDate());
+	}
+
+	@Test
 	public void fewerThanAHundredBarsLeftAsksForOlderHistory() {
 		for (int i = 0; i < 6; i++) {
 			dragBars(48);
