@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.wellebex.application.base.QIIConfig;
+import com.wellebex.gmu.GmuConfig;
 import com.wellebex.gmu.GmuManager;
 import com.wellebex.hybrid.app.Fragment;
 import com.wellebex.hybrid.app.FragmentActivity;
@@ -38,7 +39,9 @@ public class QiiFragmentActivity extends FragmentActivity {
         setPageId(getIntent().getStringExtra("qii_key_activity_id"));
         getIntent().putExtra("errorUrl", QIIConfig.FILE_ANDROID_ASSET_ERROR_HTML);
         mLayout = new QIIBaseLayout(this);
-        int color = GmuManager.getMainGmuConfig().getStyleColor("navigationbar", "backgroundColor");
+        GmuConfig mainGmuConfig = GmuManager.getMainGmuConfig();
+        int color = mainGmuConfig == null ? Integer.MIN_VALUE
+                : mainGmuConfig.getStyleColor("navigationbar", "backgroundColor");
         // Integer.MIN_VALUE means the navigation bar colour is not configured, so black is used.
         if (color != Integer.MIN_VALUE) {
             Tool.setStatusBarTintWithColorValue(this, mLayout, color);
