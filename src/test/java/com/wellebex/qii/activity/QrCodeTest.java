@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.wellebex.qii.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +77,34 @@ public class QrCodeTest {
             index.onResume(); // back on the list
             assertEquals("[http://127.0.0.1:18769/apps/ipo/index.html?d=5]",
                     AppRun.texts(index.findViewById(R.id.refresh_list)).get(1));
+        }
+    }
+
+    @Test
+    public void fortySavedCodesPageOnTenAtATime() throws Exception {
+        ReflectionHelpers.setStaticField(QiiQrCodeIndexActivity.DBHelper.class, "instance", null); // the last test's database
+        try (AppRun app = new AppRun()) {
+            QIIActivity main = app.start();
+            for (int i = 1; i <= 40; i++) {
+                QiiQrCodeIndexActivity.DBHelper.getInstance(main).insertData("http://127.0.0.1:18769/apps/ipo/index.html?d=" + i, 0, "d" + i);
+            }
+            AppRun.tab(main, "发现");
+            ListView collected = main.findViewById(R.id.qii_app_collect_list);
+            collected.performItemClick(collected.getAdapter().getView(0, null, collected), 0, 0);
+            ListView list = AppRun.follow(5).findViewById(R.id.refresh_list);
+            View more = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+
+            // newest first: the second ten, then the third (header and footer rows around them)
+            more.performClick();
+            List<String> rows = AppRun.texts(list);
+            assertEquals(12, rows.size());
+            assertEquals("[http://127.0.0.1:18769/apps/ipo/index.html?d=30]", rows.get(1));
+            assertEquals("[http://127.0.0.1:18769/apps/ipo/index.html?d=21]", rows.get(10));
+            more.performClick();
+            rows = AppRun.texts(list);
+            assertEquals(12, rows.size());
+            assertEquals("[http://127.0.0.1:18769/apps/ipo/index.html?d=20]", rows.get(1));
+            assertEquals("[http://127.0.0.1:18769/apps/ipo/index.html?d=11]", rows.get(10));
         }
     }
 
