@@ -263,6 +263,7 @@ public class QiiQuoteFutureComplexRankStockActivity extends AbstractActivity imp
 			if (Ascending != -1) {
 				// 修改成指定排序对象
 				QiiQuoteFutureComplexRankStockActivity.this.sort_type = sortType;
+				mSortIndex = sortType.ordinal();
 				QiiQuoteFutureComplexRankStockActivity.this.mOrderType = Ascending;
 				//修改标题，和升降序
 				mBegin = 0; //重置分页排序
