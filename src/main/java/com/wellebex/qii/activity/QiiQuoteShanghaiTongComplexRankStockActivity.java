@@ -226,6 +226,7 @@ public class QiiQuoteShanghaiTongComplexRankStockActivity extends AbstractActivi
 			// first row.
 			if (orderType != -1) {
 				sort_type = sortType;
+				mSortIndex = sortType.ordinal();
 				mOrderType = orderType;
 				// A new sort starts from the first row, because the old offset belongs to a
 				// different ranking.
