@@ -179,8 +179,8 @@ public class QiiQuoteShanghaiTongComplexRankStockActivity extends AbstractActivi
 	 */
 	@Override
 	public void onTimer(){
-		// After a page turn the source stays TurnPage, so timer ticks stop refreshing until
-		// onResume sets it back to General.
+		// Timer ticks wait while a page turn or another load waits for its reply; the page
+		// turn's reply sets the source back to General.
 		if (mRequestResource != RequestResource.TurnPage && !mLoadPending){
 		  mRequestResource = RequestResource.TimeRefresh;
 		  refreshScrollTable();
@@ -296,6 +296,9 @@ public class QiiQuoteShanghaiTongComplexRankStockActivity extends AbstractActivi
 					// clicks and the next refresh read this list.
 					mRankStockModels = combiningRealtimeViewModels;
 					mLoadPending = false;
+					if (mRequestResource == RequestResource.TurnPage) {
+						mRequestResource = RequestResource.General;
+					}
 				}
 			}
 			return false;
