@@ -53,6 +53,8 @@ public class QiiQuoteFutureComplexRankStockActivity extends AbstractActivity imp
 	// /默认分页请求数据股票数量
 	private int mRequestCount = 0;
 	private String mCurrentSortFlag;
+	// 排行加载请求尚未返回
+	private boolean mLoadPending = false;
 	// 主标题
 	private String title = "";
 	// 请求标识
@@ -181,13 +183,14 @@ public class QiiQuoteFutureComplexRankStockActivity extends AbstractActivity imp
 	protected void loadRankingStocksData() {
 		IDataCenter api = DataCenterFactory.getDataCenter();
 		mCurrentSortFlag = sort_type.toString() + mOrderType + mRequestResource.toString() + mBegin;
+		mLoadPending = true;
 		api.loadRankingStocksData(new String[] { marketType }, mBegin, mRequestCount, sort_type, mOrderType, mHandler,
 				mCurrentSortFlag);
 	}
 
 	@Override
 	public void onTimer() {
-		if (mRequestResource != RequestResource.TurnPage) {
+		if (mRequestResource != RequestResource.TurnPage && !mLoadPending) {
 			mRequestResource = RequestResource.TimeRefresh;
 			refreshScrollTable();
 		}
@@ -342,6 +345,7 @@ public class QiiQuoteFutureComplexRankStockActivity extends AbstractActivity imp
 				scrollTableRefreshView.onRefreshComplete();
 
 				mRealtimeViewModels = realtimeViewModels;
+				mLoadPending = false;
 				if (mRequestResource == RequestResource.TurnPage) {
 					mRequestResource = RequestResource.General;
 				}
