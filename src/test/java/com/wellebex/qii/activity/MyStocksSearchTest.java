@@ -18,6 +18,7 @@ import com.wellebex.qii.tools.QiiQuoteTimer;
 import com.wellebex.qii.widget.StockSearchWindow;
 import com.wellebex.quote.model.Stock;
 import com.wellebex.quote.widget.QwGeneralRefreshListWidget;
+import com.wellebex.quote.widget.QwRefreshListBodyWidgetTest;
 import com.wellebex.quote.widget.QwSearchView;
 
 import java.io.ByteArrayOutputStream;
@@ -117,6 +118,16 @@ public class MyStocksSearchTest {
             assertTrue(AppRun.next(1).getStringExtra("hl_key_argument").contains("\"stockCode\":\"600570\""));
         } finally {
             System.setOut(out);
+        }
+    }
+
+    @Test
+    public void emptyMarkedStocksRankingTakesAPullDownAndShowsItsEmptyView() throws Exception {
+        try (AppRun app = new AppRun()) {
+            QiiQuoteFeatureSorttingActivity page = ranking(app.start());
+            QwRefreshListBodyWidgetTest.pull(page.findViewById(R.id.refresh_list), 200);
+            AppRun.idle(500);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.empty).getVisibility());
         }
     }
 
@@ -234,6 +245,15 @@ public class MyStocksSearchTest {
             stocks.put(new JSONObject().put("stock_type", s.split("-")[0]).put("stock_code", s.split("-")[1]));
         }
         return stocks;
+    }
+
+    /** The marked-stocks ranking, from the quote tab's title bar, with its first page loaded. */
+    private static QiiQuoteFeatureSorttingActivity ranking(QIIActivity main) throws InterruptedException {
+        AppRun.tab(main, "行情");
+        main.getTitleWidget().getMoreButton().performClick();
+        QiiQuoteFeatureSorttingActivity page = (QiiQuoteFeatureSorttingActivity) AppRun.open(AppRun.next(2));
+        AppRun.idle(2000);
+        return page;
     }
 
     private static QwSearchView openSearch(QIIActivity main) throws InterruptedException {
