@@ -132,6 +132,21 @@ public class MyStocksSearchTest {
     }
 
     @Test
+    public void aRankingTabWithNoMarksShowsNoRows() throws Exception {
+        try (AppRun app = new AppRun()) {
+            QIIActivity main = app.start();
+            MeTab.browse("http://127.0.0.1:18765/service?reqcode=60002", new JSONObject().put("params", new JSONObject()
+                    .put("mark_type", 1).put("stock_code", "600000").put("stock_type", "XSHG.esa")).toString(), null);
+            QiiQuoteFeatureSorttingActivity page = ranking(main);
+            ListView rows = ((QwGeneralRefreshListWidget) page.findViewById(R.id.refresh_list)).getRefreshableView();
+            assertEquals(1, rows.getAdapter().getCount());
+            QuoteHomeTabTest.text(page.findViewById(R.id.sotting_tabs), page.getString(R.string.feature_favorites)).performClick();
+            AppRun.idle(2000);
+            assertEquals(0, rows.getAdapter().getCount());
+        }
+    }
+
+    @Test
     public void editPageMovesAndDeletesMyStocks() throws Exception {
         try (AppRun app = new AppRun()) {
             QIIActivity main = app.start();
