@@ -146,7 +146,7 @@ public class SocialMyChannelAdapter extends BaseAdapter{
 				if((rtwName==null&&rtwCont==null)){
 					
 					if(content!=null)
-						content = content.replaceAll(items.get(position).mKeyWord, "");
+						content = content.replace(items.get(position).mKeyWord, "");
 					mQILNewContentTV.setText(content);
 					
 					mQILTransCommContentTV.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class SocialMyChannelAdapter extends BaseAdapter{
 								//最新转发评论原创左侧
 									newContent = transContentArray[0];
 
-									newContent = newContent.replaceAll(items.get(position).mKeyWord, "");
+									newContent = newContent.replace(items.get(position).mKeyWord, "");
 									
 									mQILNewContentTV.setText(newContent);
 									
@@ -184,7 +184,7 @@ public class SocialMyChannelAdapter extends BaseAdapter{
 											tranContent+=("//@"+transContentArray[k]);
 										}
 										
-										tranContent = tranContent.replaceAll(items.get(position).mKeyWord, "");
+										tranContent = tranContent.replace(items.get(position).mKeyWord, "");
 										
 										mQILTransCommContentTV.setText(tranContent);
 									}else{
@@ -192,7 +192,7 @@ public class SocialMyChannelAdapter extends BaseAdapter{
 									}
 							 }
 						}else{
-							newContent = content.replaceAll(items.get(position).mKeyWord, "");
+							newContent = content.replace(items.get(position).mKeyWord, "");
 							mQILNewContentTV.setText(newContent);
 							
 							mQILTransCommContentTV.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class SocialMyChannelAdapter extends BaseAdapter{
 						
 						origContent = "@"+rtwName+":"+rtwCont;
 						
-						origContent = origContent.replaceAll(items.get(position).mKeyWord, "");
+						origContent = origContent.replace(items.get(position).mKeyWord, "");
 						
 						mQILOrigenContentTV.setText(origContent);
 					
