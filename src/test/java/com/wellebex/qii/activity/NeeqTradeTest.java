@@ -110,6 +110,20 @@ public class NeeqTradeTest {
     }
 
     @Test
+    public void loginWithTheTradeServerDownSaysSoAndCanBeTriedAgain() throws Exception {
+        Activity login = openLogin();
+        login.findViewById(R.id.NeeqGetSimulationTradeLoginAccountBtn).performClick();
+        AppRun.idle(2000);
+        trade.stop();
+        View loginButton = login.findViewById(R.id.NeeqTradeLoginBtn);
+        loginButton.performClick();
+        AppRun.idle(2000);
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(loginButton.isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+    }
+
+    @Test
     public void homeShowsAccountCashMarketValueAssetAndIncome() throws Exception {
         List<String> home = AppRun.texts(login().get().getWindow().getDecorView());
         // cash 100000 - 15500 (400004 bought) + 10100 (830001 sold); 11000 frozen;
