@@ -168,6 +168,16 @@ public class NeeqTradeTest {
     }
 
     @Test
+    public void marketMakerSellOffersTheHeldAmount() throws Exception {
+        Activity sell = item(login().get(), 0, "限价卖出");
+        ListView held = sell.findViewById(R.id.stock_position_widget).findViewById(R.id.dataList);
+        held.performItemClick(null, 0, 0); // 830001: 10000 less the 2000 sold on 12-10
+        AppRun.idle(2000);
+        QiiAdvanceEditText amount = sell.findViewById(R.id.trade_amount);
+        assertEquals("8000", amount.getOriginal().getHint().toString());
+    }
+
+    @Test
     public void confirmBuyTakesAnAgreementWithHalfAndQuarterAmounts() throws Exception {
         Activity home = login().get();
         Activity confirm = item(home, 1, "确认买入");
