@@ -209,6 +209,16 @@ public class NeeqTradeTest {
     }
 
     @Test
+    public void confirmBuyStillListsTheAgreementsAfterAnOrder() throws Exception {
+        Activity confirm = item(login().get(), 1, "确认买入");
+        pickStock(confirm, "430");
+        entrust(confirm);
+        pickStock(confirm, "430");
+        ListView agreements = confirm.findViewById(R.id.stock_simulation_trade_widget).findViewById(R.id.dataList);
+        assertEquals("[[600001, 430003, 5000, 8.50]]", AppRun.texts(agreements).toString());
+    }
+
+    @Test
     public void cancelTakesTheReportedOrderAndReleasesItsCash() throws Exception {
         ActivityController<? extends Activity> home = login();
         Activity cancel = item(home.get(), 3, "撤单查询");
