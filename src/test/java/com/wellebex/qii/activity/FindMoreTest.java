@@ -1,10 +1,12 @@
 package com.wellebex.qii.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import com.wellebex.gmu.GmuManager;
 import com.wellebex.hybrid.manager.Core;
 import com.wellebex.qii.R;
+import com.wellebex.qii.tools.QIINotificationHelper;
 import com.wellebex.server.PortalStandIn;
 
 import org.json.JSONObject;
@@ -21,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Find more (lightapplist, findmoredetail) from the discover tab on the portal stand-in
@@ -97,6 +102,22 @@ public class FindMoreTest {
                     new JSONObject(light.getStringExtra("hl_key_argument")).getString("startPage"));
         } finally {
             portal.stop();
+        }
+    }
+
+    @Test
+    public void theCatalogueEndsItsLoadingWhenThePortalIsDown() throws Exception {
+        ReflectionHelpers.setStaticField(QIINotificationHelper.class, "sLoadingDialog", null);
+        try (AppRun app = new AppRun()) {
+            QIIActivity main = app.start();
+            AppRun.tab(main, "发现");
+            ListView fixed = main.findViewById(R.id.qii_app_fixed_list);
+            fixed.performItemClick(fixed.getAdapter().getView(1, null, fixed), 1, 0);
+            Activity more = AppRun.follow(5);
+            AppRun.idle(1000);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertFalse(loading != null && loading.isShowing());
+            assertEquals(0, ((ListView) more.findViewById(R.id.findmoredatalist)).getAdapter().getCount());
         }
     }
 }
