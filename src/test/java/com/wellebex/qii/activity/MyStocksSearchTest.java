@@ -3,9 +3,11 @@ package com.wellebex.qii.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -200,6 +203,28 @@ public class MyStocksSearchTest {
             tapAndClose(cloudPage(main), "本地覆盖云端");
             assertEquals("XSHE.esa-000001", local());
             assertEquals(local(), cloud());
+        }
+    }
+
+    @Test
+    public void cloudCoversLocalBeforeTheCloudStocksNamesArrive() throws Exception {
+        try (AppRun app = new AppRun()) {
+            QIIActivity main = app.start();
+            MeTab.signedIn();
+            send("30001", stocks("XSHG.esa-600000"));
+            ActivityController<QiiFragmentActivity> page = editPage(main);
+            page.get().getTitleWidget().getSearcchButton().performClick();
+            // tapped as soon as the cloud's stocks show, before the quote server's names for them
+            ListView cloudList = page.get().findViewById(R.id.MyStockEditCoverCloudList);
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            for (int i = 0; i < 1000 && cloudList.getAdapter() == null; i++) {
+                Thread.sleep(10);
+                if (!looper.isIdle()) {
+                    looper.runOneTask();
+                }
+            }
+            tapAndClose(page, "云端覆盖本地");
+            assertEquals("XSHG.esa-600000", local());
         }
     }
 
