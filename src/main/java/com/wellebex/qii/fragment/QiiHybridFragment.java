@@ -121,6 +121,10 @@ public abstract class QiiHybridFragment extends FragmentLightGmu implements IWei
 	@Override
 	protected void onMoreButtonClick(View evt)
 	{
+		if (popupWindow == null)
+		{
+			return;
+		}
 		// The label is recomputed on every open because the page URL and the stored collects can
 		// change between opens.
 		isNeedStoreURL = getHybridView().getWebView().getUrl();
