@@ -35,6 +35,7 @@ import com.wellebex.gmu.GmuManager;
 import com.wellebex.hybrid.HybridView;
 import com.wellebex.hybrid.app.HybridActivity;
 import com.wellebex.qii.R;
+import com.wellebex.qii.activity.QiiHybridActivity;
 import com.wellebex.qii.activity.QiiTwoCodeInfoAcitivity;
 import com.wellebex.qii.bean.QiiInterAppliCenterApp;
 import com.wellebex.qii.network.QIIHttpPost;
@@ -127,7 +128,7 @@ public abstract class QiiHybridFragment extends FragmentLightGmu implements IWei
 		}
 		// The label is recomputed on every open because the page URL and the stored collects can
 		// change between opens.
-		isNeedStoreURL = getHybridView().getWebView().getUrl();
+		isNeedStoreURL = QiiHybridActivity.toStoredUrl(getHybridView().getWebView().getUrl());
 		ArrayList<CellInfo> cels = QiiSsContant.getMyCollect(getActivity());
 		if (cels != null && cels.size() > 0)
 		{
@@ -857,7 +858,7 @@ public abstract class QiiHybridFragment extends FragmentLightGmu implements IWei
 			b_image3.setImageResource(R.drawable.store);
 			b_image3.setBackgroundResource(R.drawable.qii_corners_bg);
 			b_text3 = (TextView)b_itemSingle_3.findViewById(R.id.text);
-			isNeedStoreURL = getHybridView().getWebView().getUrl();
+			isNeedStoreURL = QiiHybridActivity.toStoredUrl(getHybridView().getWebView().getUrl());
 			ArrayList<CellInfo> cels = QiiSsContant.getMyCollect(activity);
 			if (cels != null && cels.size() > 0)
 			{
@@ -893,7 +894,7 @@ public abstract class QiiHybridFragment extends FragmentLightGmu implements IWei
 				{
 					popupWindow.dismiss();
 					// Un-storing removes only the first collect whose URL contains the current
-					// page URL, then saves the list back.
+					// page URL as stored, then saves the list back.
 					if (!isNeedStoreFlag) //需要取消收藏
 					{
 						ArrayList<CellInfo> cels = QiiSsContant.getMyCollect(activity);
