@@ -253,6 +253,16 @@ public class NeeqTradeTest {
                 AppRun.texts(deals.findViewById(R.id.dataList)).toString());
     }
 
+    @Test
+    public void aConfirmationClosedWithTheBackKeyLeavesLaterWarningsShown() throws Exception {
+        Activity buy = item(login().get(), 0, "限价买入");
+        pickStock(buy, "830");
+        buy.findViewById(R.id.trade_entrust_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed(); // 委托确认 closed with the back key
+        pickStock(buy, "430"); // an agreement stock on the market-maker page
+        assertEquals("警告:当前转让类型不支持该股票", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     // ---------------------------------------------------------------- the user's steps
 
     private Activity openLogin() throws InterruptedException {
