@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.wellebex.server.TradeServerStandIn;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -261,6 +263,16 @@ public class NeeqTradeTest {
         ShadowAlertDialog.getLatestAlertDialog().onBackPressed(); // 委托确认 closed with the back key
         pickStock(buy, "430"); // an agreement stock on the market-maker page
         assertEquals("警告:当前转让类型不支持该股票", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void helpOpensTheAnswerPageAtItsAnchor() throws Exception {
+        Activity buy = item(login().get(), 0, "限价买入");
+        buy.findViewById(R.id.search_button).performClick(); // the help button
+        Intent light = AppRun.next(5);
+        assertEquals("web_light", light.getStringExtra("key_gum_page_name"));
+        assertEquals("http://school.example/apps/school/answer.html#a21",
+                new JSONObject(light.getStringExtra("hl_key_argument")).getString("startPage"));
     }
 
     // ---------------------------------------------------------------- the user's steps
