@@ -73,6 +73,16 @@ public class MyStocksSearchTest {
     }
 
     @Test
+    public void aReplyToAnEarlierKeystrokeIsNotAddedToTheLatestResults() throws Exception {
+        try (AppRun app = new AppRun()) {
+            QwSearchView search = openSearch(app.start());
+            // "6" is typed on to "60" before its reply arrives
+            search.getStockSearchInputEt().setText("6");
+            assertEquals("[[已加自选, 600570.SS, 恒远软件], [600000.SS, 浦江银行]]", type(search, "60").toString());
+        }
+    }
+
+    @Test
     public void listRefreshesItselfOnTheQuoteTimer() throws Exception {
         try (AppRun app = new AppRun()) {
             QIIActivity main = app.start();
