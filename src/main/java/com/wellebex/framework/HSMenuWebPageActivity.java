@@ -86,7 +86,6 @@ public class HSMenuWebPageActivity extends QiiHybridFragment {
 
 	private QiiBrowserLoactionHelper mQiiBrowserLoactionHelper;
 	private String mRardarResultDisplayIconURL;
-	private String mRealtimeCallback;
 
 	boolean hasAdd = false;
 	
@@ -438,11 +437,6 @@ public class HSMenuWebPageActivity extends QiiHybridFragment {
 		JSONObject result = new JSONObject();
 
 		String callback = (String) dataMessage.getUserInfo();
-		// The data center answers the realtime request without its user info.
-		if (TextUtils.isEmpty(callback))
-		{
-			callback = mRealtimeCallback;
-		}
 		if (!TextUtils.isEmpty(callback))
 		{
 			try
@@ -933,7 +927,6 @@ public class HSMenuWebPageActivity extends QiiHybridFragment {
 					{
 						Stock stock = new Stock(code, type);
 						IDataCenter dataCenter = DataCenterFactory.getDataCenter();
-						mRealtimeCallback = callback;
 						dataCenter.loadRealtime(stock, mHandler, callback);
 					}
 				}

@@ -31,8 +31,6 @@ public class LightJSAPI {
     private static final int MSG_SEARCH = 3002;
 
     private HybridWebView mWebView;
-    /** The page callback of this call: the realtime reply comes back without user info. */
-    private String mCallback;
 
     public void setHybridWebView(HybridWebView webView) {
         this.mWebView = webView;
@@ -43,7 +41,6 @@ public class LightJSAPI {
      */
     public void queryQuoteRealtime(JSONObject jsonParam) {
         String callback = JsonUtils.getStr(jsonParam, "callback");
-        mCallback = callback;
         JSONObject param = JsonUtils.getJSON(jsonParam, "param");
         if (param == null) {
             sendFail(callback, "10005", "Param error, see doc for more info");
@@ -65,7 +62,6 @@ public class LightJSAPI {
      */
     public void queryStockSearchResult(JSONObject jsonParam) {
         String callback = JsonUtils.getStr(jsonParam, "callback");
-        mCallback = callback;
         JSONObject param = JsonUtils.getJSON(jsonParam, "param");
         String keyword = JsonUtils.getStr(param, "keyword", "");
         if (TextUtils.isEmpty(keyword)) {
@@ -82,7 +78,7 @@ public class LightJSAPI {
         public boolean handleMessage(Message msg) {
             if (msg != null && msg.obj instanceof QiiDataCenterMessage) {
                 QiiDataCenterMessage dataMessage = (QiiDataCenterMessage) msg.obj;
-                String callback = dataMessage.getUserInfo() != null ? (String) dataMessage.getUserInfo() : mCallback;
+                String callback = (String) dataMessage.getUserInfo();
                 try {
                     if (msg.what == MSG_SEARCH) {
                         ArrayList<Stock> stockList = dataMessage.getMessageData(null);

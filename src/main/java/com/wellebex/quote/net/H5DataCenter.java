@@ -656,7 +656,7 @@ public class H5DataCenter implements IDataCenter{
     }
 
     /**
-     * Only the first record of the 20030 response is parsed and delivered, with no userInfo.
+     * Only the first record of the 20030 response is parsed and delivered, with the caller's userInfo.
      */
     @Override
     public void loadRealtime(final Stock pStock, int[] fields, String level, String marketType,
@@ -702,7 +702,7 @@ public class H5DataCenter implements IDataCenter{
                                     .getRecord(0);
                             Realtime stockRealTime = fillH5QuoteRealtimeData(realtimData);
                             sendMessage(stockRealTime, handler,
-                                    3001, null);
+                                    3001, userInfo);
                         }
                     }
                 }, pStock.getMarketType());
