@@ -2,6 +2,7 @@ package com.wellebex.gmu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -189,7 +190,9 @@ public class GmuManager
 			gmuProtocol.put(JSON_KEY_TEMPLATE, uri.getAuthority());
 			gmuProtocol.put(JSON_KEY_PAGE_ID, uri.getFragment());
 
-			String queryStr = uri.getQuery();
+			// The raw query is split, then each key and value decoded, so an encoded value such as
+			// a whole address keeps its own "&" and "=".
+			String queryStr = uri.getRawQuery();
 			if (!TextUtils.isEmpty(queryStr))
 			{
 				String[] queryArgs = queryStr.split("&");
@@ -199,7 +202,7 @@ public class GmuManager
 					// A pair without "=" or with an empty value, such as "a" or "a=", is stored
 					// with an empty string value.
 					String[] strs = s.split("=");
-					queryObject.put(strs[0], strs.length > 1 ? strs[1] : "");
+					queryObject.put(Uri.decode(strs[0]), strs.length > 1 ? Uri.decode(strs[1]) : "");
 				}
 				gmuProtocol.put(JSON_KEY_ARGUMENTS, queryObject);
 			}
