@@ -228,6 +228,18 @@ public class HSMenuWebPageActivity extends QiiHybridFragment {
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (mQiiBrowserLoactionHelper != null && !mQiiBrowserLoactionHelper.isGetLoaction) {
+			try {
+				mQiiBrowserLoactionHelper.startTelphoneLocationDiscover();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
 	public void onPause() {
 		if (mQiiBrowserLoactionHelper != null) {
 			mQiiBrowserLoactionHelper.removeLocationUpdate();
@@ -1454,6 +1466,7 @@ public class HSMenuWebPageActivity extends QiiHybridFragment {
 		private LocationManager locationManager;
 		
 		private Boolean isGetLoaction = false;
+		private boolean isRemoved = false;
 		private double latitude;
 		private double longitude;
 		
@@ -1473,6 +1486,7 @@ public class HSMenuWebPageActivity extends QiiHybridFragment {
 		
 		public void startTelphoneLocationDiscover() {
 			isGetLoaction = false;
+			isRemoved = false;
 			// 获取LocationManager对象
 			locationManager = (LocationManager) getActivity().getSystemService(
 					Context.LOCATION_SERVICE);
@@ -1483,7 +1497,7 @@ public class HSMenuWebPageActivity extends QiiHybridFragment {
 			mMainView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (latitude == 0.0 && longitude == 0.0) {
+					if (!isRemoved && !isGetLoaction && latitude == 0.0 && longitude == 0.0) {
 						locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, (LocationListener) QiiBrowserLoactionHelper.this);
 					}
 				}
@@ -1491,6 +1505,7 @@ public class HSMenuWebPageActivity extends QiiHybridFragment {
 		}
 		
 		public void removeLocationUpdate() {
+			isRemoved = true;
 			if (locationManager != null) {
 				locationManager.removeUpdates(this);
 				System.out.println("移除了位置监听..................");
