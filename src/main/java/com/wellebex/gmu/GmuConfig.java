@@ -184,7 +184,7 @@ public class GmuConfig implements Parcelable {
 		JSONObject config = getByKey(key);
 		if (config != null && config.has(value)) {
 			try {
-				num = (int) config.getInt(value);
+				num = config.getInt(value);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -285,7 +285,7 @@ public abstract class BaseActivity extends CordovaActivity {
                     objectMOnClickListener = getFieldObject(objectMListenerInfo, "mOnClickListener");
             }
             if ((objectMOnClickListener != null) && (View.OnClickListener.class.isInstance(objectMOnClickListener)))
-                onClickListener = (View.OnClickListener) View.OnClickListener.class.cast(objectMOnClickListener);
+                onClickListener = View.OnClickListener.class.cast(objectMOnClickListener);
         }
         return onClickListener;
     }

@@ -304,14 +304,14 @@ public abstract class HybridActivity extends BaseActivity implements Hybrid,
             CompoundButton.OnCheckedChangeListener listener = null;
             // The current checked-change listener is read by field name, since CompoundButton
             // exposes no public getter for it.
-            Object obj = getFieldObject((CompoundButton) CompoundButton.class
+            Object obj = getFieldObject(CompoundButton.class
                     .cast(view), "mOnCheckedChangeListener");
             if (CompoundButton.OnCheckedChangeListener.class.isInstance(obj)) {
-                listener = (CompoundButton.OnCheckedChangeListener) CompoundButton.OnCheckedChangeListener.class
+                listener = CompoundButton.OnCheckedChangeListener.class
                         .cast(obj);
             }
             if (listener == null) {
-                ((CompoundButton) CompoundButton.class.cast(view))
+                CompoundButton.class.cast(view)
                         .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(
@@ -371,7 +371,7 @@ public abstract class HybridActivity extends BaseActivity implements Hybrid,
         View view = findViewById(HYBRID_VIEW);
         if (view != null) {
             if (HybridView.class.isInstance(view)) {
-                return (HybridView) HybridView.class.cast(view);
+                return HybridView.class.cast(view);
             }
         }
         return null;
@@ -427,11 +427,11 @@ public abstract class HybridActivity extends BaseActivity implements Hybrid,
     private void changeTheme(View view, String theme) {
         if (view != null) {
             if (HybridControl.class.isInstance(view)) {
-                ((HybridControl) HybridControl.class.cast(view)).onThemeChanged(
+                HybridControl.class.cast(view).onThemeChanged(
                         this, theme);
             }
             if (ViewGroup.class.isInstance(view)) {
-                ViewGroup group = (ViewGroup) ViewGroup.class.cast(view);
+                ViewGroup group = ViewGroup.class.cast(view);
                 int count = group.getChildCount();
                 for (int i = 0; i < count; ++i) {
                     changeTheme(group.getChildAt(i), theme);

@@ -47,7 +47,7 @@ public class HybridStackDialogFragment extends DialogFragment  implements Stacka
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (FragmentActivity.class.isInstance(activity)) {
-            this.activity = (FragmentActivity) FragmentActivity.class.cast(activity);
+            this.activity = FragmentActivity.class.cast(activity);
         }
     }
     
@@ -59,7 +59,7 @@ public class HybridStackDialogFragment extends DialogFragment  implements Stacka
         if (this.fragment != null) {
             if (userToken != null) {
                 if (Fragment.FragmentListener.class.isInstance(userToken)) {
-                    this.fragment.setFragmentListener((Fragment.FragmentListener) Fragment.FragmentListener.class.cast(userToken));
+                    this.fragment.setFragmentListener(Fragment.FragmentListener.class.cast(userToken));
                 }
             }
             FragmentTransaction trans = this.fragmentManager.beginTransaction();
@@ -148,7 +148,7 @@ public class HybridStackDialogFragment extends DialogFragment  implements Stacka
             }
             if (clazz != null) {
                 try {
-                    fragment = (Fragment) Fragment.class.cast(clazz
+                    fragment = Fragment.class.cast(clazz
                             .newInstance());
                 }
                 catch (Exception e) {

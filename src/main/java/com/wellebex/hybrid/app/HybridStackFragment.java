@@ -48,7 +48,7 @@ public class HybridStackFragment extends Fragment implements Stackable {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (FragmentActivity.class.isInstance(activity)) {
-			this.activity = (FragmentActivity) FragmentActivity.class.cast(activity);
+			this.activity = FragmentActivity.class.cast(activity);
 		}
 	}
 	
@@ -58,7 +58,7 @@ public class HybridStackFragment extends Fragment implements Stackable {
 		if (this.fragment != null) {
 			if (userToken != null) {
 				if (FragmentListener.class.isInstance(userToken)) {
-					this.fragment.setFragmentListener((FragmentListener) FragmentListener.class.cast(userToken));
+					this.fragment.setFragmentListener(FragmentListener.class.cast(userToken));
 				}
 			}
 			FragmentTransaction trans = this.fragmentManager.beginTransaction();
@@ -139,7 +139,7 @@ public class HybridStackFragment extends Fragment implements Stackable {
 			}
 			if (clazz != null) {
 				try {
-					fragment = (Fragment) Fragment.class.cast(clazz
+					fragment = Fragment.class.cast(clazz
 							.newInstance());
 				}
 				catch (Exception e) {

@@ -84,7 +84,7 @@ public class StackableFragment extends Fragment implements Stackable
 			{
 				// Only a FragmentListener token is attached; any other non-null token is ignored.
 				if(Fragment.FragmentListener.class.isInstance(token))
-					fragment.setFragmentListener((FragmentListener)Fragment.FragmentListener.class.cast(token));
+					fragment.setFragmentListener(Fragment.FragmentListener.class.cast(token));
 			}
 			
 			FragmentManager fragmentManager = this.getChildFragmentManager();

@@ -55,7 +55,7 @@ public class CorePlugin extends Plugin {
             	}
             	
             	if(JSONObject.class.isInstance(o)){
-            		app.getCore().back((JSONObject)JSONObject.class.cast(o));	
+            		app.getCore().back(JSONObject.class.cast(o));	
             	}else{
             		String p =null;
             		if(o!=null){
@@ -79,13 +79,13 @@ public class CorePlugin extends Plugin {
             	hybrid.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						View tabhost = (View)activity.findViewById(ResUtil.getID(activity,"hl_hybrid_tab_host"));
+						View tabhost = activity.findViewById(ResUtil.getID(activity,"hl_hybrid_tab_host"));
 						if(tabhost==null){
 							return;
 						}
 					
 						if(RadioGroup.class.isInstance(tabhost)){
-							RadioGroup rg = (RadioGroup)RadioGroup.class.cast(tabhost);
+							RadioGroup rg = RadioGroup.class.cast(tabhost);
 								
 							if(index>-1&&index<rg.getChildCount()){
 								View tab = rg.getChildAt(index);

@@ -59,7 +59,7 @@ public class HybridTabBar extends LinearLayout implements HybridControl{
         for(int i=count-1; i>-1; i--){
             View view = getChildAt(i);
             if(RadioButton.class.isInstance(view)){
-                RadioButton v = (RadioButton)RadioButton.class.cast(view);
+                RadioButton v = RadioButton.class.cast(view);
                 removeView(v);
                 tabBar.addView(v, 0);
             }

@@ -209,7 +209,7 @@ public class QIIActivity extends QiiFragmentActivity {
 		mTitleWidget.setActivity(this);
 
 		getLayoutInflater().inflate(R.layout.widget_tab_bar_default, mLayout.getFooter());
-		mTabBar = (TabBarGroup) TabBarGroup.class.cast(findViewById(R.id.qii_tabbar_group));
+		mTabBar = TabBarGroup.class.cast(findViewById(R.id.qii_tabbar_group));
 		mTabBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

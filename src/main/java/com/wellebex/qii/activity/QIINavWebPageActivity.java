@@ -105,7 +105,7 @@ public class QIINavWebPageActivity extends QiiHybridFragment {
     }
 
     public void showBackButton(boolean isShow) {
-        QiiPageHeaderWidget titleWidget = (QiiPageHeaderWidget) getTitleWidget();
+        QiiPageHeaderWidget titleWidget = getTitleWidget();
 
         if (titleWidget != null)
             titleWidget.showBackButton(isShow);

@@ -492,15 +492,15 @@ public abstract class QiiHybridActivity extends HybridActivity implements IWeibo
 			View gridView = View.inflate(this,
 					R.layout.qii_share_menu, null);
 
-			View newsgridView = (View) gridView
+			View newsgridView = gridView
 					.findViewById(R.id.qii_btn_share_weibo);
 			newsgridView.setVisibility(View.GONE);
 
-			newsgridView = (View) gridView
+			newsgridView = gridView
 					.findViewById(R.id.qii_btn_share_weixin);
 			newsgridView.setOnClickListener(mOnClickListener);
 
-			newsgridView = (View) gridView
+			newsgridView = gridView
 					.findViewById(R.id.qii_btn_share_weixin_friend);
 			newsgridView.setOnClickListener(mOnClickListener);
 

@@ -315,7 +315,7 @@ public class QiiOtherScanBarCodeShowActivity extends QiiSocialBaseActivity {
         // The dialog is built once and reused, so the text typed earlier remains when it is opened
         // again.
         if (mPopupWindow == null) {
-            View gridView = (View) View.inflate(this, R.layout.qii_qr_code_confirm_dlg, null);
+            View gridView = View.inflate(this, R.layout.qii_qr_code_confirm_dlg, null);
             View saveBtn = gridView.findViewById(R.id.qii_qr_code_save);
             saveBtn.setOnClickListener(mClickListener);
             gridView.findViewById(R.id.qii_qr_code_cancel).setOnClickListener(mClickListener);

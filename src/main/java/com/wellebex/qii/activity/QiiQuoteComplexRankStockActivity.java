@@ -143,7 +143,7 @@ public class QiiQuoteComplexRankStockActivity extends FragmentLightGmu implement
         mContext = getActivity();
         View rankView = inflater.inflate(R.layout.activity_qii_quote_complex_ranking, null);
         mComplexRankContainer = (LinearLayout) rankView.findViewById(R.id.complexRankContainer);
-        mComplexHeadSeptLine = (View) rankView.findViewById(R.id.complexHeadSeptLine);
+        mComplexHeadSeptLine = rankView.findViewById(R.id.complexHeadSeptLine);
 
         // The configuration must be loaded before the navigation headers and table columns are
         // built, because both read viewAttrs.

@@ -184,7 +184,7 @@ public class QiiQuoteFeatureRankStockActivity extends AbstractActivity {
                     return false;
                 }
                 ArrayList<Realtime> realtimes = null;
-                realtimes = (ArrayList<Realtime>) cmd.getMessageData(realtimes);
+                realtimes = cmd.getMessageData(realtimes);
 
                 List<RealtimeViewModel> realtimeViewModels = new ArrayList<RealtimeViewModel>();
                 for (int i = 0; i < realtimes.size(); i++) {

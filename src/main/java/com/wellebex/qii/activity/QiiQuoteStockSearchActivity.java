@@ -113,7 +113,7 @@ public class QiiQuoteStockSearchActivity extends AbstractActivity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final Stock item = (Stock) mList.get(position);
+			final Stock item = mList.get(position);
 			final ViewHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.qii_widget_keyboard_list_item, null);

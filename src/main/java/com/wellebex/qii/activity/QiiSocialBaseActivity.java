@@ -830,7 +830,7 @@ public class QiiSocialBaseActivity extends AbstractActivity {
                 // Keys and values are joined as key=value&..., in HashMap iteration order and
                 // without URL encoding. For example {a=1, b=2} gives "a=1&b=2" after the last & is
                 // cut. A null map gives "".
-                retParam += (String) entry.getKey() + "=" + entry.getValue()
+                retParam += entry.getKey() + "=" + entry.getValue()
                         + "&";
             }
             if (!TextUtils.isEmpty(retParam)) {

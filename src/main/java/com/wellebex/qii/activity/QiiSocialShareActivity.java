@@ -116,7 +116,7 @@ public class QiiSocialShareActivity extends QiiSocialBaseActivity{
 				// wins, and that order is unspecified.
 				Iterator<Map.Entry<String, Object>> iterator = mShareHelpMaps.entrySet().iterator();
 				while(iterator.hasNext()){
-					 Map.Entry<String, Object> entry=(Map.Entry<String, Object>)iterator.next();
+					 Map.Entry<String, Object> entry=iterator.next();
 					 if(entry.getKey().contains("stockcode")){
 						 // The casts assume the matching values are Strings; any other type throws
 						 // ClassCastException here.

@@ -92,12 +92,12 @@ public class CommonLvAdapter_Weibo extends BaseAdapter
 			
 			// Throws if position is outside items, so items must not shrink while the list is
 			// showing them.
-			String userHeadPicUrl = (String) items.get(position).mUserHeadPicUrl;
-			String contentPicUrl = (String) items.get(position).mContentPicUrl;
-			String title = (String) items.get(position).mTitle;
-			String time = (String) items.get(position).mTime;
-			String source = (String) items.get(position).mSource;
-			String mContent = (String) items.get(position).mContent;
+			String userHeadPicUrl = items.get(position).mUserHeadPicUrl;
+			String contentPicUrl = items.get(position).mContentPicUrl;
+			String title = items.get(position).mTitle;
+			String time = items.get(position).mTime;
+			String source = items.get(position).mSource;
+			String mContent = items.get(position).mContent;
 			
 			mStatusTitleTV.setText(title);
 			mStatusTimeTV.setText(time);

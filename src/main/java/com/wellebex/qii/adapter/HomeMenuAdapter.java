@@ -64,7 +64,7 @@ public class HomeMenuAdapter extends BaseAdapter {
 		} else {
 			gridViewItem = (TextView) convertView;
 		}
-		MenuItem menu = (MenuItem) mMenuItems.get(position);
+		MenuItem menu = mMenuItems.get(position);
 		gridViewItem.setText(menu.getTitle(mContext));
 		// The text size is always DimensionUtils.FONT_SIZE_16 in pixels; the size passed to the
 		// constructor does not change it.

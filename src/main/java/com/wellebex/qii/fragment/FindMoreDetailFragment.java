@@ -221,7 +221,7 @@ public class FindMoreDetailFragment extends FragmentLightGmu {
 			// 等级  //星级分数
 			//有些没有等级、星级分数
 			if (findmoredetailaccessJsonobject.getString("grade") != null && !findmoredetailaccessJsonobject.getString("grade").equals("")) {
-				String grade = (String) findmoredetailaccessJsonobject.getString("grade");
+				String grade = findmoredetailaccessJsonobject.getString("grade");
 				ImageView star1 = (ImageView) findmoredetailView.findViewById(R.id.star1);
 				ImageView star2 = (ImageView) findmoredetailView.findViewById(R.id.star2);
 				ImageView star3 = (ImageView) findmoredetailView.findViewById(R.id.star3);
@@ -258,7 +258,7 @@ public class FindMoreDetailFragment extends FragmentLightGmu {
 
 			// 动态添加图片
 			LinearLayout imagesLayout = (LinearLayout) findmoredetailaccessView.findViewById(R.id.imagesLayout);
-			String screenshots = (String) findmoredetailaccessJsonobject.getString("screenshots");
+			String screenshots = findmoredetailaccessJsonobject.getString("screenshots");
 			if (screenshots != null && !screenshots.trim().equals("")) {
 				String baseUrl = CommonApplication.getInstance().getString(R.string.find_more_store_root) + "apps/";
 				String[] imagesUrl;
@@ -316,7 +316,7 @@ public class FindMoreDetailFragment extends FragmentLightGmu {
 		try {
 			// 等级  //星级分数
 			if (findmoredetailaccessJsonobject.getString("grade") != null && !findmoredetailaccessJsonobject.getString("grade").equals("")) {
-				String grade = (String) findmoredetailaccessJsonobject.getString("grade");
+				String grade = findmoredetailaccessJsonobject.getString("grade");
 				ImageView total_star1 = (ImageView) findmoredetailcommentView.findViewById(R.id.total_star1);
 				ImageView total_star2 = (ImageView) findmoredetailcommentView.findViewById(R.id.total_star2);
 				ImageView total_star3 = (ImageView) findmoredetailcommentView.findViewById(R.id.total_star3);
@@ -536,7 +536,7 @@ public class FindMoreDetailFragment extends FragmentLightGmu {
 					public void onClick(View v) {
 						commentLevel = "" + ((Integer) v.getTag() + 1);
 						for (int j = (Integer) v.getTag(); j >= 0; j--) {
-							starContainer.getChildAt((int) j).setBackgroundResource(R.drawable.solidstar);
+							starContainer.getChildAt(j).setBackgroundResource(R.drawable.solidstar);
 						}
 
 						for (int k = (Integer) v.getTag() + 1; k < 5; k++) {

@@ -741,14 +741,14 @@ public class HomeMyStockFragment extends CommonAsyncTaskFragmentBase implements 
 				for (Map.Entry<QiiStockUtils.StockCategory, List<Stock>> entry : map
 						.entrySet()) {
 					dataCenter.loadListRealtime(
-							(Stock[]) entry.getValue()
+							entry.getValue()
 							.toArray(new Stock[] {}), 
 							mHandler,"query_my_stock");
 				}
 			}else if(mOrderType != -1){
 				for(Map.Entry<QiiStockUtils.StockCategory, List<Stock>> entry:map.entrySet())
 				dataCenter.loadRankingStocksData(
-						(Stock[]) entry.getValue().toArray(new Stock[]{}),
+						entry.getValue().toArray(new Stock[]{}),
 						mSortType,
 						mOrderType,
 						mHandler,

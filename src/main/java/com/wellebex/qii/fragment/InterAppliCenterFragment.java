@@ -227,7 +227,7 @@ public class InterAppliCenterFragment extends FragmentBase {
 //						         0 可移动
 //						NewFlag  带入值  1  是新
 //					                     0  非新
-						int arrPosi=(Integer) me.getValue();			
+						int arrPosi=me.getValue();			
 						iconPath = QIIConfig.QII_LOCAL_PATH
 								+ interAppliCenters[arrPosi].getIconurl();
 						ci = new CellInfo(

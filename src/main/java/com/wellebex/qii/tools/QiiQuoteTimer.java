@@ -74,7 +74,7 @@ public final class QiiQuoteTimer {
 	 */
     public static void setTimerInteval(int second){
         if(second > 0) {
-            int newTime = (int)(second * 1000);
+            int newTime = second * 1000;
             if(newTime != S_TIME){
                 S_TIME = newTime;
                 // Posts an extra message; the old pending one still arrives and is ignored if too

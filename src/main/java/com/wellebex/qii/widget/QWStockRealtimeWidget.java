@@ -205,7 +205,7 @@ public class QWStockRealtimeWidget extends LinearLayout {
 		// downInfomation must be non-null when the constructor runs, because its length sizes the
 		// grid.
 		int contentNum = downInfomation.length; // 显示内容的数量
-		int oneLineHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.gridView_oneLine_Height); // 单行的高度
+		int oneLineHeight = context.getResources().getDimensionPixelSize(R.dimen.gridView_oneLine_Height); // 单行的高度
 		// The height is one row height times the number of rows, rounded up, plus 8 pixels. For
 		// example, 7 items in 3 columns give 3 rows, so the height is 3 * oneLineHeight + 8. This
 		// runs once at construction, so a later setDisplayProperty call with a different item

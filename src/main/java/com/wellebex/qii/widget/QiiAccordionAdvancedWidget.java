@@ -69,7 +69,7 @@ public class QiiAccordionAdvancedWidget extends LinearLayout {
 				mOnOpenMoreClickListener.onClick(mConfig.actionPage, QiiAccordionAdvancedWidget.this);
 			} else {
 				QiiActionPage actionPage = mConfig.actionPage;
-				Activity theActivity = (Activity) ActivityManager.getInstance().getCurrentActivity();
+				Activity theActivity = ActivityManager.getInstance().getCurrentActivity();
 				Core.getInstance(theActivity).openPage(actionPage.name, null);
 			}
 		}
@@ -291,7 +291,7 @@ public class QiiAccordionAdvancedWidget extends LinearLayout {
 	 * 跳至沪港通页面
 	 */
 	protected void openHkShanghaiTong() {
-		Activity activity = (Activity) ActivityManager.getInstance().getCurrentActivity();
+		Activity activity = ActivityManager.getInstance().getCurrentActivity();
 		JSONObject param = new JSONObject();
 		try {
 			param.put("title", "沪股通专题");

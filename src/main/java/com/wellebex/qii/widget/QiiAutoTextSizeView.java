@@ -108,7 +108,7 @@ public class QiiAutoTextSizeView extends TextView
             }
             mTextSize--;
             mTextPaint.setTextSize(mTextSize);
-            textWidths = (int)mTextPaint.getTextWidths(text, tempWidths);
+            textWidths = mTextPaint.getTextWidths(text, tempWidths);
             Log.d("xyz", (new StringBuilder("mTextSize=")).append(mTextSize).append("").append(",availableWidth=").append(availableWidth).append(",textWidths=").append(textWidths).toString());
 
         } while(true);

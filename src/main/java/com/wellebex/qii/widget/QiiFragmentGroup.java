@@ -151,7 +151,7 @@ public class QiiFragmentGroup extends LinearLayout {
 		// A parentTabId of 0, or a context that is not an Activity, leaves parentTabView null, and
 		// onCheckedChanged then skips tagging a parent.
 		if(parentTabId!=0 && Activity.class.isInstance(this.getContext())){
-			this.parentTabView = ((Activity)Activity.class.cast(this.getContext())).findViewById(parentTabId);
+			this.parentTabView = Activity.class.cast(this.getContext()).findViewById(parentTabId);
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class QiiFragmentGroup extends LinearLayout {
 			// into it never changes the caller's copy or another tab's arguments.
 			arguments = new Bundle();
 		}else{
-			arguments = (Bundle) Bundle.class.cast(arguments.clone());
+			arguments = Bundle.class.cast(arguments.clone());
 		}
 		
 		if(initPage!=null){
@@ -360,7 +360,7 @@ public class QiiFragmentGroup extends LinearLayout {
 			// When the context is a FragmentActivity its isEnableAnimation flag decides whether
 			// the animations apply; any other context always gets them.
 			if(FragmentActivity.class.isInstance(getContext())){
-				FragmentActivity fa = (FragmentActivity)FragmentActivity.class.cast(getContext());
+				FragmentActivity fa = FragmentActivity.class.cast(getContext());
 				if (fa.isEnableAnimation()) {
 					trans.setCustomAnimations(mAnimIn, mAnimOut);
 				}
@@ -396,7 +396,7 @@ public class QiiFragmentGroup extends LinearLayout {
 		if(view!=null){
 			Object obj = view.getTag(TAG_KEY_SPEC);
 			if(obj!=null && FragmentSpec.class.isInstance(obj)){
-				spec = (FragmentSpec)FragmentSpec.class.cast(obj);
+				spec = FragmentSpec.class.cast(obj);
 			}
 		}
 		return spec;
@@ -433,7 +433,7 @@ public class QiiFragmentGroup extends LinearLayout {
 		
 		//newInstance
 		try {
-			f = (Fragment)Fragment.class.cast(clazz.newInstance());
+			f = Fragment.class.cast(clazz.newInstance());
 			// The instance is cached on the spec, so each spec creates its fragment at most once
 			// after a successful instantiation.
 			spec.fragment = f; 
@@ -453,7 +453,7 @@ public class QiiFragmentGroup extends LinearLayout {
 	public void onCreateFragment(Bundle arguments, Object userToken){
 		// Fragments that do not implement Stackable ignore the request.
 		if(this.currentFragment!=null && Stackable.class.isInstance(this.currentFragment)){
-			Stackable stack = (Stackable)Stackable.class.cast(this.currentFragment);			
+			Stackable stack = Stackable.class.cast(this.currentFragment);			
 			stack.addToStack(arguments, userToken);
 		}
 	}
@@ -486,7 +486,7 @@ public class QiiFragmentGroup extends LinearLayout {
 	 */
 	public int getStackSize(){
 		if(this.currentFragment!=null && Stackable.class.isInstance(this.currentFragment)){
-			Stackable stack = (Stackable)Stackable.class.cast(this.currentFragment);			
+			Stackable stack = Stackable.class.cast(this.currentFragment);			
 			return stack.getStackSize();			
 		}
 		// 0 is returned both when there is no current fragment and when it does not implement

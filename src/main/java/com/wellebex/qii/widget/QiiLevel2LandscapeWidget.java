@@ -42,8 +42,8 @@ public class QiiLevel2LandscapeWidget extends QiiLevel2PortraitWidget {
         TextView totalSelltv1 = (TextView) findViewById(R.id.level2_totalsell1);
 
 
-        ArrayList<Integer> selllist = (mViewModel.getSellPriceList() == null || mViewModel.getSellPriceList().isEmpty()) ? null : ((Realtime.PriceVolumeItem) mViewModel.getSellPriceList().get(0)).entrustQueue;
-        ArrayList<Integer> buylist = (mViewModel.getBuyPriceList() == null || mViewModel.getBuyPriceList().isEmpty()) ? null : ((Realtime.PriceVolumeItem) mViewModel.getBuyPriceList().get(0)).entrustQueue;
+        ArrayList<Integer> selllist = (mViewModel.getSellPriceList() == null || mViewModel.getSellPriceList().isEmpty()) ? null : mViewModel.getSellPriceList().get(0).entrustQueue;
+        ArrayList<Integer> buylist = (mViewModel.getBuyPriceList() == null || mViewModel.getBuyPriceList().isEmpty()) ? null : mViewModel.getBuyPriceList().get(0).entrustQueue;
 
         float stocksPerHand = mViewModel.getStocksPerHand();
         int len;

@@ -285,7 +285,6 @@ public class QiiNeeqTradeQueryListWidget extends LinearLayout {
                 convertViewTemp.setTag(tvs);
             } else {
                 tvs = (TextView[]) convertViewTemp.getTag();
-                tvs = (TextView[]) tvs;
             }
 
             JSONObject data = getItem(position);

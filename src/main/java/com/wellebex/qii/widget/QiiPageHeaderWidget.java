@@ -221,7 +221,7 @@ public class QiiPageHeaderWidget extends RelativeLayout {
      */
     public void setTitle(CharSequence title) {
         if (!TextUtils.isEmpty(title) && title.length() > 20) {
-            title = (CharSequence) title.subSequence(0, 19);
+            title = title.subSequence(0, 19);
         } else if (TextUtils.isEmpty(title)) {
             return;
         }

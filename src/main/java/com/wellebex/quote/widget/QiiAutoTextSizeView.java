@@ -104,7 +104,7 @@ public class QiiAutoTextSizeView extends TextView {
             mTextPaint.setTextSize(mTextSize);
             // getTextWidths returns the character count, not a pixel width, so this comparison is
             // not against measured pixels.
-            textWidths = (int) mTextPaint.getTextWidths(text, widths);
+            textWidths = mTextPaint.getTextWidths(text, widths);
             Log.d("jyj", "mTextSize=" + mTextSize + ",availableWidth=" + availableWidth + ",textWidths=" + textWidths);
         }
     }

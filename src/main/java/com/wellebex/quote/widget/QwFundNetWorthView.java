@@ -216,7 +216,7 @@ public class QwFundNetWorthView extends View {
 			// A sample "yyyy-MM" string sets the label width, so labels whose centre is closer
 			// than half a width to either edge are skipped.
 			float textWidth = DimensionUtils.getTextWidth("2015-08",mPaint);
-			float hafe =  (float)textWidth/ 2;
+			float hafe =  textWidth/ 2;
 			float leftMostX = mFundNetWorthChartRect.left + hafe;
 			float rightMostX = mFundNetWorthChartRect.right - hafe;
 			while (i < _nEndIDX) {
@@ -262,7 +262,7 @@ public class QwFundNetWorthView extends View {
 	 */
 	protected float getSingleItemWidth() {
 		// The "+1" leaves one extra slot, because the curve starts one width in from the left.
-		return (float) (mFundNetWorthChartRect.width() / (_nEndIDX - _nStartIDX + 1.f));
+		return mFundNetWorthChartRect.width() / (_nEndIDX - _nStartIDX + 1.f);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class QwFundNetWorthView extends View {
 
 			float y = 0.f;
 			float x = mFundNetWorthChartRect.left;
-			double width = (double) mChartWidth / (double) (_nEndIDX - _nStartIDX + 1.);
+			double width = (double) mChartWidth / (_nEndIDX - _nStartIDX + 1.);
 
 			mViewModel.getFundNetWorthItem(0);
 
