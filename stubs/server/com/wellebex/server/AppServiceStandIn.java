@@ -2,7 +2,6 @@
  * Stand-in for the app service (R.string.web_server_root): the real server cannot be had.
  * A small HTTP server on 127.0.0.1 that answers "service?reqcode=N" from the data file it is
  * given and the state it keeps (users and their my-stocks change as the app uploads them).
- * Later issues add their reqcodes to answer().
  *
  * Data file (JSON):
  *   userVersion {lastest, lowest}          10001
@@ -13,8 +12,8 @@
  *   stamps [{index, type}]                 170001
  *   trade_data: the trade stand-in's data file; 10003 hands each user one of its accounts of the asked type
  *   recommendations {"stock_type-stock_code": [{id, parent_id, hsid, nike_name, content, create_time,
- *       up_low_flag, reference_price, image, audio}]}   50001/50002/50004/30006 (issue 12), kept as posted
- *   instruments "path of the quote stand-in's instruments.json"   cloud/fundflow (issue 12)
+ *       up_low_flag, reference_price, image, audio}]}   50001/50002/50004/30006, kept as posted
+ *   instruments "path of the quote stand-in's instruments.json"   cloud/fundflow
  *   accounts {phone: {password, hsid}}     login.jsp (sign-in page, stubs/server/app/login.jsp; also servlet/AdminManage, logout)
  *   levels [{level, level_name, point_min, point_max}]   120002 (grade from the user's points)
  *   point_rules {reqcode: {point, describe}}   points 10006 (sign-in) and 140001 (recommend) earn, once a day
@@ -27,7 +26,7 @@
  *   radar_shares [{id, type, latitude, longitude, image, description, nikename, createtime, level_name, content}]
  *                                          100001 (nearby shares, nearest first)
  * Kept from uploads: behaviour actions (777), see behaviours().
- * Social (issue 15): new posts, comments and pictures join the social data; Weibo sign-ins are kept.
+ * Social: new posts, comments and pictures join the social data; Weibo sign-ins are kept.
  */
 package com.wellebex.server;
 
@@ -217,13 +216,13 @@ public class AppServiceStandIn {
             case "170001":
                 d.put("stamps", data.optJSONArray("stamps") == null ? new JSONArray() : data.getJSONArray("stamps"));
                 return ok(d);
-            // quote marks (issue 11)
+            // quote marks
             case "60002":
                 return mark(params);
             case "60001":
                 return featureRanks(params);
 
-            // stock detail (issue 12)
+            // stock detail
             case "150001":
                 // Level-2 purchase check: never granted here, always "not bought" (QiiLevel2Widget status 3)
                 d.put("status", 3);
@@ -287,7 +286,7 @@ public class AppServiceStandIn {
                 d.put("fundflow", fundFlow(params.optString("code")));
                 return ok(d);
 
-            // trade (issue 13)
+            // trade
             case "10003": {
                 String account = user(params.optString("hsid")).length() == 0 ? null
                         : simulationAccount(params.optString("hsid"), params.optString("type"));
@@ -298,7 +297,7 @@ public class AppServiceStandIn {
                 return ok(d);
             }
 
-            // the 我 tab (issue 14)
+            // the 我 tab
             case "10006": // active login after sign-in
             case "140001": // product recommended (shared)
                 if (user(params.optString("hsid")).length() == 0) {
@@ -348,7 +347,7 @@ public class AppServiceStandIn {
                 return ok(d);
             }
             case "40001": { // feedback history of the user (sends start_index, page_size): threads newest first
-                if (!params.has("hsid")) { // the channel list (issue 15) sends no hsid
+                if (!params.has("hsid")) { // the channel list sends no hsid
                     return channelPosts(params);
                 }
                 JSONArray all = data.getJSONArray("feedbacks");
@@ -368,7 +367,7 @@ public class AppServiceStandIn {
                 return ok(d);
             }
             case "40002": { // new feedback (parent_id 0) or a reply to thread parent_id (sends hsid, parent_id, content, image, audio)
-                if (!params.has("hsid")) { // the channels' newest ids (issue 15) send no hsid
+                if (!params.has("hsid")) { // the channels' newest ids send no hsid
                     return channelLastIds();
                 }
                 if (user(params.optString("hsid")).length() == 0 || params.optString("content").trim().isEmpty()) {
@@ -403,7 +402,7 @@ public class AppServiceStandIn {
                 return error("no such feedback");
             }
 
-            // social and news (issue 15)
+            // social and news
             case "20000":
                 return share(params);
             case "20001":
@@ -420,7 +419,7 @@ public class AppServiceStandIn {
                         : socialOk(new JSONObject().put("weibolist", new JSONArray().put(weibo(post))));
             }
 
-            // discover and radar (issue 16)
+            // discover and radar
             case "160001":
                 d.put("activity", data.optJSONArray("activities") == null ? new JSONArray() : data.getJSONArray("activities"));
                 return ok(d);
@@ -432,7 +431,7 @@ public class AppServiceStandIn {
         }
     }
 
-    // issue 13
+    // trade
     private final java.util.Map<String, String> simulationAccounts = new java.util.HashMap<String, String>();
 
     /** The trade account handed to this user before, else the next one of that type in trade_data not yet handed out. */
@@ -456,7 +455,7 @@ public class AppServiceStandIn {
         return simulationAccounts.get(hsid);
     }
 
-    // issue 11
+    // quote marks
     /** Stock marks (60002) in arrival order: {mark_type, stock_code, stock_type, create_time}. */
     private final JSONArray marks = new JSONArray();
 
@@ -501,7 +500,7 @@ public class AppServiceStandIn {
         return ok(new JSONObject().put("featureRanks", ranks));
     }
 
-    // issue 12
+    // stock detail
     private int lastRecommendId;
 
     /** The posts kept for the stock the params name (stock_type, stock_code), oldest first. */
@@ -573,7 +572,7 @@ public class AppServiceStandIn {
         return new JSONObject().put("fields", new JSONArray(fields)).put(code, rows);
     }
 
-    // issue 14
+    // the 我 tab
     /** The sign-in page (login.jsp, see its top): a phone and password of "accounts" redirect to login.jsp?user_token=..&auth_id=..&phone=.. */
     private void loginPage(HttpExchange ex, java.nio.file.Path page, String message) throws IOException {
         java.util.Map<String, String> form = new java.util.HashMap<String, String>();
@@ -670,7 +669,7 @@ public class AppServiceStandIn {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
-    // issue 15: social channels, posts, reposts and comments, my channel, the share upload and the
+    // Social channels, posts, reposts and comments, my channel, the share upload and the
     // Weibo sign-in page. Requests in the HttpManager form carry no serial_number and are answered
     // {content, retcode}; the others (service?reqcode=N) {data} or {error_no}.
 
@@ -988,7 +987,7 @@ public class AppServiceStandIn {
         }
     }
 
-    // issue 16
+    // discover and radar
     /**
      * Radar (100001): the kept shares (data "radar_shares") within params.distance metres of
      * params.latitude/longitude, nearest first, at most params.size, of params.type when given,
