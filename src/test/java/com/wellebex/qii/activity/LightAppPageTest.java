@@ -37,6 +37,14 @@ public class LightAppPageTest {
                 .put(new JSONObject().put("callback", callback).put("param", new JSONObject(param)).toString()).toString();
     }
 
+    /** The discover tab's first banner, the school light app, as the user opens it from the tab host. */
+    private static QiiFragmentActivity schoolPage(AppRun app) throws Exception {
+        QIIActivity main = app.start();
+        AppRun.tab(main, "发现");
+        ((ViewPager) main.findViewById(R.id.discoverViewPager)).getChildAt(0).performClick();
+        return (QiiFragmentActivity) AppRun.follow(5);
+    }
+
     static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
@@ -53,10 +61,7 @@ public class LightAppPageTest {
     @Test
     public void pageCallsReachTheLightAppMethodsAndTheirAnswersComeBack() throws Exception {
         try (AppRun app = new AppRun()) {
-            QIIActivity main = app.start();
-            AppRun.tab(main, "发现");
-            ((ViewPager) main.findViewById(R.id.discoverViewPager)).getChildAt(0).performClick();
-            QiiFragmentActivity page = (QiiFragmentActivity) AppRun.follow(5);
+            QiiFragmentActivity page = schoolPage(app);
             HybridWebView web = page.getHybridView().getWebView();
             assertEquals("http://127.0.0.1:18769/apps/school/index.html", shadowOf(web).getLastLoadedUrl());
 
@@ -123,10 +128,7 @@ public class LightAppPageTest {
     @Test
     public void realtimeAnswersReachTheCallOfTheirStock() throws Exception {
         try (AppRun app = new AppRun()) {
-            QIIActivity main = app.start();
-            AppRun.tab(main, "发现");
-            ((ViewPager) main.findViewById(R.id.discoverViewPager)).getChildAt(0).performClick();
-            QiiFragmentActivity page = (QiiFragmentActivity) AppRun.follow(5);
+            QiiFragmentActivity page = schoolPage(app);
             HybridWebView web = page.getHybridView().getWebView();
             ExposedJsApi js = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
 
