@@ -9,7 +9,7 @@
  *   sites [{name, address}]                80001 (the sites of the asked names)
  *   users {hsid: {nike_name, head_image, mystocks [{stock_code, stock_type}]}}   10004, 30001-30004
  *   notice {content}                       110001
- *   stamps [{index, type}]                 170001
+ *   stamps [{index, type}], stampsVersion  170001 (the red points and their version)
  *   trade_data: the trade stand-in's data file; 10003 hands each user one of its accounts of the asked type
  *   recommendations {"stock_type-stock_code": [{id, parent_id, hsid, nike_name, content, create_time,
  *       up_low_flag, reference_price, image, audio}]}   50001/50002/50004/30006, kept as posted
@@ -215,6 +215,7 @@ public class AppServiceStandIn {
             }
             case "170001":
                 d.put("stamps", data.optJSONArray("stamps") == null ? new JSONArray() : data.getJSONArray("stamps"));
+                d.put("version", data.optString("stampsVersion", "0"));
                 return ok(d);
             // quote marks
             case "60002":

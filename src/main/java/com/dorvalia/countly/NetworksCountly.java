@@ -122,8 +122,9 @@ public class NetworksCountly {
 
             String mac = wifi.getConnectionInfo().getMacAddress();
             // Fallback order: telephony device id, then the Wi-Fi MAC address, then ANDROID_ID,
-            // each used only when the previous one is null or blank.
-            if ((null == device_id || device_id.trim().length() == 0)) {
+            // each used only when the previous one is null or blank. Since Android 6 the MAC
+            // address is a placeholder that every device reports, so it is not used.
+            if ((null == device_id || device_id.trim().length() == 0) && !"02:00:00:00:00:00".equals(mac)) {
                 device_id = mac;
             }
 

@@ -759,7 +759,10 @@ public class HSMenuWebPageActivity extends QiiHybridFragment {
 			result.put("token", QIIConfig.getToken());
 
 			String callback = JsonUtils.getStr(jsonParam, "callback");
-			if (!TextUtils.isEmpty(callback))
+			// Only a page of the light app's own host gets the user's id and token.
+			String pageHost = Uri.parse(String.valueOf(getHybridView().getWebView().getUrl())).getAuthority();
+			String appHost = Uri.parse(String.valueOf(getStartPage())).getAuthority();
+			if (!TextUtils.isEmpty(callback) && TextUtils.equals(pageHost, appHost))
 			{
 				sendSuccessJavascript(callback, result);
 			}

@@ -574,7 +574,7 @@ public class QIIActivity extends QiiFragmentActivity {
 				JSONObject retObj = (JSONObject) msg.obj;
 				if (retObj != null) {
 					try {
-						String tempversion = "0";
+						String tempversion = retObj.getJSONObject("data").optString("version", "0");
 						String localversion = QIIConfig.getConfig("localrpversion");
 						// A missing or empty stored version counts as "0".
 						if (localversion == null || localversion.equals("")) {

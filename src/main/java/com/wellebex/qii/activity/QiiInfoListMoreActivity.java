@@ -139,7 +139,7 @@ public class QiiInfoListMoreActivity extends QiiSocialBaseActivity {
 			} else {
 				mLoadingRequestWidget.loadingMoreFailure();
 			}
-			mLoadingRequestWidget.setVisibility(View.GONE);
+			mLoadingRequestWidget.setVisibility(View.VISIBLE);
 		} else {
 			int len = infoDetailsList.size();
 
@@ -215,7 +215,12 @@ public class QiiInfoListMoreActivity extends QiiSocialBaseActivity {
 	 * @param obj
 	 */
 	protected void parserInfoError(String obj) {
-		mLoadingRequestWidget.loadingRequestDataRefailure(obj);
+		// A failed next page keeps the items already shown.
+		if (mCurrentInfoRequestStatus == InfoRequestStatus.InitRequest) {
+			mLoadingRequestWidget.loadingRequestDataRefailure(obj);
+		} else {
+			mLoadingRequestWidget.loadingMoreFailure();
+		}
 	}
 	
 	Handler infoParserHandler = new Handler(){

@@ -54,10 +54,8 @@ public class QiiNeeqTradeHistoryDealActivity  extends AbstractActivity implement
 			JSONObject jsonObj = msgTran.getMessageData(null);
 			msgTran.getUserInfo();
 			try {
-				// resultList is read before error_no is checked. If a reply has no list, it throws
-				// here and no error alert is shown.
-				JSONArray resultList = jsonObj.getJSONArray("resultList");
 				if ("0".equals(jsonObj.getString("error_no"))) {
+					JSONArray resultList = jsonObj.getJSONArray("resultList");
 					JSONArray datas = new JSONArray();
 					for (int i = 0, len =resultList.length(); i < len; i++) {
 						JSONObject object = resultList.getJSONObject(i);

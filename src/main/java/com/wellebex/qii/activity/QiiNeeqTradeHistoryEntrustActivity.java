@@ -58,10 +58,8 @@ public class QiiNeeqTradeHistoryEntrustActivity extends AbstractActivity impleme
 			msgTran.getUserInfo();
 			try {
 				new ArrayList<String>();
-				// resultList is required even on error. If it is missing, the exception skips both
-				// the clearing of the list and the alert.
-				JSONArray resultList = jsonObj.getJSONArray("resultList");
 				if ("0".equals(jsonObj.getString("error_no"))) {
+					JSONArray resultList = jsonObj.getJSONArray("resultList");
 					// Unlike the deal history, every returned row is shown without filtering.
 					mQiiNeeqTradeQueryListWidget.setDataList(resultList);
 				} else {

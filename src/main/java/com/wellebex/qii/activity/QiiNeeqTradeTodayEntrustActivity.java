@@ -38,11 +38,8 @@ public class QiiNeeqTradeTodayEntrustActivity extends AbstractActivity {
             dataMessage.getUserInfo();
             try {
                 ArrayList<JSONObject> resultListData = new ArrayList<JSONObject>();
-                // "resultList" is read before error_no is checked, so an error reply without that
-                // key ends in the JSONException branch and shows no alert.
-                JSONArray resultList = resultJson.getJSONArray("resultList");
-
                 if ("0".equals(resultJson.getString("error_no"))) {
+                    JSONArray resultList = resultJson.getJSONArray("resultList");
                     mQiiNeeqTradeQueryListWidget.setDataList(resultList);
                 } else {
                     // On failure the list is cleared before the server's error_info is shown, so

@@ -137,12 +137,12 @@ public class QiiOtherFeedBackNewActivity extends QiiSocialBaseActivity {
         mShareBtn.setText("历史");
         mShareBtn.setTextColor(Color.WHITE);
 
-        // This runs on every resume. A saved non-empty draft replaces whatever is in the box,
-        // including a message prefilled in onInitActivity.
+        // This runs on every resume. A saved non-empty draft fills the box only while it is
+        // empty, so neither text being edited nor a message prefilled in onInitActivity is lost.
         String draftBoxContent = (String) HybridApplication.getInstance(this).getCore()
                 .readAppDataForKey("key_save_to_draft_box_feed_back");
 
-        if (!TextUtils.isEmpty(draftBoxContent)) {
+        if (!TextUtils.isEmpty(draftBoxContent) && TextUtils.isEmpty(mCommonInputWidget.getInputContent())) {
             mCommonInputWidget.setInputContent(draftBoxContent);
             mCommonInputWidget.setSelection();
         }
@@ -161,11 +161,11 @@ public class QiiOtherFeedBackNewActivity extends QiiSocialBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // The back key also goes through the draft prompt before the key event is passed on to
-            // super.
+            // The back key goes through the draft prompt and is taken here, so super does not
+            // also call onBackPressed, which would ask a second time.
             case KeyEvent.KEYCODE_BACK:
                 saveDraftBoxSetting();
-                break;
+                return true;
 
             case KeyEvent.KEYCODE_DEL:
                 String inputContent = mCommonInputWidget.getInputContent();

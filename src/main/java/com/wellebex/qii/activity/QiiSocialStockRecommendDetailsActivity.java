@@ -95,9 +95,8 @@ public class QiiSocialStockRecommendDetailsActivity extends HybridActivity {
 
     /**
      * Binds the header and the detail views. The cancel and share buttons get click listeners but
-     * start hidden, so their branches only run if something makes them visible. The source,
-     * repost-count, comment-count and user-picture views are never looked up here, so those fields
-     * stay null.
+     * start hidden, so their branches only run if something makes them visible. The repost and
+     * comment counts are shown on the function buttons' count views.
      */
     private void loadView() {
         mTopTV = (TextView) findViewById(R.id.ShareTopTxt);
@@ -115,6 +114,10 @@ public class QiiSocialStockRecommendDetailsActivity extends HybridActivity {
         mQIISCLANicknameTV = (TextView) findViewById(R.id.QIISCLA_Nickname_TV); // 昵称
         mQIISCLACreateTimeTV = (TextView) findViewById(R.id.QIISCLA_Create_Time_TV); // 创建时间
         mQIISCLAContentTV = (TextView) findViewById(R.id.QIISCLA_Content_TV); // 内容
+        mQIISCLASourceTV = (TextView) findViewById(R.id.QIISCLA_Source_TV); // 来源
+        mQIISCLAUserPicIV = (ImageView) findViewById(R.id.QIISCLA_User_Pic_IV); // 用户头像
+        mQIISCLATransNumberTV = (TextView) findViewById(R.id.SWDFuncBtnTransNumberTV); // 转发
+        mQIISCLACommentNumberTV = (TextView) findViewById(R.id.SWDFuncBtnCommentNumberTV); // 评论
         
         mSWDFuncBtnTransTV = (TextView) findViewById(R.id.SWDFuncBtnTransNumberTV);
         mSWDFuncBtnCommonTV = (TextView) findViewById(R.id.SWDFuncBtnCommentNumberTV);

@@ -524,8 +524,8 @@ public class FindMoreDetailFragment extends FragmentLightGmu {
 	protected AlertDialog mPopupWindow;
 
 	protected void showCommentDlg() {
-		commentLevel = "5";
 		if (mPopupWindow == null) {
+			commentLevel = "5";
 			View commentView = View.inflate(mContext, R.layout.qii_findmoredetail_commentdialog, null);
 			final LinearLayout starContainer = (LinearLayout) commentView.findViewById(R.id.starContainer);
 			for (int i = 0; i < 5; i++) {

@@ -339,7 +339,7 @@ public abstract class QiiHybridFragment extends FragmentLightGmu implements IWei
 	 * Falls back to the GMU config's inputParams, trying "startPage" first and then the
 	 * all-lower-case key.
 	 */
-	private String getStartPage()
+	protected String getStartPage()
 	{
 		String startPage = super.getStartPage(this.getActivity());
 		if(TextUtils.isEmpty(startPage))

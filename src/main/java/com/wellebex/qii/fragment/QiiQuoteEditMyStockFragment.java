@@ -37,6 +37,7 @@ import com.wellebex.quote.net.IDataCenter;
 import com.wellebex.quote.net.QiiDataCenterMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -424,14 +425,15 @@ public class QiiQuoteEditMyStockFragment extends FragmentLightGmu {
 
             if (!TextUtils.isEmpty(stockArrs) && stocklist != null
                     && stocklist.size() > 0) {
-                // The result follows the order of the application's stock list, not the saved
-                // order. A code missing from that list is dropped.
+                // The stocks are taken from the application's stock list and then put in the
+                // saved order. A code missing from that list is dropped.
                 for (Stock fStock : stocklist) {
                     String sCode = fStock.getStockcode();
                     if (!TextUtils.isEmpty(sCode) && stockArrs.contains(sCode)) {
                         dStocks.add(fStock);
                     }
                 }
+                Collections.sort(dStocks, (a, b) -> stockArrs.indexOf(a.getStockcode()) - stockArrs.indexOf(b.getStockcode()));
             }
             mStocks = dStocks;
         } else {

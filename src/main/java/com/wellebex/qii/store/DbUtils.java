@@ -146,8 +146,7 @@ public class DbUtils {
 	}
 
 	private int delete(String tableName, String machineName) {
-		String where = makeWhereStr("t1", "1");
-		return mDb.delete(tableName, where, null);
+		return mDb.delete(tableName, "t1=?", new String[] { machineName });
 	}
 
 	protected String makeWhereStr(String columnName, String value) {

@@ -762,10 +762,9 @@ public class Tool {
 
         int ret = nDefault;
         try {
-            // A "0x" prefix is stripped, but the rest is still parsed in base 10, so "0x12"
-            // returns 12, and "0xff" fails and falls back to nDefault.
+            // A "0x" prefix marks hexadecimal, so "0x12" returns 18 and "0xff" 255.
             if (s.startsWith("0x")) {
-                ret = Integer.parseInt(s.substring(2), 10);
+                ret = Integer.parseInt(s.substring(2), 16);
             } else {
                 ret = Integer.parseInt(s);
             }
@@ -974,8 +973,7 @@ public class Tool {
                         retVal = "-" + retVal;
                     }
                     break;
-                // retVal stays null when isShowList is false, so this case then returns null
-                // instead of the value.
+                // Outside a list the value is returned whole.
                 case 9:
                     if (isShowList) {
                         if (value.length() > 6) {
@@ -983,6 +981,8 @@ public class Tool {
                         } else {
                             retVal = value;
                         }
+                    } else {
+                        retVal = value;
                     }
                     break;
                 case 11: // 取冒号前的部分，并去掉"存管本地"

@@ -141,11 +141,11 @@ public class FeatureSorttingStockModelView extends BaseStockView {
 		setStockCode(tmpCode);
 		setStockName(tmpName);
 		// Unchanged or missing price gets the grey background; otherwise the sign of the percent
-		// string decides, so a null tmpRange would throw here.
+		// string decides, or without one the price against the previous close.
 		if(tmpCurPriceF==0F||tmpCurPriceF==tmpPreclose){
 			setUpDownBg(res.getDrawable(R.drawable.gray_btn));
 		}else{
-		if(tmpRange.startsWith("-")){
+		if(tmpRange != null ? tmpRange.startsWith("-") : tmpCurPriceF < tmpPreclose){
 			setUpDownBg(res.getDrawable(R.drawable.green_minus));
 		}else{
 			setUpDownBg(res.getDrawable(R.drawable.red_plus));

@@ -113,8 +113,9 @@ public class AppRun implements AutoCloseable {
     public static void tab(QIIActivity main, String title) throws InterruptedException {
         TabBarGroup bar = main.findViewById(R.id.qii_tabbar_group);
         for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof TextView && title.equals(((TextView) bar.getChildAt(i)).getText().toString())) {
-                bar.getChildAt(i).performClick();
+            View tab = bar.getRadioButtonAt(i); // a tab with a red point sits in the point's frame
+            if (tab instanceof TextView && title.equals(((TextView) tab).getText().toString())) {
+                tab.performClick();
                 idle(2000);
                 return;
             }

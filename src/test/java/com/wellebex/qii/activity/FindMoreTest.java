@@ -19,6 +19,7 @@ import com.wellebex.qii.R;
 import com.wellebex.qii.tools.QIINotificationHelper;
 import com.wellebex.server.PortalStandIn;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,12 @@ public class FindMoreTest {
             assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
             shown = AppRun.texts(detail.getWindow().getDecorView()).toString();
             assertTrue(shown, shown.contains("3份评论") && shown.contains("1.好用, 分时图清楚"));
+            // the comment dialog again, still showing its four stars: four is what is posted
+            detail.findViewById(R.id.commitComment).performClick();
+            dialog.findViewById(R.id.commentConfirm).performClick();
+            AppRun.idle(3000);
+            JSONArray points = ((JSONObject) ReflectionHelpers.getField(portal, "data")).getJSONArray("points");
+            assertEquals("4", points.getJSONObject(points.length() - 1).getString("pointScore"));
 
             // an app row without its fields (no clientId to ask for) still opens its detail page
             GmuManager.openGmu("gmu://findmoredetail", new JSONObject("{param:{}}"), null);

@@ -8,20 +8,30 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.wellebex.application.base.CommonApplication;
+import com.wellebex.application.base.QIIConfig;
 import com.wellebex.framework.HSMenuWebPageActivity;
 import com.wellebex.hybrid.HybridWebView;
 import com.wellebex.qii.R;
 import com.wellebex.quote.model.Stock;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.cordova.ExposedJsApi;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A light-app page (web_light, HSMenuWebPageActivity) opened from a discover banner: the scripts
@@ -122,6 +132,43 @@ public class LightAppPageTest {
             js.exec("Core", "execMethod", "Core5", method("back", "cb5", "{}"));
             AppRun.idle(500);
             assertTrue(page.isFinishing());
+        }
+    }
+
+    /** Robolectric's web view, keeping every address and script loaded: a call's answer is followed by the call's own. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> loaded = new ArrayList<String>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingWebView.class)
+    public void userInfoGoesOnlyToAPageOfTheLightAppsOwnHost() throws Exception {
+        try (AppRun app = new AppRun()) {
+            MeTab.signedIn();
+            QiiFragmentActivity page = schoolPage(app);
+            HybridWebView web = page.getHybridView().getWebView();
+            ExposedJsApi js = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
+            List<String> loaded = ((RecordingWebView) Shadow.extract(web)).loaded;
+
+            // appcenter.getUserInfo on the school app's own page: the user's token comes back
+            js.exec("Core", "execMethod", "Core1", method("getUserInfo", "cb1", "{}"));
+            String answer = loaded.get(loaded.size() - 2);
+            assertTrue(answer, answer.startsWith("javascript:cordova.callbackFromNative(\"cb1\",true,1,[{\"data\":")
+                    && answer.contains("\"token\":\"" + QIIConfig.getToken() + "\""));
+
+            // the page follows a link to another host, which asks the same: no answer
+            web.loadUrl("http://localhost:18770/elsewhere.html");
+            js.exec("Core", "execMethod", "Core2", method("getUserInfo", "cb2", "{}"));
+            assertEquals("javascript:cordova.callbackFromNative(\"Core2\",true,0,[\"No result\"],false);", loaded.get(loaded.size() - 1));
+            assertEquals("http://localhost:18770/elsewhere.html", loaded.get(loaded.size() - 2));
         }
     }
 

@@ -173,6 +173,9 @@ public class MyStocksSearchTest {
             ListView list = shown.findViewById(R.id.MyStockEditList);
             list.getAdapter().getView(1, null, list).findViewById(R.id.ontopId).performClick();
             assertEquals("[[删除, 000001.SZ, 深发展A], [删除, 600570.SS, 恒远软件]]", AppRun.texts(list).toString());
+            // the page left and come back to keeps the order it saved
+            page.pause().resume();
+            assertEquals("[[删除, 000001.SZ, 深发展A], [删除, 600570.SS, 恒远软件]]", AppRun.texts(list).toString());
             list.getAdapter().getView(1, null, list).findViewById(R.id.delBtn).performClick();
             assertEquals("[[删除, 000001.SZ, 深发展A]]", AppRun.texts(list).toString());
             page.get().getTitleWidget().getBackButton().performClick();

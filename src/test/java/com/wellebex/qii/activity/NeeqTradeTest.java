@@ -256,6 +256,18 @@ public class NeeqTradeTest {
     }
 
     @Test
+    public void aRefusedDealsSearchSaysWhyAndEmptiesTheList() throws Exception {
+        Activity deals = item(login().get(), 3, "历史成交");
+        search(deals, "20261201", "20261209");
+        assertEquals(1, AppRun.texts(deals.findViewById(R.id.dataList)).size());
+        // the stored trade password no longer holds: the server refuses with an error and no list
+        Core.getInstance(CommonApplication.getInstance()).writeAppDataForKey("password", "000000");
+        search(deals, "20261201", "20261209");
+        assertEquals("资金账号或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("[]", AppRun.texts(deals.findViewById(R.id.dataList)).toString());
+    }
+
+    @Test
     public void aConfirmationClosedWithTheBackKeyLeavesLaterWarningsShown() throws Exception {
         Activity buy = item(login().get(), 0, "限价买入");
         pickStock(buy, "830");

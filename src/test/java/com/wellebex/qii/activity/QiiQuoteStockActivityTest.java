@@ -32,6 +32,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,6 +204,43 @@ public class QiiQuoteStockActivityTest {
             Activity more = AppRun.follow(5);
             AppRun.idle(2000);
             assertTrue(shown(more), shown(more).contains("[2026-12-10, 恒远软件研究报告1]"));
+        }
+    }
+
+    @Test
+    public void aFailedNextPageOfTheNewsKeepsThePageShownAndOffersToRetry() throws Exception {
+        // 600570 with 16 news: a full first page of 15, then one more
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(InfoServerStandIn.DEFAULT_DATA)), StandardCharsets.UTF_8));
+        JSONArray news = data.getJSONObject("stocks").getJSONObject("600570").getJSONArray("20103001");
+        for (int i = news.length() + 1; i <= 16; i++) {
+            news.put(new JSONObject().put("id", "600569" + (10 + i)).put("date", "2026-11-" + (10 + i))
+                    .put("title", "恒远软件新闻" + i).put("media", "证券时报").put("content", "<p>" + i + "</p>"));
+        }
+        File more16 = File.createTempFile("info", ".json");
+        more16.deleteOnExit();
+        Files.write(more16.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        data.getJSONObject("stocks").remove("600570");
+        File without = File.createTempFile("info", ".json");
+        without.deleteOnExit();
+        Files.write(without.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+
+        int port = URI.create(QIIConfig.QII_INFO_PATH_NEWS).getPort();
+        try (AppRun app = new AppRun()) {
+            Activity more;
+            try (InfoServerStandIn info = new InfoServerStandIn(port, more16.getPath())) {
+                QiiQuoteStockActivity detail = openRow(app.start(), 0);
+                detail.findViewById(R.id.CommonLoadingMoreTV).performClick();
+                more = AppRun.follow(5);
+                AppRun.idle(2000);
+            }
+            assertTrue(shown(more), shown(more).endsWith("[2026-11-19, 恒远软件新闻9], [加载更多]]"));
+            // the info server no longer knows the stock: the next page is answered with an error
+            try (InfoServerStandIn info = new InfoServerStandIn(port, without.getPath())) {
+                ListView list = (ListView) ((ViewGroup) more.findViewById(R.id.LoadingRequestWidget)).getChildAt(1);
+                list.getAdapter().getView(15, null, list).performClick();
+                AppRun.idle(2000);
+            }
+            assertTrue(shown(more), shown(more).endsWith("[2026-11-19, 恒远软件新闻9], [加载失败, 点击重试]]"));
         }
     }
 

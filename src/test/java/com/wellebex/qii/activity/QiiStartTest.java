@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.wellebex.application.base.CommonApplication;
 import com.wellebex.application.base.QIIConfig;
 import com.wellebex.hybrid.manager.ActivityManager;
 import com.wellebex.hybrid.manager.Core;
+import com.wellebex.hybrid.widget.TabBarButton;
 import com.wellebex.hybrid.widget.TabBarGroup;
 import com.wellebex.qii.R;
 import com.wellebex.qii.tools.QIINotificationHelper;
@@ -184,6 +186,7 @@ public class QiiStartTest {
     @Test
     public void startFindsTheShippedResourcesCurrentAndSendsItsAnalytics() throws Exception {
         try (AppRun app = new AppRun()) {
+            Settings.Secure.putString(CommonApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0d13e4a687");
             app.start();
             // the manifest check passed: no download was tried, so no "下载更新文件失败"
             assertEquals("程序正在进行初始化......", ((TextView) app.splash.findViewById(R.id.splash_text3)).getText().toString());
@@ -191,6 +194,20 @@ public class QiiStartTest {
             assertEquals("RUNTIME", events.get(0).getString("type"));
             assertEquals("AppOpen", events.get(0).getString("pageId"));
             assertEquals("CLIENT", events.get(1).getString("type"));
+            // no SIM, and Wi-Fi gives only its placeholder address: the device is told by its ANDROID_ID
+            assertEquals("5f2b9c0d13e4a687", events.get(1).getString("deviceId"));
+        }
+    }
+
+    @Test
+    public void aNewerRedPointVersionMarksTheTabsOfItsStamps() throws Exception {
+        try (AppRun app = new AppRun()) {
+            QIIActivity main = app.start();
+            // the app service's stamps, of a version newer than none stored: 发现 (index 2) is hot
+            TabBarButton discover = (TabBarButton) ((TabBarGroup) main.findViewById(R.id.qii_tabbar_group)).getRadioButtonAt(2);
+            assertEquals("发现", discover.getText().toString());
+            assertTrue(discover.getRedPointEffect() != null && discover.getRedPointEffect().isShown());
+            assertEquals("HOT", discover.getRedPointEffect().getText().toString());
         }
     }
 

@@ -12,7 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The helpers of qii.tools: the SD-card settings file that keeps "cycle 1" settings.
+ * The helpers of qii.tools: the SD-card settings file that keeps "cycle 1" settings, and the
+ * number parsing that integer settings go through.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLayerToolsTest {
@@ -32,5 +33,12 @@ public class SharedLayerToolsTest {
 		Map<String, String> all = FileUtils.getInstance().getAll();
 		assertEquals("600570", all.get("my_stocks"));
 		assertTrue(!all.containsKey("home_indexs"));
+	}
+
+	@Test
+	public void integerSettingsReadDecimalAndHex() {
+		assertEquals(120, Tool.stringToInt(" 120 ", 0));
+		assertEquals(255, Tool.stringToInt("0xFF", 0));
+		assertEquals(-1, Tool.stringToInt("12a", -1));
 	}
 }
