@@ -31,10 +31,16 @@ import com.wellebex.server.QuoteServerStandIn;
 import com.wellebex.server.ResourceUpdateStandIn;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -107,6 +113,19 @@ public class AppRun implements AutoCloseable {
         QIIActivity main = (QIIActivity) open(next);
         idle(3000);
         return main;
+    }
+
+    /** A stand-in's data file, read to be changed for a test. */
+    public static JSONObject data(String file) throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+    }
+
+    /** A data file holding that data, for a stand-in to start on; gone when the tests end. */
+    public static String dataFile(JSONObject data) throws IOException {
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
     }
 
     /** Taps the tab with that title on the main tab host. */

@@ -24,11 +24,7 @@ import com.wellebex.quote.widget.QwRefreshListBodyWidgetTest;
 import com.wellebex.quote.widget.QwSearchView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -187,12 +183,9 @@ public class MyStocksSearchTest {
 
     @Test
     public void cloudPageMergesOrCoversWithItsButtons() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(AppRun.SERVICE_DATA)), StandardCharsets.UTF_8));
+        JSONObject data = AppRun.data(AppRun.SERVICE_DATA);
         data.getJSONObject("users").getJSONObject("U1000").put("mystocks", stocks("XSHG.esa-600000", "XSHE.esa-000001"));
-        File service = File.createTempFile("service", ".json");
-        service.deleteOnExit();
-        Files.write(service.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        try (AppRun app = new AppRun(service.getPath())) {
+        try (AppRun app = new AppRun(AppRun.dataFile(data))) {
             QIIActivity main = app.start();
             MeTab.signedIn();
             ActivityController<QiiFragmentActivity> page = cloudPage(main);

@@ -19,11 +19,7 @@ import com.wellebex.qii.R;
 import com.wellebex.qii.tools.QiiSsContant;
 import com.wellebex.server.InfoServerStandIn;
 
-import java.io.File;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import com.wellebex.application.base.QIIConfig;
 
@@ -140,17 +136,14 @@ public class NewsTest {
     @Test
     public void anItemTheServerHasNoContentForTellsTheLoadFailedAndOpensNothing() throws Exception {
         // the newest headline without its content: the server answers its details with error_no
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(InfoServerStandIn.DEFAULT_DATA)), StandardCharsets.UTF_8));
+        JSONObject data = AppRun.data(InfoServerStandIn.DEFAULT_DATA);
         org.json.JSONArray headlines = data.getJSONObject("lists").getJSONArray("20104001");
         for (int i = 0; i < headlines.length(); i++) {
             if ("医药板块交投清淡".equals(headlines.getJSONObject(i).getString("title"))) {
                 headlines.getJSONObject(i).remove("content");
             }
         }
-        File file = File.createTempFile("info", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        try (AppRun app = new AppRun(); InfoServerStandIn info = info(file.getPath())) {
+        try (AppRun app = new AppRun(); InfoServerStandIn info = info(AppRun.dataFile(data))) {
             Activity home = home(app.start());
             ((ViewGroup) group(home, "Headlines").findViewById(R.id.exandableCollapseContains)).getChildAt(0).performClick();
             AppRun.idle(2000);

@@ -24,11 +24,7 @@ import com.wellebex.quote.viewmodel.KlineViewModel;
 import com.wellebex.quote.widget.QwGeneralRefreshListWidget;
 import com.wellebex.server.InfoServerStandIn;
 
-import java.io.File;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -210,24 +206,20 @@ public class QiiQuoteStockActivityTest {
     @Test
     public void aFailedNextPageOfTheNewsKeepsThePageShownAndOffersToRetry() throws Exception {
         // 600570 with 16 news: a full first page of 15, then one more
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(InfoServerStandIn.DEFAULT_DATA)), StandardCharsets.UTF_8));
+        JSONObject data = AppRun.data(InfoServerStandIn.DEFAULT_DATA);
         JSONArray news = data.getJSONObject("stocks").getJSONObject("600570").getJSONArray("20103001");
         for (int i = news.length() + 1; i <= 16; i++) {
             news.put(new JSONObject().put("id", "600569" + (10 + i)).put("date", "2026-11-" + (10 + i))
                     .put("title", "恒远软件新闻" + i).put("media", "证券时报").put("content", "<p>" + i + "</p>"));
         }
-        File more16 = File.createTempFile("info", ".json");
-        more16.deleteOnExit();
-        Files.write(more16.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        String more16 = AppRun.dataFile(data);
         data.getJSONObject("stocks").remove("600570");
-        File without = File.createTempFile("info", ".json");
-        without.deleteOnExit();
-        Files.write(without.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        String without = AppRun.dataFile(data);
 
         int port = URI.create(QIIConfig.QII_INFO_PATH_NEWS).getPort();
         try (AppRun app = new AppRun()) {
             Activity more;
-            try (InfoServerStandIn info = new InfoServerStandIn(port, more16.getPath())) {
+            try (InfoServerStandIn info = new InfoServerStandIn(port, more16)) {
                 QiiQuoteStockActivity detail = openRow(app.start(), 0);
                 detail.findViewById(R.id.CommonLoadingMoreTV).performClick();
                 more = AppRun.follow(5);
@@ -235,7 +227,7 @@ public class QiiQuoteStockActivityTest {
             }
             assertTrue(shown(more), shown(more).endsWith("[2026-11-19, 恒远软件新闻9], [加载更多]]"));
             // the info server no longer knows the stock: the next page is answered with an error
-            try (InfoServerStandIn info = new InfoServerStandIn(port, without.getPath())) {
+            try (InfoServerStandIn info = new InfoServerStandIn(port, without)) {
                 ListView list = (ListView) ((ViewGroup) more.findViewById(R.id.LoadingRequestWidget)).getChildAt(1);
                 list.getAdapter().getView(15, null, list).performClick();
                 AppRun.idle(2000);
@@ -261,13 +253,10 @@ public class QiiQuoteStockActivityTest {
 
     @Test
     public void fundShowsItsNetValueChart() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(AppRun.SERVICE_DATA)), StandardCharsets.UTF_8));
+        JSONObject data = AppRun.data(AppRun.SERVICE_DATA);
         data.getJSONObject("users").getJSONObject("U1000").getJSONArray("mystocks")
                 .put(new JSONObject().put("stock_code", "501001").put("stock_type", "XSHG.EU"));
-        File service = File.createTempFile("service", ".json");
-        service.deleteOnExit();
-        Files.write(service.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        try (AppRun app = new AppRun(service.getPath()); InfoServerStandIn info = info()) {
+        try (AppRun app = new AppRun(AppRun.dataFile(data)); InfoServerStandIn info = info()) {
             signIn();
             QiiQuoteStockActivity fund = openRow(app.start(), 2);
             assertTrue(shown(fund), shown(fund).startsWith("[恒远稳健基金(501001.SS)"));
